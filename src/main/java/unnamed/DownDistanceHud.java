@@ -1,0 +1,367 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class DownDistanceHud extends Screen2{
+
+	private Sprite titleLabel, clockFrame, downDistanceLabel, quarterLabel, teamLabel;
+	private TextLabel downDistanceText, gameClockText, playClockText;
+	private StringBuffer statusBuffer;
+	private RectShape greenbar; 
+	private boolean panelRaised, clockRunning, playClockRunning;
+	private int phase, tick;
+	private long clockvalue;
+
+	private GameManager game;
+	private PlayerData gameData;
+	
+	private MatchScreen matchScreen;
+
+	/**
+	 * Values are read in a fixed order that must match the resource data.
+	 */
+	public final void init ( ResourceTokenizer data) throws Exception {
+		dirty = true;
+		state = data.readInt();
+		time = data.readInt();
+		active = data.readBoolean();
+		phase = data.readInt();
+		titleLabel = (Sprite)GameHost.context.getResource( data.readInt());
+		greenbar = (RectShape)GameHost.context.getResource( data.readInt());
+		teamLabel = (Sprite)GameHost.context.getResource( data.readInt());
+		clockFrame = (Sprite)GameHost.context.getResource( data.readInt());
+		downDistanceLabel = (Sprite)GameHost.context.getResource( data.readInt());
+		quarterLabel = (Sprite)GameHost.context.getResource( data.readInt());
+		downDistanceText = (TextLabel)GameHost.context.getResource( data.readInt());
+		gameClockText = (TextLabel)GameHost.context.getResource( data.readInt());		
+		playClockText = (TextLabel)GameHost.context.getResource( data.readInt());	
+		
+		game = GameManager.getInstance();
+		clockvalue = System.currentTimeMillis();
+
+		clockRunning = false;
+		playClockRunning = false;
+		gameData = game.gameData;		
+		gameData.spawnChance = game.gameData.spawnChance;
+		
+		tick = 0 ;
+		statusBuffer = new StringBuffer(10);
+		
+		
+		matchScreen = (MatchScreen) GameHost.context.getResource(-9999);
+		
+		//align clock on screen
+		
+		clockFrame.posX = GameHost.context.getWidth() - clockFrame.getFrameWidth() - 2;
+		clockFrame.posY = GameHost.context.getHeight() - clockFrame.getFrameHeight() - 36;
+
+				((TextLabel2) this.playClockText).x = ((Sprite) this.clockFrame).posX + 2 + 5;
+		((TextLabel2) this.playClockText).y = ((Sprite) this.clockFrame).posY + 6;
+		
+		panelRaised = true;	
+
+		GameHost.midlet.collectGarbage();
+	
+		// Both calls are needed because panelRaised was just set true. The false call drops the
+		// bar and the true call raises it again, so the reset branch runs and lays out every label
+		// against greenbar.
+		setPanelRaised(false);
+		setPanelRaised(true);
+		
+		
+	}
+	
+	public final void hideOrShow () throws Exception{
+		GameHost.context.showEntity ( titleLabel, true);
+		GameHost.context.showEntity ( greenbar, true);
+		GameHost.context.showEntity ( teamLabel, true);
+		GameHost.context.showEntity ( clockFrame, true);
+		GameHost.context.showEntity ( downDistanceLabel, true);
+		GameHost.context.showEntity ( quarterLabel, true);
+		GameHost.context.showEntity ( downDistanceText, true);
+		
+		GameHost.context.showEntity ( gameClockText, true);			
+		GameHost.context.showEntity ( playClockText, true);		
+	}
+	
+
+	public final void update ()  throws Exception {
+
+		// Nothing ticks while matchScreen.state is 1.
+		if ( 1 != matchScreen.state ) {	
+		
+			long actT = System.currentTimeMillis() ;
+			
+			
+			// Only one step is counted per pass, however much time has passed. After a 3 s stall
+			// the clocks drop by 1, not 3.
+			if ( actT > clockvalue + 1000 ) {
+				clockvalue = actT;
+				if ( clockRunning ) {
+					gameData.tickDelay--;
+					// The counter may dip to -1. It is clamped to 0, the clock stops, and event
+					// 1020 is posted once (1 = game clock, 2 = play clock).
+					if ( 0 > gameData.tickDelay ) {
+
+						gameData.tickDelay = 0;
+						gameData.soundOn = false;
+						clockRunning = false;
+						GameHost.context.postEvent (new CoreEvent ( 1020, 1, state ));					
+					}
+				
+					if ( null != gameClockText ) {
+						// Seconds become m:ss, so 125 shows "2:05".
+						int ss = ( gameData.tickDelay % 60 );
+						statusBuffer.delete(0,statusBuffer.length());
+						statusBuffer.append( gameData.tickDelay / 60 );
+						statusBuffer.append( ':' );
+						if (10 > ss)
+							statusBuffer.append( '0' );
+						statusBuffer.append( ss );
+						
+						gameClockText.setText( statusBuffer.toString() );
+		
+					}
+				}
+				
+				if ( playClockRunning ) {
+					gameData.spawnChance--;
+					if ( 0 > gameData.spawnChance ) {
+						gameData.spawnChance = 0;
+						gameData.vibrateOn = false;
+						playClockRunning = false;
+						GameHost.context.postEvent (new CoreEvent ( 1020, 2, state ));					
+					}
+					if ( null != playClockText )
+						playClockText.setText( Integer.toString( gameData.spawnChance % 61 ) );
+				}
+			
+				// cycle the banner text: down and distance, ball position, score
+				if ( active ) {
+					tick--;
+					// With tick reset to 1, the banner advances on every one-second step. Setting
+					// tick to 0 elsewhere makes the next step advance it at once.
+					if ( 0 >= tick ) {
+						tick = 1;
+						// The phase names what is shown next. Leaving 1 shows down and distance,
+						// leaving 2 shows ball position, leaving 3 shows the score.
+						if ( 1 == phase ) {
+							phase = 2;
+							if ( null != downDistanceText) {
+							
+								statusBuffer.delete(0,statusBuffer.length());
+								
+								switch ( gameData.level ) {
+									case 1:{ statusBuffer.append( "1ST AND " ); } break;
+									case 2:{ statusBuffer.append( "2ND AND " ); } break;
+									case 3:{ statusBuffer.append( "3RD AND " ); } break;
+									case 4:{ statusBuffer.append( "4TH AND " ); } break;
+								}
+								// Either of these energy values selects goal-to-go text. A bar
+								// wider than 140 px gets full words, a narrower one gets
+								// abbreviations.
+								if ( 6553600 == gameData.energy || 0 == gameData.energy ) { 
+									statusBuffer.append( ( 140 < greenbar.width ) ? "GOAL" : "GL" ); 
+								} else if ( 0 < gameData.startCount) { 
+									statusBuffer.append( gameData.startCount ); 
+								} else { 
+									statusBuffer.append( ( 140 < greenbar.width ) ? "INCHES" : "IN" ); 
+								}
+								downDistanceText.setText( statusBuffer.toString() );
+							}
+							
+						} else if ( 2 == phase ) {
+							phase = 3;
+							
+							if ( null != downDistanceText ) {
+								// Position is mirrored past midfield and floored at 1, so 70 shows
+								// "BALL ON 30" and 0 shows "BALL ON 1".
+								int pos = gameData.maxHealth;
+								if ( 50 < pos )
+									pos = 100 - pos;		
+								if ( 1 >= pos )
+									pos = 1;
+								downDistanceText.setText( new StringBuffer().append( "BALL ON " ).append( pos ).toString() );
+							}
+						} else {
+							phase = 1;
+							if ( null != downDistanceText ) {
+							
+								if ( null != downDistanceLabel ) {
+									downDistanceLabel.posX = ((TextLabel2)downDistanceText).x - ( downDistanceLabel.getFrameWidth() + 1 );
+								}
+								// In mode 1 the home part is set first only to read its width. The
+								// label is moved just past it before the full score replaces the
+								// text.
+								if ( 1 == gameData.mode ) {
+									downDistanceText.setText( new StringBuffer().append( game.homeRoster.name ).append( ' ' ).append( gameData.bestScore ).append( ' ' ).toString() );	
+									
+									if ( null != downDistanceLabel ) {
+										downDistanceLabel.posX += ((TextLabel2)downDistanceText).width + ( downDistanceLabel.getFrameWidth() + 1 );
+									}							
+								}
+								downDistanceText.setText( new StringBuffer().append( game.homeRoster.name ).append( ' ' ).append( gameData.bestScore ).append( "  " ).append( game.awayRoster.name ).append( ' ' ).append( gameData.score ).toString() );							
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public final void render ( Graphics g ) throws Exception {
+		if ( active ) {
+		 	switch( phase ) {
+		 		case 1:{
+		 			downDistanceText.active = true;
+		 			// Speed 1 to 4 selects frames 0 to 3, and any higher speed selects frame 4.
+		 			quarterLabel.frame = ( 5 > gameData.speed )? ( gameData.speed - 1 ) : 4;
+		 			quarterLabel.active = true;
+		 			gameClockText.active = true;		 			
+					downDistanceLabel.active = true;
+				} break;
+				case 2:
+				case 3:{
+		 			downDistanceText.active = true;
+		 			quarterLabel.frame = ( 5 > gameData.speed )? ( gameData.speed - 1 ) : 4;
+		 			quarterLabel.active = true;
+		 			gameClockText.active = true;		 			
+					downDistanceLabel.active = false;
+				} break;
+			}
+		}
+	}
+
+	public final void resetPlay () {
+		tick = 0;
+		phase = 1;
+		if ( null != downDistanceText ) {	
+			statusBuffer.delete(0,statusBuffer.length());
+			// When extraA is 4, the down text is left empty.
+			if ( 4 != matchScreen.gameState.extraA ) {
+				switch ( gameData.level ) {
+					case 1:{ statusBuffer.append( "1ST AND " ); } break;
+					case 2:{ statusBuffer.append( "2ND AND " ); } break;
+					case 3:{ statusBuffer.append( "3RD AND " ); } break;
+					case 4:{ statusBuffer.append( "4TH AND " ); } break;
+				}
+				if ( 0 < gameData.startCount ) { 
+					statusBuffer.append( gameData.startCount ); 
+				} else { 
+					statusBuffer.append( ( 140 < greenbar.width ) ? "INCHES" : "IN" ); 
+				}
+			}
+			downDistanceText.setText( statusBuffer.toString() );
+		}
+		
+		// Unlike update, this dereferences both clock labels without a null check, so they must
+		// exist.
+		playClockText.setText( Integer.toString( gameData.spawnChance % 61 ) );
+		int ss = ( gameData.tickDelay % 60 );
+		statusBuffer.delete(0,statusBuffer.length());
+		statusBuffer.append( gameData.tickDelay / 60 );
+		statusBuffer.append( ':' );
+		if (10 > ss)
+			statusBuffer.append( '0' );
+		statusBuffer.append( ss );
+		
+		gameClockText.setText( statusBuffer.toString() );		
+	}
+
+	public final void setActive ( boolean set) {
+		active = set;
+		setClockVisible( active );
+		titleLabel.active = active;
+		greenbar.active = active;
+		teamLabel.active = active;
+		downDistanceLabel.active = active;
+		quarterLabel.active = active;
+		downDistanceText.active = active;
+		gameClockText.active = active;	
+		tick = 0;
+		phase = 1;
+	}
+	
+	public final void resetGameClock () {
+		gameData.tickDelay = gameData.extraDelay;
+		if ( null != gameClockText ) {
+			int ss = ( gameData.tickDelay % 60 );
+			statusBuffer.delete(0,statusBuffer.length());
+			statusBuffer.append( gameData.tickDelay / 60 );
+			statusBuffer.append( ':' );
+			if (10 > ss)
+				statusBuffer.append( '0' );
+			statusBuffer.append( ss );
+			
+			gameClockText.setText( statusBuffer.toString() );
+
+		}
+	}
+	
+	public final int getGameClockSeconds () {
+		return gameData.tickDelay;	
+	}
+
+	/**
+	 * The base time is reset so the first decrement comes a full second after starting.
+	 */
+	public final void startGameClock () {
+		clockvalue = System.currentTimeMillis();
+		clockRunning = true;
+		gameData.soundOn = true;
+	}
+
+	public final void stopGameClock () {
+		clockRunning = false;
+		gameData.soundOn = false;
+	}
+	
+	public final void setClockVisible ( boolean set) {
+		if ( null != clockFrame ) {
+			clockFrame.active = set;
+		}
+		
+		if ( null != playClockText ) {
+			playClockText.active = set;
+		}
+	}
+	
+	/**
+	 * The byte argument limits the play clock start to -128..127.
+	 */
+	public final void startPlayClock ( byte value) {
+		gameData.spawnChance = value;
+		gameData.vibrateOn = true;
+		playClockRunning = true;
+	}
+	
+	public final void stopPlayClock () {
+		playClockRunning =false;
+		gameData.vibrateOn = false;
+	}
+
+	public final void setPanelRaised ( boolean set) {
+		boolean reset = false;
+		if ( ( ! set ) && panelRaised ) {
+			titleLabel.active = false; 
+			// Lowered, the bar sits 14 px above the bottom with the title hidden. Raising it does
+			// not show the title again.
+			greenbar.y = GameHost.context.getHeight() - greenbar.height - 14;
+			panelRaised = false;
+			reset = true;
+		} else if ( set && !panelRaised ) {
+			greenbar.y = 6;
+			panelRaised = true;
+			reset = true;
+		}
+		if ( reset) {
+			teamLabel.posY = 	greenbar.y + 2;
+			// Vertical centring: a 20 px bar and an 8 px frame give an offset of 10 - 4 = 6.
+			downDistanceLabel.posY = 	greenbar.y + ( ( greenbar.height >> 1) - ( downDistanceLabel.getFrameHeight() >> 1 ) );
+			quarterLabel.posY = 	greenbar.y + 4;
+			downDistanceText.y = (greenbar.y + ( ( greenbar.height >> 1) - ( downDistanceText.getFontHeight() >> 1 ) ) );
+			gameClockText.y = teamLabel.posY + ( (teamLabel.getFrameHeight() >> 1) - (gameClockText.getFontHeight() >> 1) + 1 );			
+		}
+	}
+
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public class TextRecord
+{
+    public byte type;
+    public String text;
+    public byte flags;
+    
+    public final void read(final Reader in)
+    {
+        type = (byte)in.readInt();
+        text = in.readToken();
+        flags = (byte)in.readInt();
+    }
+    
+    /**
+     * Records are separated by '$'. Fields inside one record are read with newline as the
+     * delimiter, and '$' is restored before the next record is searched. The loop ends when no
+     * further delimiter is found (-1).
+     */
+    public static final Vector loadRecords(String path)
+     throws IOException
+    {
+        Vector records = new Vector(10);
+        Reader in = new Reader();
+        in.openResource(path);
+        int pos = in.nextDelimiterIndex();
+        for(;-1 != pos;pos = in.nextDelimiterIndex())
+        {
+            TextRecord next = new TextRecord();
+            in.setDelimiter((char)10);
+            next.read(in);
+            in.setDelimiter('$');
+            records.addElement(next);
+        }
+        return records;
+    }
+    
+    /**
+     * Matches on each record's flags field, not its type field. Input order is kept.
+     */
+    public static final Vector filterByFlag(
+      byte type, Vector byflag)
+    {
+        Vector filtered = new Vector();
+        final int count = byflag.size();
+        for(int e = 0;e < count; ++e)
+        {
+            TextRecord next = 
+             (TextRecord)byflag.elementAt(e);
+            if(type == next.flags)
+            {
+                filtered.addElement(next);
+            }
+        }
+        return filtered;
+    }
+}
