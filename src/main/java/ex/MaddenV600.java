@@ -16,23 +16,23 @@ import unnamed.ResultScreen;
 import unnamed.Enemy;
 import unnamed.SceneLayer;
 import unnamed.BackgroundFill;
-import unnamed.Trigger;
+import unnamed.CountdownTimer;
 import unnamed.AnimatedSequence;
-import unnamed.Target;
-import unnamed.Reader;
+import unnamed.Team;
+import unnamed.ResourceTokenizer;
 import unnamed.EllipseShape;
 import unnamed.LevelController;
 import unnamed.PolygonShape;
 import unnamed.DownDistanceHud;
-import unnamed.GameSession;
+import unnamed.GameManager;
 import unnamed.LineShape;
-import unnamed.Engine;
+import unnamed.GameHost;
 import unnamed.ItemRow;
 import unnamed.TimedSequence;
 import unnamed.ChoiceItem;
 import unnamed.MainScreen;
-import unnamed.Core;
-import unnamed.TextBox;
+import unnamed.SceneCanvas;
+import unnamed.TextLabel;
 import unnamed.TopicMenu;
 import unnamed.Player2;
 import unnamed.NullScene;
@@ -40,12 +40,12 @@ import unnamed.Gauge2;
 import unnamed.ValueNode;
 import unnamed.DelayTimer;
 import unnamed.PlayScreen;
-import unnamed.Level;
-import unnamed.Entity;
+import unnamed.MatchScreen;
+import unnamed.Sprite;
 import unnamed.BitmapFont;
 import unnamed.MenuItem;
-import unnamed.Sprite;
-import unnamed.Panel;
+import unnamed.TextLabel2;
+import unnamed.RectShape;
 import unnamed.SpriteSet;
 import unnamed.Component;
 import unnamed.TeamSelectScreen;
@@ -76,15 +76,15 @@ public class MaddenV600 extends ClassicApp
     /**
      * Key codes above 12 pass through as they are; lower codes go through the canvas game action.
      * A result of 0 or above 12 falls back to the table below, keyed on the raw code. Any code not
-     * in the table is returned unchanged. Returns -1 until Engine.core exists.
+     * in the table is returned unchanged. Returns -1 until GameHost.context exists.
      */
     public int mapKeyToMCORE(int keyCode)
     {
         int keyEvent = -1; // Mapped event
-        if(null != Engine.core)
+        if(null != GameHost.context)
         {
             // Example: code 21 is above 12, so it is kept, then remapped to -6 by the table.
-            keyEvent = (12 < keyCode) ? keyCode : Engine.core.getGameAction(keyCode);
+            keyEvent = (12 < keyCode) ? keyCode : GameHost.context.getGameAction(keyCode);
             // Fix custom device keys...
             if(0 == keyEvent  || 
                12 < keyEvent)
@@ -113,21 +113,21 @@ public class MaddenV600 extends ClassicApp
         return keyEvent;
     }
     
-    public Core createMCORE() 
+    public SceneCanvas createMCORE() 
             throws Exception 
     { 
-        return new Core(this);
+        return new SceneCanvas(this);
     }
     
     public Component createMain()
             throws Exception
     {
         Component main;
-        final GameSession session = new GameSession();
-        // Reader.charset is static: set here before opening, it stays in effect for every later
-        // Reader.
-        Reader.charset = "ISO-8859-1";
-        Reader file = new Reader();
+        final GameManager session = new GameManager();
+        // ResourceTokenizer.charset is static: set here before opening, it stays in effect for every later
+        // ResourceTokenizer.
+        ResourceTokenizer.charset = "ISO-8859-1";
+        ResourceTokenizer file = new ResourceTokenizer();
         file.openResource(getResourcePath("default.txt"));
         session.update(file);
         main = session;
@@ -156,7 +156,7 @@ public class MaddenV600 extends ClassicApp
         else if("co.Font".equals(classname))
             obj = new BitmapFont();
         else if("co.FontText".equals(classname))
-            obj = new TextBox();
+            obj = new TextLabel();
         else if("co.FrameTimer".equals(classname))
             obj = new DelayTimer();
         else if("co.Gauge".equals(classname))
@@ -166,13 +166,13 @@ public class MaddenV600 extends ClassicApp
         else if("co.Poly".equals(classname))
             obj = new PolygonShape();
         else if("co.Rect".equals(classname))
-            obj = new Panel();
+            obj = new RectShape();
         else if("co.Sprite".equals(classname))
-            obj = new Entity();
-        else if("co.Text".equals(classname))
             obj = new Sprite();
+        else if("co.Text".equals(classname))
+            obj = new TextLabel2();
         else if("co.Timer".equals(classname))
-            obj = new Trigger();
+            obj = new CountdownTimer();
         else if("fm.Form".equals(classname))
             obj = new ItemRow();
         else if("fm.ScrollBar".equals(classname))
@@ -196,7 +196,7 @@ public class MaddenV600 extends ClassicApp
         else if("gm.Field".equals(classname))
             obj = new SceneLayer();
         else if("gm.Game".equals(classname))
-            obj = new Level();
+            obj = new MatchScreen();
         else if("gm.KickMeter".equals(classname))
             obj = new LevelController();
         else if("gm.MultiPoly".equals(classname))
@@ -206,7 +206,7 @@ public class MaddenV600 extends ClassicApp
         else if("gm.Scoreboard".equals(classname))
             obj = new DownDistanceHud();
         else if("gm.Team".equals(classname))
-            obj = new Target();
+            obj = new Team();
         else if("mn.ExhibitionMan".equals(classname))
             obj = new MainScreen();
         else if("mn.PlaySelectMan".equals(classname))

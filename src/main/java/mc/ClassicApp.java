@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.Engine;
-import unnamed.Core;
+import unnamed.GameHost;
+import unnamed.SceneCanvas;
 import unnamed.Platform;
 import unnamed.Component;
 
@@ -38,7 +38,7 @@ public abstract class ClassicApp extends MIDlet implements Platform
     {
         // Registers the single app instance globally before the subclass constructor sets its
         // parameters.
-        Engine.app = this;
+        GameHost.midlet = this;
     }
     
     public void displayError(String errormsg)
@@ -63,19 +63,19 @@ public abstract class ClassicApp extends MIDlet implements Platform
             if(null == display)
             {
                 // First time make app:
-                Engine.core = createMCORE();
-                gameThread = Engine.core.startThread();
+                GameHost.context = createMCORE();
+                gameThread = GameHost.context.startThread();
 
                 // Create canvas:
                 display = Display.getDisplay(this);
                 // The core must be a Canvas; otherwise the cast throws, and the catch below
                 // reports it as a failed startup.
-                display.setCurrent((Canvas)Engine.core);
+                display.setCurrent((Canvas)GameHost.context);
             }
             else
             {
                 // Just start thread...
-                gameThread = Engine.core.startThread();
+                gameThread = GameHost.context.startThread();
             }
         }
         catch(Exception error)
@@ -88,7 +88,7 @@ public abstract class ClassicApp extends MIDlet implements Platform
     public final void pauseApp()
     {
         // Cause pause of app:
-        Engine.core.pause();
+        GameHost.context.pause();
     }
     
     /**
@@ -97,9 +97,9 @@ public abstract class ClassicApp extends MIDlet implements Platform
      */
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException 
     {
-        if(null != Engine.core)
+        if(null != GameHost.context)
         {
-            Engine.core.stop();
+            GameHost.context.stop();
             try
             {
                 gameThread.join();
@@ -156,7 +156,7 @@ public abstract class ClassicApp extends MIDlet implements Platform
     public abstract Component makeObject(String classname) throws Exception;
     public abstract Font getSystemFont();
     public abstract void useFullScreen(Canvas screen);
-    public abstract Core createMCORE() throws Exception;
+    public abstract SceneCanvas createMCORE() throws Exception;
     public abstract Component createMain() throws Exception;
     public abstract int mapKeyToMCORE(int keyCode);
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BackgroundFill extends Screen2 {
+public class BackgroundFill extends Component {
 
     public int fillColor;
 

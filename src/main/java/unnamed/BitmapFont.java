@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Bitmap font: glyph i draws the character at position i of charset.
  */
 public class BitmapFont
-  extends Screen2
+  extends Component
 {
   public Image[] glyphs;
   public String charset;
@@ -19,7 +19,7 @@ public class BitmapFont
   {
     this.dirty = false;
     this.stateIndex = tokenizer.readInt();
-    this.glyphs = PakImageLoader.loadFrames(GameHost.midlet.getResourcePath(tokenizer.readToken()), tokenizer.readInt());
+    this.glyphs = ImageLoader.loadFrames(GameHost.midlet.getResourcePath(tokenizer.readToken()), tokenizer.readInt());
     if (null == this.glyphs) {
       throw new IOException("Failed loading font frames.");
     }

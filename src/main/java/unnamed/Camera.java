@@ -46,9 +46,9 @@ public class Camera
         up = new Vec3();
         lastTarget = new Vec3();
         
-        // Engine.core must already exist when a Camera is built.
-        halfWidth = (short)(Engine.core.getWidth() >> 1);
-        halfHeight = (short)(Engine.core.getHeight() >> 1);
+        // GameHost.context must already exist when a Camera is built.
+        halfWidth = (short)(GameHost.context.getWidth() >> 1);
+        halfHeight = (short)(GameHost.context.getHeight() >> 1);
         
         final Transform ty = new Transform();
         // target holds the rotation angles (y for tilt, x for roll), not a position.
@@ -254,7 +254,7 @@ public class Camera
     }
 
     // Get world to screen transform:
-    public final void project(ProjectedPoint buffer)
+    public final void project(TileInfo buffer)
     {
         if(0 != (stateFlags & 1))
         {
@@ -265,17 +265,17 @@ public class Camera
                 int sx = (halfWidth << 1) << 16;
                 int sw = sx >> 8;
                 int sd = ((136 * sw));
-                int sdf = MathUtil.divide(sd,50 << 16);
-                buffer.screenX = (short)(halfWidth + (((buffer.worldPos.x >> 8) * (sdf >> 8)) >> 16));
-                buffer.screenY = (short)(halfHeight- (((buffer.worldPos.z >> 8) * (sdf >> 8)) >> 16));
-                buffer.scale   = (short)(50 - (buffer.worldPos.y >> 16));
+                int sdf = FixedMath.divide(sd,50 << 16);
+                buffer.width = (short)(halfWidth + (((buffer.topLeft.x >> 8) * (sdf >> 8)) >> 16));
+                buffer.height = (short)(halfHeight- (((buffer.topLeft.z >> 8) * (sdf >> 8)) >> 16));
+                buffer.depth   = (short)(50 - (buffer.topLeft.y >> 16));
             }
             else
             {
                 // Just project using third person camera:
-                Vec3.subtractInto(relative,buffer.worldPos,eye);
+                Vec3.subtractInto(relative,buffer.topLeft,eye);
                 Transform.transformVector(projected,transform,relative);
-                buffer.viewPos.set(projected);
+                buffer.bottomRight.set(projected);
 
                 int dwd = 0;
                 // Points at or behind the eye are clamped to depth 1.0, which avoids dividing by
@@ -283,27 +283,27 @@ public class Camera
                 if(0 >= projected.z)
                 {
                     projected.z = 1 << 16;
-                    dwd = MathUtil.divide(zoom,projected.z);
+                    dwd = FixedMath.divide(zoom,projected.z);
                 }
                 else
                 {
-                    dwd = MathUtil.divide(zoom,projected.z);
+                    dwd = FixedMath.divide(zoom,projected.z);
                 }
                 
                 int sdf = dwd << 1;
                 
                 // Bring screen halfway under drawn:
-                buffer.screenX = (short)((((projected.x >> 8) * (sdf >> 8)) >> 16) + halfWidth);
-                buffer.screenY = (short)(-(((projected.y >> 8) * (sdf >> 8)) >> 16) + halfHeight);
-                buffer.scale   = (short)(projected.z >> 16);
+                buffer.width = (short)((((projected.x >> 8) * (sdf >> 8)) >> 16) + halfWidth);
+                buffer.height = (short)(-(((projected.y >> 8) * (sdf >> 8)) >> 16) + halfHeight);
+                buffer.depth   = (short)(projected.z >> 16);
             }
         }
         else if(0 != (stateFlags & 2))
         {
             // Multiply for equation:
-            int worldX = buffer.worldPos.x;
-            int worldY = buffer.worldPos.y;
-            int worldZ = buffer.worldPos.z;
+            int worldX = buffer.topLeft.x;
+            int worldY = buffer.topLeft.y;
+            int worldZ = buffer.topLeft.z;
             
             // Unlike the default branch, x is cached minus world, so the follow view is mirrored
             // horizontally.
@@ -324,16 +324,16 @@ public class Camera
             int n = (zoomFixed / sz) >> 7;
             
             // DWD, SWD, SDF:
-            buffer.screenX = (short)(((x * n) >> 16) + centerX);
-            buffer.screenY = (short)(-((sx * n) >> 16) + centerY);
-            buffer.scale = (short)(sz >> 8);
+            buffer.width = (short)(((x * n) >> 16) + centerX);
+            buffer.height = (short)(-((sx * n) >> 16) + centerY);
+            buffer.depth = (short)(sz >> 8);
         }
         else
         {
             // Multiply for equation:
-            int worldX = buffer.worldPos.x;
-            int worldY = buffer.worldPos.y;
-            int worldZ = buffer.worldPos.z;
+            int worldX = buffer.topLeft.x;
+            int worldY = buffer.topLeft.y;
+            int worldZ = buffer.topLeft.z;
             
             int x = (worldX - cachedX) >> 8;
             int y = (worldY - cachedY) >> 8;
@@ -350,9 +350,9 @@ public class Camera
             int n = (zoomFixed / sz) >> 7;
             
             // DWD, SWD, SDF:
-            buffer.screenX = (short)(((x * n) >> 16) + centerX);
-            buffer.screenY = (short)(-((sx * n) >> 16) + centerY);
-            buffer.scale = (short)(sz >> 8);
+            buffer.width = (short)(((x * n) >> 16) + centerX);
+            buffer.height = (short)(-((sx * n) >> 16) + centerY);
+            buffer.depth = (short)(sz >> 8);
         }
     }
 }

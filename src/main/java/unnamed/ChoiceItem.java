@@ -133,7 +133,7 @@ public class ChoiceItem extends MenuItem
 										 int newChoice )
 	{
 		// Type 4, subtype 3 is the change event that MainScreen.onPointer handles.
-		GameHost.context.dispatchEvent( new CoreEvent( 4,
+		GameHost.context.broadcastEvent( new CoreEvent( 4,
 											  		   3,
 											  		   parentId,
 											  		   mySlotId,

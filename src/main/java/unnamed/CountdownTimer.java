@@ -1,7 +1,7 @@
 package unnamed;
 
 // Millisecond countdown that posts an event when it expires; restarts itself when repeat is set.
-public class CountdownTimer extends Screen2 {
+public class CountdownTimer extends Component {
 
     public boolean running;
     public boolean repeat;
@@ -58,7 +58,7 @@ public class CountdownTimer extends Screen2 {
             startedAt = repeat ? System.currentTimeMillis() : 0;
             remaining = repeat ? duration : 0;
             running = repeat;
-            GameHost.context.queueEvent(new CoreEvent(3, 0, stateIndex));
+            GameHost.context.postEvent(new CoreEvent(3, 0, stateIndex));
         }
     }
 

@@ -76,12 +76,12 @@ public class DataBlock extends TextRecord {
                                 res.resetToTokenStart();
                                 // Lines delimit fields within a record; '$' is restored afterwards
                                 // for the record scan.
-                                res.setDataBlockDelimiter('\n');
+                                res.setDelimiter('\n');
 				result = new DataBlock();
 				//Are we getting default related data?
 				if (-1 == pkg.indexOf("Def")) { result.load(res); }
 				else { result.loadDefaults(res); }
-				res.setDataBlockDelimiter('$');
+				res.setDelimiter('$');
 			}
 			buff = res.nextDelimiterIndex();
 		}

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class DownDistanceHud extends Screen2{
+public class DownDistanceHud extends Component{
 
 	private Sprite titleLabel, clockFrame, downDistanceLabel, quarterLabel, teamLabel;
 	private TextLabel downDistanceText, gameClockText, playClockText;
@@ -20,21 +20,21 @@ public class DownDistanceHud extends Screen2{
 	/**
 	 * Values are read in a fixed order that must match the resource data.
 	 */
-	public final void init ( ResourceTokenizer data) throws Exception {
+	public final void update ( ResourceTokenizer data) throws Exception {
 		dirty = true;
-		state = data.readInt();
-		time = data.readInt();
+		stateIndex = data.readInt();
+		tickCount = data.readInt();
 		active = data.readBoolean();
 		phase = data.readInt();
-		titleLabel = (Sprite)GameHost.context.getResource( data.readInt());
-		greenbar = (RectShape)GameHost.context.getResource( data.readInt());
-		teamLabel = (Sprite)GameHost.context.getResource( data.readInt());
-		clockFrame = (Sprite)GameHost.context.getResource( data.readInt());
-		downDistanceLabel = (Sprite)GameHost.context.getResource( data.readInt());
-		quarterLabel = (Sprite)GameHost.context.getResource( data.readInt());
-		downDistanceText = (TextLabel)GameHost.context.getResource( data.readInt());
-		gameClockText = (TextLabel)GameHost.context.getResource( data.readInt());		
-		playClockText = (TextLabel)GameHost.context.getResource( data.readInt());	
+		titleLabel = (Sprite)GameHost.context.findObject( data.readInt());
+		greenbar = (RectShape)GameHost.context.findObject( data.readInt());
+		teamLabel = (Sprite)GameHost.context.findObject( data.readInt());
+		clockFrame = (Sprite)GameHost.context.findObject( data.readInt());
+		downDistanceLabel = (Sprite)GameHost.context.findObject( data.readInt());
+		quarterLabel = (Sprite)GameHost.context.findObject( data.readInt());
+		downDistanceText = (TextLabel)GameHost.context.findObject( data.readInt());
+		gameClockText = (TextLabel)GameHost.context.findObject( data.readInt());		
+		playClockText = (TextLabel)GameHost.context.findObject( data.readInt());	
 		
 		game = GameManager.getInstance();
 		clockvalue = System.currentTimeMillis();
@@ -48,7 +48,7 @@ public class DownDistanceHud extends Screen2{
 		statusBuffer = new StringBuffer(10);
 		
 		
-		matchScreen = (MatchScreen) GameHost.context.getResource(-9999);
+		matchScreen = (MatchScreen) GameHost.context.findObject(-9999);
 		
 		//align clock on screen
 		
@@ -71,21 +71,21 @@ public class DownDistanceHud extends Screen2{
 		
 	}
 	
-	public final void hideOrShow () throws Exception{
-		GameHost.context.showEntity ( titleLabel, true);
-		GameHost.context.showEntity ( greenbar, true);
-		GameHost.context.showEntity ( teamLabel, true);
-		GameHost.context.showEntity ( clockFrame, true);
-		GameHost.context.showEntity ( downDistanceLabel, true);
-		GameHost.context.showEntity ( quarterLabel, true);
-		GameHost.context.showEntity ( downDistanceText, true);
+	public final void onEnter () throws Exception{
+		GameHost.context.removeObject ( titleLabel, true);
+		GameHost.context.removeObject ( greenbar, true);
+		GameHost.context.removeObject ( teamLabel, true);
+		GameHost.context.removeObject ( clockFrame, true);
+		GameHost.context.removeObject ( downDistanceLabel, true);
+		GameHost.context.removeObject ( quarterLabel, true);
+		GameHost.context.removeObject ( downDistanceText, true);
 		
-		GameHost.context.showEntity ( gameClockText, true);			
-		GameHost.context.showEntity ( playClockText, true);		
+		GameHost.context.removeObject ( gameClockText, true);			
+		GameHost.context.removeObject ( playClockText, true);		
 	}
 	
 
-	public final void update ()  throws Exception {
+	public final void onPause ()  throws Exception {
 
 		// Nothing ticks while matchScreen.state is 1.
 		if ( 1 != matchScreen.state ) {	
@@ -106,7 +106,7 @@ public class DownDistanceHud extends Screen2{
 						gameData.tickDelay = 0;
 						gameData.soundOn = false;
 						clockRunning = false;
-						GameHost.context.postEvent (new CoreEvent ( 1020, 1, state ));					
+						GameHost.context.postEvent (new CoreEvent ( 1020, 1, stateIndex ));					
 					}
 				
 					if ( null != gameClockText ) {
@@ -130,7 +130,7 @@ public class DownDistanceHud extends Screen2{
 						gameData.spawnChance = 0;
 						gameData.vibrateOn = false;
 						playClockRunning = false;
-						GameHost.context.postEvent (new CoreEvent ( 1020, 2, state ));					
+						GameHost.context.postEvent (new CoreEvent ( 1020, 2, stateIndex ));					
 					}
 					if ( null != playClockText )
 						playClockText.setText( Integer.toString( gameData.spawnChance % 61 ) );
@@ -194,13 +194,13 @@ public class DownDistanceHud extends Screen2{
 								// label is moved just past it before the full score replaces the
 								// text.
 								if ( 1 == gameData.mode ) {
-									downDistanceText.setText( new StringBuffer().append( game.homeRoster.name ).append( ' ' ).append( gameData.bestScore ).append( ' ' ).toString() );	
+									downDistanceText.setText( new StringBuffer().append( game.homeRoster.displayName ).append( ' ' ).append( gameData.bestScore ).append( ' ' ).toString() );	
 									
 									if ( null != downDistanceLabel ) {
 										downDistanceLabel.posX += ((TextLabel2)downDistanceText).width + ( downDistanceLabel.getFrameWidth() + 1 );
 									}							
 								}
-								downDistanceText.setText( new StringBuffer().append( game.homeRoster.name ).append( ' ' ).append( gameData.bestScore ).append( "  " ).append( game.awayRoster.name ).append( ' ' ).append( gameData.score ).toString() );							
+								downDistanceText.setText( new StringBuffer().append( game.homeRoster.displayName ).append( ' ' ).append( gameData.bestScore ).append( "  " ).append( game.awayRoster.displayName ).append( ' ' ).append( gameData.score ).toString() );							
 							}
 						}
 					}
@@ -209,7 +209,7 @@ public class DownDistanceHud extends Screen2{
 		}
 	}
 
-	public final void render ( Graphics g ) throws Exception {
+	public final void paint ( Graphics g ) throws Exception {
 		if ( active ) {
 		 	switch( phase ) {
 		 		case 1:{
@@ -283,7 +283,7 @@ public class DownDistanceHud extends Screen2{
 	}
 	
 	public final void resetGameClock () {
-		gameData.tickDelay = gameData.extraDelay;
+		gameData.tickDelay = gameData.maxTickDelay;
 		if ( null != gameClockText ) {
 			int ss = ( gameData.tickDelay % 60 );
 			statusBuffer.delete(0,statusBuffer.length());

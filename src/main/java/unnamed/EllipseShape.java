@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class EllipseShape extends Screen2 {
+public class EllipseShape extends Component {
 
     public boolean filled;
     public int centerX;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Enemy extends Entity {
+public class Enemy extends Sprite {
     
     public Vec3 position;
     
@@ -24,9 +24,9 @@ public class Enemy extends Entity {
     
     public short pointsB;
     
-    public Level target;
+    public MatchScreen target;
     
-    private Projection tmpState;
+    private TileInfo tmpState;
     
 	
     public Enemy() {
@@ -34,16 +34,16 @@ public class Enemy extends Entity {
         velocity = new Vec3();
         force = new Vec3();
         lastPosition = new Vec3();
-        tmpState = new Projection();
+        tmpState = new TileInfo();
     }
 	
 	
-    public final void update(Reader reader) throws Exception 
+    public final void update(ResourceTokenizer reader) throws Exception 
 	{
 		super.update(reader);
 		setState((byte) 0);
-		target = (Level) Engine.context.findById(-9999);
-		Engine.midlet.collectGarbage();
+		target = (MatchScreen) GameHost.context.findObject(-9999);
+		GameHost.midlet.collectGarbage();
     }
 	
 	
@@ -110,7 +110,7 @@ public class Enemy extends Entity {
     }
 	
 	
-    public final boolean onPointer(GameEvent event) throws Exception 
+    public final boolean onPointer(CoreEvent event) throws Exception 
 	{
 		if (1000 == event.type && 2 == event.subtype)
 		{
@@ -183,9 +183,9 @@ public class Enemy extends Entity {
 	{
 		tmpState.topLeft.set(position);
 		camera.project(tmpState);
-		super.screenX = tmpState.width;
-		super.screenY = tmpState.height;
-		depth = tmpState.depth;
+		posX = tmpState.width;
+		posY = tmpState.height;
+		value = tmpState.depth;
 		// Project the ground point below the current position as well
 		tmpState.topLeft.y = 0;
 		camera.project(tmpState);
@@ -218,8 +218,8 @@ public class Enemy extends Entity {
 			setState((byte) 3);
 			velocity.y = -(velocity.y >> 1);
 			// velocity.y has already been reflected here.
-			velocity.x = (velocity.x >> 2) + Engine.randomInt(10000) - (velocity.y >> 1);
-			velocity.z = (velocity.z >> 2) + Engine.randomInt(10000) - (velocity.y >> 1);
+			velocity.x = (velocity.x >> 2) + GameHost.randomInt(10000) - (velocity.y >> 1);
+			velocity.z = (velocity.z >> 2) + GameHost.randomInt(10000) - (velocity.y >> 1);
 			lastPosition.set(position);
 			if (655 > velocity.lengthSquared())
 			{
@@ -244,19 +244,19 @@ public class Enemy extends Entity {
 		int deltaZ = end.z - start.z;
 		// target is dereferenced, so launches need update to have found it.
 		int difficulty = target.difficulty;
-		byte phase = MathUtil.atan2(deltaX, deltaZ);
-		int distance = MathUtil.approxHypot(deltaX, deltaZ);
-		int travelTime = MathUtil.divide(distance, speed);
+		byte phase = FixedMath.atan2(deltaX, deltaZ);
+		int distance = FixedMath.approxHypot(deltaX, deltaZ);
+		int travelTime = FixedMath.divide(distance, speed);
 		int duration = (travelTime >> 8) * (difficulty << 16 >> 8);
 		if (10000 > duration)
 		{
 			duration = 10000;
 		}
-		int gravity = (travelTime >> 8) * (MathUtil.divide(655360, difficulty << 16) >> 8);
-		int velocityX = MathUtil.divide(deltaX, duration);
-		int velocityZ = MathUtil.divide(deltaZ, duration);
-		int accelerationY = MathUtil.divide(-gravity, duration);
-		int velocityY = (gravity >> 1) + MathUtil.divide(deltaY, duration);
+		int gravity = (travelTime >> 8) * (FixedMath.divide(655360, difficulty << 16) >> 8);
+		int velocityX = FixedMath.divide(deltaX, duration);
+		int velocityZ = FixedMath.divide(deltaZ, duration);
+		int accelerationY = FixedMath.divide(-gravity, duration);
+		int velocityY = (gravity >> 1) + FixedMath.divide(deltaY, duration);
 		this.phase = phase;
 		Vec3 launchVelocity = new Vec3();
 		launchVelocity.set(velocityX, velocityY, velocityZ);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Child element of an ItemRow; placed at an offset from its parent and driven by the abstract callbacks below.
-public abstract class EntityBase extends Screen2 {
+public abstract class EntityBase extends Component {
 
     public boolean enabled;
     public int screenX;

@@ -13,7 +13,7 @@ public class Formation
 
     public final void load( ResourceTokenizer tokenizer, boolean offense )
     {
-        super.load( tokenizer, offense );
+        super.read( tokenizer, offense );
 
         // A formation always holds exactly 11 placements, each read after the next delimiter.
         this.steps = new FormationStep[11];

@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
  * Owns the screen stack, the settings and the saved game in the "Madden2006" record store. Records
  * 3 and 4 hold saves, and a one-byte record counts as empty.
  */
-public class GameManager extends Screen2 {
+public class GameManager extends Component {
    /**
     * Written to mark a save slot empty; every emptiness check tests for a size of more than one
     * byte.
@@ -307,7 +307,7 @@ public class GameManager extends Screen2 {
                      if(null != obj) {
                         MenuItem item = (MenuItem)((ItemRow)obj).findItem(502);
                         if(null != item) {
-                           item.onMessage((new StringBuffer()).append(item.caption.index).append(" - ").append(value).toString());
+                           item.onMessage((new StringBuffer()).append(item.caption.text).append(" - ").append(value).toString());
                         }
                      }
                   }
@@ -322,7 +322,7 @@ public class GameManager extends Screen2 {
                   this.quitRequested = true;
                }
             } else if("game.txt".equals(this.screen.resourceName) || "plysel.txt".equals(this.screen.resourceName)) {
-               PakImageLoader.clearCache();
+               ImageLoader.clearCache();
                // A replay chosen from the pause menu runs only after the game screen has come
                // back.
                if(this.replayRequested) {
@@ -366,7 +366,7 @@ public class GameManager extends Screen2 {
       case 2:
          if(0 == evt.subtype) {
             Sprite s = (Sprite)evt.data;
-            if(-6101 == s.id) {
+            if(-6101 == s.stateIndex) {
                // These lines read gameData.difficulty, so gameData must be set before these
                // sprites report. Home roster frames are offset by 32, and difficulty 1 swaps which
                // sprite shows which roster.
@@ -378,7 +378,7 @@ public class GameManager extends Screen2 {
                if(null != this.awayRoster) {
                   s.frameMode = this.awayRoster.id;
                }
-            } else if(-6201 == s.id) {
+            } else if(-6201 == s.stateIndex) {
                if(1 == this.gameData.difficulty && null != this.awayRoster) {
                   s.frameMode = this.awayRoster.id;
                   return false;
@@ -406,7 +406,7 @@ public class GameManager extends Screen2 {
                      this.pushScreen(new ResourceNode("delqs.txt", this.screen, true), false);
                   } else {
                      this.deleteSave();
-                     this.pushScreen(new ResourceNode("game.txt", this.screen, false), true);
+                     this.pushScreen(new ResourceNode("game.txt", this.screen, true), true);
                   }
 
                   rs.closeRecordStore();
@@ -424,7 +424,7 @@ public class GameManager extends Screen2 {
                   break;
                case 103:
                   this.screen.kind = 0;
-                  this.pushScreen(new ResourceNode("game.txt", this.screen, false), true);
+                  this.pushScreen(new ResourceNode("game.txt", this.screen, true), true);
                   break;
                case 105:
                   this.pushScreen(new ResourceNode("opts.txt", this.screen, true), false);
@@ -605,7 +605,7 @@ public class GameManager extends Screen2 {
          // The count must be reset before dispatch so that only this event's listeners count.
          this.busyCount = 0;
          // listeners may raise busyCount to delay the switch until they finish
-         GameHost.context.dispatchEvent(new CoreEvent((short)1, 0));
+         GameHost.context.broadcastEvent(new CoreEvent((short)1, 0));
          if(0 >= this.busyCount) {
             this.showScreen(screen, dirty);
          } else {
@@ -627,7 +627,7 @@ public class GameManager extends Screen2 {
             // A null parent marks the deferred switch as a pop.
             this.screen.parent = null;
             this.busyCount = 0;
-            GameHost.context.dispatchEvent(new CoreEvent((short)1, 0));
+            GameHost.context.broadcastEvent(new CoreEvent((short)1, 0));
             if(0 >= this.busyCount) {
                this.showNextScreen();
             }
@@ -763,24 +763,24 @@ public class GameManager extends Screen2 {
 
    public final void resetKeys() {
       // Runs when a screen has been shown. It deactivates objects -2 to -8 and zeroes gauge -7.
-      Screen2.setActive(-2, false);
-      Screen2.setActive(-3, false);
-      Screen2.setActive(-4, false);
-      Screen2.setActive(-5, false);
-      Screen2.setActive(-6, false);
+      Component.setActive(-2, false);
+      Component.setActive(-3, false);
+      Component.setActive(-4, false);
+      Component.setActive(-5, false);
+      Component.setActive(-6, false);
       Gauge.setValue2(-7, 0);
-      Screen2.setActive(-7, false);
-      Screen2.setActive(-8, false);
+      Component.setActive(-7, false);
+      Component.setActive(-8, false);
    }
 
    private void enableKeys() {
-      Screen2.setActive(-2, true);
-      Screen2.setActive(-3, true);
-      Screen2.setActive(-4, true);
-      Screen2.setActive(-5, true);
-      Screen2.setActive(-6, true);
-      Screen2.setActive(-7, true);
-      Screen2.setActive(-8, true);
+      Component.setActive(-2, true);
+      Component.setActive(-3, true);
+      Component.setActive(-4, true);
+      Component.setActive(-5, true);
+      Component.setActive(-6, true);
+      Component.setActive(-7, true);
+      Component.setActive(-8, true);
    }
 
    private void notifyScreenShown() throws Exception {

@@ -18,7 +18,7 @@ public class Gauge extends Component
     public int value2;
     private boolean vertical;
     
-    public final void update(final Reader file)
+    public final void update(final ResourceTokenizer file)
      throws Exception
     {
         dirty = true;
@@ -80,7 +80,7 @@ public class Gauge extends Component
     public static final void setValue2(int id,int index)
     {
         // The cast throws if the id names an object that is not a Gauge.
-        Gauge bar = (Gauge)Engine.core.findObject(id);
+        Gauge bar = (Gauge)GameHost.context.findObject(id);
         // A missing bar or an out-of-range value is ignored.
         if(null != bar &&
            bar.minValue <= index &&
@@ -92,7 +92,7 @@ public class Gauge extends Component
     
     public static final void setMax(int id,int newMax)
     {
-        Gauge bar = (Gauge)Engine.core.findObject(id);
+        Gauge bar = (Gauge)GameHost.context.findObject(id);
         // value2 is not clamped, so it can end up above a lowered maximum.
         if(null != bar  &&
            bar.minValue < newMax)
@@ -103,7 +103,7 @@ public class Gauge extends Component
     
     public static final void increment(int id)
     {
-        Gauge bar = (Gauge)Engine.core.findObject(id);
+        Gauge bar = (Gauge)GameHost.context.findObject(id);
         // Stops at maxValue; further calls do nothing.
         if(null != bar  &&
            bar.value2 < bar.maxValue)

@@ -278,7 +278,7 @@ public class ItemRow extends Component
 			
 			for( int ii = 0; ii < listenerCount; ++ii )
 			{
-				Component c = GameHost.context.findComponent( listenerIds[ ii ] );
+				Component c = GameHost.context.findObject( listenerIds[ ii ] );
 			
 				if ( null != c )
 					c.onPointer( evt );
@@ -549,7 +549,7 @@ public class ItemRow extends Component
 	public final static void removeItem( int rowId, int itemId )
 		throws Exception
 	{
-		ItemRow row = (ItemRow)GameHost.context.findComponent( rowId );
+		ItemRow row = (ItemRow)GameHost.context.findObject( rowId );
 		
 		if ( null != row )
 		{
@@ -579,7 +579,7 @@ public class ItemRow extends Component
 	// calls onExit on an item without scrolling, selecting, or firing any events.
 	public final static void clearItem( int rowId, int itemId )
 	{
-		ItemRow row = (ItemRow)GameHost.context.findComponent( rowId );
+		ItemRow row = (ItemRow)GameHost.context.findObject( rowId );
 		
 		if ( null != row )
 		{
@@ -594,7 +594,7 @@ public class ItemRow extends Component
 	public final static void selectItem( int rowId, int itemId )
 		throws Exception
 	{
-		ItemRow row = (ItemRow)GameHost.context.findComponent( rowId );
+		ItemRow row = (ItemRow)GameHost.context.findObject( rowId );
 		
 		if ( null != row )
 		{
@@ -639,7 +639,7 @@ public class ItemRow extends Component
 	 */
 	public final static void setItemValue( int rowId, int itemId, Object obj )
 	{
-		ItemRow row = (ItemRow)GameHost.context.findComponent( rowId );
+		ItemRow row = (ItemRow)GameHost.context.findObject( rowId );
 		
 		if ( null != row )
 		{

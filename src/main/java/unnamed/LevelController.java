@@ -15,15 +15,15 @@ public class LevelController extends Component {
 																							6,18,5,15,4,12,5,9,8,5,12,3,16,2,23,2,32,5 };
 	
 	public final void update(ResourceTokenizer res) throws Exception {
-		PakImageLoader.clearCache();
+		ImageLoader.clearCache();
 		//Load data
 		dirty = true;
 		stateIndex = res.readInt();
 		tickCount = res.readInt();
 		super.active = res.readBoolean();
-		levelData = (MatchScreen)GameHost.context.getEntity(-9999);
-		markerA = (Sprite)GameHost.context.getEntity(-9401);
-		markerB = (Sprite)GameHost.context.getEntity(-9402);
+		levelData = (MatchScreen)GameHost.context.findObject(-9999);
+		markerA = (Sprite)GameHost.context.findObject(-9401);
+		markerB = (Sprite)GameHost.context.findObject(-9402);
 		//Store some default measurements
 		if (null != markerA && null != markerB) {
 			((Sprite)markerA).posX = 6;
@@ -39,11 +39,11 @@ public class LevelController extends Component {
 			startY = ((Sprite)markerB).posY;
 			stepsPerRound = 19;
 		}
-		cursorSprite = (Sprite)GameHost.context.getEntity(-9403);
-		highlightSprite = (Sprite)GameHost.context.getEntity(-9404);
+		cursorSprite = (Sprite)GameHost.context.findObject(-9403);
+		highlightSprite = (Sprite)GameHost.context.findObject(-9404);
 		//Show the player's seed values
 		byte spriteA = 0, spriteB = 0;
-		GameManager game = (GameManager)GameHost.context.getEntity(-1);
+		GameManager game = (GameManager)GameHost.context.findObject(-1);
 		if (null != game && null != game.gameData) {
 			spriteA = game.gameData.randomSeedA;
 			spriteB = game.gameData.randomSeedB;
@@ -61,12 +61,12 @@ public class LevelController extends Component {
 	
 	public final void onEnter() throws Exception {
 		//Allow visuals to appear
-		GameHost.context.setVisible(markerA,true);
-		GameHost.context.setVisible(markerB,true);
-		GameHost.context.setVisible(cursorSprite,true);
-		GameHost.context.setVisible(highlightSprite,true);
-		GameHost.context.setVisible(GameHost.context.getEntity(-9405),true);
-		GameHost.context.setVisible(GameHost.context.getEntity(-9407),true);
+		GameHost.context.removeObject(markerA,true);
+		GameHost.context.removeObject(markerB,true);
+		GameHost.context.removeObject(cursorSprite,true);
+		GameHost.context.removeObject(highlightSprite,true);
+		GameHost.context.removeObject(GameHost.context.findObject(-9405),true);
+		GameHost.context.removeObject(GameHost.context.findObject(-9407),true);
 	}
 	
 	public final void onPause() throws Exception {
@@ -101,7 +101,7 @@ public class LevelController extends Component {
 						state = 6;
 						// The path ran out on the way back, so a fixed 35 is reported in place of
 						// the path percentage.
-						GameHost.context.dispatch(new CoreEvent(1010,1,stateIndex,35,round*100/stepsPerRound));
+						GameHost.context.broadcastEvent(new CoreEvent(1010,1,stateIndex,35,round*100/stepsPerRound));
 					}
 					break;
 				default:
@@ -121,7 +121,7 @@ public class LevelController extends Component {
 						state = 6;
 						// Percentages use integer division, e.g. timer 24 gives 24*100/25 = 96 and
 						// round 9 gives 9*100/19 = 47.
-						GameHost.context.dispatch(new CoreEvent(1010,1,stateIndex,timer*100/trackLength,round*100/stepsPerRound));
+						GameHost.context.broadcastEvent(new CoreEvent(1010,1,stateIndex,timer*100/trackLength,round*100/stepsPerRound));
 					}
 				}
 			}
@@ -143,7 +143,7 @@ public class LevelController extends Component {
 				case 5:
 					//Stop and report
 					state = 6;
-					GameHost.context.dispatch(new CoreEvent(1010,1,stateIndex,timer*100/trackLength,round*100/stepsPerRound));
+					GameHost.context.broadcastEvent(new CoreEvent(1010,1,stateIndex,timer*100/trackLength,round*100/stepsPerRound));
 					break;
 				default:
 					break;
@@ -175,12 +175,12 @@ public class LevelController extends Component {
 	public static final void setActiveById(int ref, boolean initFirst) {
 		// Controller and visuals are enabled before start resets the state machine.
 		setActive(ref,true);
-		LevelController timer = (LevelController)GameHost.context.getEntity(ref);
+		LevelController timer = (LevelController)GameHost.context.findObject(ref);
 		if (null != timer) { timer.start(initFirst); }
 	}
 	
 	public static final void setActive(int ref, boolean value) {
-		LevelController timer = (LevelController)GameHost.context.getEntity(ref);
+		LevelController timer = (LevelController)GameHost.context.findObject(ref);
 		if (null != timer) {
 			((Component)timer).active = value;
 			((Component)timer.markerA).active = value;

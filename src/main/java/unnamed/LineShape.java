@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class LineShape extends Screen2 {
+public class LineShape extends Component {
    public int x1;
    public int x2;
    public int y1;

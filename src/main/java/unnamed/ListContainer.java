@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * Lays cells out side by side: each rowHeights entry is a horizontal extent that is summed into
  * width and advanced along x.
  */
-public class ListContainer extends Scene
+public class ListContainer extends EntityBase
 {
-    private Panel[] rows;
-    private Sprite[] cells;
+    private RectShape[] rows;
+    private TextLabel2[] cells;
     private int[] rowHeights;
     private int[] alignments;
     
-    public final void update(final Reader file)
+    public final void update(final ResourceTokenizer file)
      throws Exception
     {
     }
@@ -24,8 +24,8 @@ public class ListContainer extends Scene
      */
     public final void init(int unique, int state, int numRows)
     {
-        rows = new Panel[numRows];
-        cells = new Sprite[numRows];
+        rows = new RectShape[numRows];
+        cells = new TextLabel2[numRows];
         rowHeights = new int[numRows];
         alignments = new int[numRows];
         stateIndex = state;
@@ -62,8 +62,8 @@ public class ListContainer extends Scene
     {
         if(0 <= row && rowHeights.length > row)
         {
-            Panel line = (null == rows[row]) ? 
-                new Panel() : rows[row];
+            RectShape line = (null == rows[row]) ? 
+                new RectShape() : rows[row];
             line.fillColor = bottom;
             line.borderColor = top;
             line.filled = true;
@@ -77,7 +77,7 @@ public class ListContainer extends Scene
     /**
      * Height only grows, never shrinks. Example: a font height of 12 with y = 3 gives 12 + 5 = 17.
      */
-    public final void setCell(int row, Sprite label)
+    public final void setCell(int row, TextLabel2 label)
     {
         if(0 <= row && rowHeights.length > row)
         {
@@ -133,7 +133,7 @@ public class ListContainer extends Scene
      * Align 1 centres, 2 right-aligns, and anything else left-aligns. Example: a 60-wide slot with
      * a 40-wide label gives 10 or 20. A label wider than its slot gives a negative offset.
      */
-    private int alignOffset(Sprite cell,int row)
+    private int alignOffset(TextLabel2 cell,int row)
     {
         int offset = 0;
         int align = alignments[row];
@@ -163,7 +163,7 @@ public class ListContainer extends Scene
         for(int row = 0; row < rowHeights.length; ++row)
         {
             // Draw underlying line:
-            Panel line = rows[row];
+            RectShape line = rows[row];
             if(null != line)
             {
                 // Positions are offset only for the paint and then restored, so the stored x and y
@@ -179,7 +179,7 @@ public class ListContainer extends Scene
                 line.y = oy;
             }
             // Draw label on top:
-            Sprite col = cells[row];
+            TextLabel2 col = cells[row];
             if(null != col)
             {
                 int alignoff = alignOffset(col,row);

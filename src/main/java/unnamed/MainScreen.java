@@ -51,7 +51,7 @@ public class MainScreen extends Component
 		if ( ( null == state.awayRoster ) || (state.awayRoster.id != away ) )
 			state.awayRoster = slots[ away ];
 
-		ItemRow config = (ItemRow)GameHost.context.findComponent( 600 );
+		ItemRow config = (ItemRow)GameHost.context.findObject( 600 );
 		
 		if ( null != config )
 		{
@@ -71,8 +71,8 @@ public class MainScreen extends Component
 			{
 				TableEntry opt = slots[ ii ];
 				
-				choiceHome.setOption( ii, altLabels ? opt.description : opt.name );
-				choiceAway.setOption( ii, altLabels ? opt.description : opt.name );
+				choiceHome.setOption( ii, altLabels ? opt.description : opt.displayName );
+				choiceAway.setOption( ii, altLabels ? opt.description : opt.displayName );
 			}
 			
 			// set/display the starting values of the home and away teams.
@@ -90,12 +90,12 @@ public class MainScreen extends Component
 		Component.setValue( 21, 999 );
 
 		// read in and set the positions of the home and away sprites, then show them.
-		Entity.setPosition( -60, tokens.readInt(), tokens.readInt() );
+		Sprite.setPosition( -60, tokens.readInt(), tokens.readInt() );
 		Component.setActive( -60, true );
 		
 		// Java evaluates arguments left to right, so each pair is read in token order, first value
 		// first.
-		Entity.setPosition( -61, tokens.readInt(), tokens.readInt() );
+		Sprite.setPosition( -61, tokens.readInt(), tokens.readInt() );
 		Component.setActive( -61, true );
 		
 		// update the team graphics and gauges from the current selections.
@@ -141,7 +141,7 @@ public class MainScreen extends Component
 				
 				// Type 1, subtype 1 is the event that onPointer answers by hiding both team
 				// sprites.
-				GameHost.context.dispatchEvent( new CoreEvent( 
+				GameHost.context.broadcastEvent( new CoreEvent( 
 						           						   1,
 						            					   1,
 						            					   stateIndex ));
@@ -155,7 +155,7 @@ public class MainScreen extends Component
 				// Coin mode opens the coin screen without touching state.screen.kind. Only the
 				// direct path marks the screen in-game before loading the game screen.
 				if ( coinMode )
-					state.showScreen( new ResourceNode( 	"coin.txt",
+					state.pushScreen( new ResourceNode( 	"coin.txt",
 															state.screen,
 															true ),
 									  false );
@@ -164,13 +164,13 @@ public class MainScreen extends Component
 					// set the state of the shared screen object to "in-game".
 					state.screen.kind = 1;
 					
-					state.showScreen( new ResourceNode( "game.txt",
+					state.pushScreen( new ResourceNode( "game.txt",
 						    						  	state.screen,
-						    						  	false ),
+						    						  	true ),
 						    		  true );
 				}
 				
-				GameHost.context.dispatchEvent( new CoreEvent( 
+				GameHost.context.broadcastEvent( new CoreEvent( 
 						           						   1,
 						            					   1,
 						            					   stateIndex ));
@@ -263,24 +263,24 @@ public class MainScreen extends Component
 			// Mode 1 lights lamps 70 and 72 and mode 3 lights 71 and 73. Mode 2 clears all four,
 			// and any other mode leaves them unchanged.
 			case 1:
-				Entity.setLamp( 70, 1 );
-				Entity.setLamp( 72, 1 );
-				Entity.setLamp( 71, 0 );
-				Entity.setLamp( 73, 0 );
+				Sprite.setFrame( 70, 1 );
+				Sprite.setFrame( 72, 1 );
+				Sprite.setFrame( 71, 0 );
+				Sprite.setFrame( 73, 0 );
 				break;
 		
 			case 2:
-				Entity.setLamp( 70, 0 );
-				Entity.setLamp( 72, 0 );
-				Entity.setLamp( 71, 0 );
-				Entity.setLamp( 73, 0 );
+				Sprite.setFrame( 70, 0 );
+				Sprite.setFrame( 72, 0 );
+				Sprite.setFrame( 71, 0 );
+				Sprite.setFrame( 73, 0 );
 				break;
 			
 			case 3:
-				Entity.setLamp( 70, 0 );
-				Entity.setLamp( 72, 0 );
-				Entity.setLamp( 71, 1 );
-				Entity.setLamp( 73, 1 );
+				Sprite.setFrame( 70, 0 );
+				Sprite.setFrame( 72, 0 );
+				Sprite.setFrame( 71, 1 );
+				Sprite.setFrame( 73, 1 );
 				break;
 			
 			default:
@@ -297,18 +297,18 @@ public class MainScreen extends Component
 			setSlotDisplay( 33, 
 										34, 
 										teamDef.value, 
-										teamDef.width );
+										teamDef.imageWidth );
 			setSlotDisplay( 43, 
 										44, 
 										teamDef.value, 
-										teamDef.height );
+										teamDef.imageHeight );
 			setSlotDisplay( 53, 
 										54, 
 										teamDef.value, 
 										teamDef.weight );
 
 			// show the card representing this team.
-			state.showIcon( false, teamDef.name );
+			state.showIcon( false, teamDef.displayName );
 		}
 
 		// update the lamp, gauges, labels and icon of the away team.
@@ -320,18 +320,18 @@ public class MainScreen extends Component
 			setSlotDisplay( 35, 
 										36, 
 										teamDef.value, 
-										teamDef.width );
+										teamDef.imageWidth );
 			setSlotDisplay( 45, 
 										46, 
 										teamDef.value, 
-										teamDef.height );
+										teamDef.imageHeight );
 			setSlotDisplay( 55, 
 										56, 
 										teamDef.value, 
 										teamDef.weight );
 
 			// show the card representing this team.
-			state.showIcon( true, teamDef.name );
+			state.showIcon( true, teamDef.displayName );
 		}
 	}	
 
@@ -341,7 +341,7 @@ public class MainScreen extends Component
 	 */
 	private void setSlotDisplay( int meterId, int labelId, int colorIdx, int perc )
 	{
-		Gauge meter = (Gauge)GameHost.context.findComponent( meterId );
+		Gauge meter = (Gauge)GameHost.context.findObject( meterId );
 
 		if ( null != meter )
 		{
@@ -351,13 +351,13 @@ public class MainScreen extends Component
 
 		// now set the value which is displayed in the label, so that the text and the
 		// ...gauge appear in sync.
-		Label.setText( labelId, Integer.toString( perc ));
+		TextLabel2.setTextById( labelId, Integer.toString( perc ));
 	}
 	
 	
 	private void setLampState( int lampId, int value )
 	{
-		Panel p = (Panel) GameHost.context.findComponent( lampId );
+		RectShape p = (RectShape) GameHost.context.findObject( lampId );
 		
 		if ( null != p )
 		{

@@ -32,26 +32,26 @@ public class MenuItem
     // An id of 0 means the part is absent. A nonzero id must name a node of the cast type.
     if (0 != (id = tokenizer.readInt()))
     {
-      this.caption = ((TextLabel2)GameHost.context.getNode(id));
-      GameHost.context.setManaged(this.caption, false);
+      this.caption = ((TextLabel2)GameHost.context.findObject(id));
+      GameHost.context.removeObject(this.caption, false);
       this.caption.active = true;
     }
     if (0 != (id = tokenizer.readInt()))
     {
-      this.prevButton = ((Sprite)GameHost.context.getNode(id));
-      GameHost.context.setManaged(this.prevButton, false);
+      this.prevButton = ((Sprite)GameHost.context.findObject(id));
+      GameHost.context.removeObject(this.prevButton, false);
       this.prevButton.active = true;
     }
     if (0 != (id = tokenizer.readInt()))
     {
-      this.nextButton = ((Sprite)GameHost.context.getNode(id));
-      GameHost.context.setManaged(this.nextButton, false);
+      this.nextButton = ((Sprite)GameHost.context.findObject(id));
+      GameHost.context.removeObject(this.nextButton, false);
       this.nextButton.active = true;
     }
     if (0 != (id = tokenizer.readInt()))
     {
-      this.cursor = ((Sprite)GameHost.context.getNode(id));
-      GameHost.context.setManaged(this.cursor, false);
+      this.cursor = ((Sprite)GameHost.context.findObject(id));
+      GameHost.context.removeObject(this.cursor, false);
       this.cursor.active = true;
     }
   }

@@ -74,7 +74,7 @@ public class PlayScreen extends Component {
 	 */
 	public final void update( ResourceTokenizer data )
 			throws Exception {
-		isDirty = true;
+		dirty = true;
 
 		stateIndex = data.readInt();      // param 0 — this state
 		match = GameManager.getInstance();
@@ -84,15 +84,15 @@ public class PlayScreen extends Component {
 
 		// The label pool is only a template that is copied for each number label, so the pool
 		// itself is switched off.
-		labelPool = (TextLabel2) GameHost.context.findComponent( data.readInt() );  // param 3
-		GameHost.context.setComponentActive( labelPool, false );
+		labelPool = (TextLabel2) GameHost.context.findObject( data.readInt() );  // param 3
+		GameHost.context.removeObject( labelPool, false );
 
-		field = (RectShape) GameHost.context.findComponent( data.readInt() );  // param 4
+		field = (RectShape) GameHost.context.findObject( data.readInt() );  // param 4
 
 		// Side 1 takes the home roster's colour; any other side takes the away roster's.
-		frame = ( 1 == match.gameData.side
-		        ? match.homeRoster.teamColor
-		        : match.awayRoster.teamColor );
+		frame = ( 1 == match.gameData.difficulty
+		        ? match.homeRoster.value
+		        : match.awayRoster.value );
 
 		field.value = 999;
 		Component.setValue( data.readInt(), 1000 );  // param 5
@@ -119,7 +119,7 @@ public class PlayScreen extends Component {
 		shadowColor = data.readHex();  // param 24
 
 		// Template that is copied for each key label drawn on a route end marker.
-		numberPool = (TextLabel2) GameHost.context.findComponent( data.readInt() );  // param 25
+		numberPool = (TextLabel2) GameHost.context.findObject( data.readInt() );  // param 25
 
 		loopEnabled = data.readBoolean();  // param 26
 
@@ -146,64 +146,64 @@ public class PlayScreen extends Component {
 	/** Activates every linked menu component that exists. */
 	public final void onEnter()
 			throws Exception {
-		Component menu = GameHost.context.findComponent( -9501 );
+		Component menu = GameHost.context.findObject( -9501 );
 
 		if( null != menu ) {
-			GameHost.context.setComponentActive( menu, true );
+			GameHost.context.removeObject( menu, true );
 		}
 
-		Component list = GameHost.context.findComponent( -9510 );
+		Component list = GameHost.context.findObject( -9510 );
 
 		if( null != list ) {
-			GameHost.context.setComponentActive( list, true );
+			GameHost.context.removeObject( list, true );
 		}
 
-		menu = GameHost.context.findComponent( -9500 );
+		menu = GameHost.context.findObject( -9500 );
 
 		if( null != menu ) {
-			GameHost.context.setComponentActive( menu, true );
+			GameHost.context.removeObject( menu, true );
 		}
 
-		list = GameHost.context.findComponent( -9502 );
+		list = GameHost.context.findObject( -9502 );
 
 		if( null != list ) {
-			GameHost.context.setComponentActive( list, true );
+			GameHost.context.removeObject( list, true );
 		}
 
-		Component button = GameHost.context.findComponent( -9512 );
+		Component button = GameHost.context.findObject( -9512 );
 
 		if( null != button ) {
-			GameHost.context.setComponentActive( button, true );
+			GameHost.context.removeObject( button, true );
 		}
 
-		button = GameHost.context.findComponent( -9513 );
+		button = GameHost.context.findObject( -9513 );
 
 		if( null != button ) {
-			GameHost.context.setComponentActive( button, true );
+			GameHost.context.removeObject( button, true );
 		}
 
-		button = GameHost.context.findComponent( -9543 );
+		button = GameHost.context.findObject( -9543 );
 
 		if( null != button ) {
-			GameHost.context.setComponentActive( button, true );
+			GameHost.context.removeObject( button, true );
 		}
 
-		Component hidden = GameHost.context.findComponent( -9514 );
+		Component hidden = GameHost.context.findObject( -9514 );
 
 		if( null != hidden ) {
-			GameHost.context.setComponentActive( hidden, true );
+			GameHost.context.removeObject( hidden, true );
 		}
 
-		button = GameHost.context.findComponent( -9515 );
+		button = GameHost.context.findObject( -9515 );
 
 		if( null != button ) {
-			GameHost.context.setComponentActive( button, true );
+			GameHost.context.removeObject( button, true );
 		}
 
-		button = GameHost.context.findComponent( -9516 );
+		button = GameHost.context.findObject( -9516 );
 
 		if( null != button ) {
-			GameHost.context.setComponentActive( button, true );
+			GameHost.context.removeObject( button, true );
 		}
 	}
 
@@ -231,7 +231,7 @@ public class PlayScreen extends Component {
 						// Push the pause
 						if( true == match.pushScreen( new ResourceNode( "pause.txt", match.screen, true ), false ) ) {
 							MatchScreen.resumeIfPaused();
-							GameHost.context.dispatchEvent( new CoreEvent( 1, 1, this.stateIndex ) );
+							GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
 							error = false;
 						}
 
@@ -244,7 +244,7 @@ public class PlayScreen extends Component {
 
 						// Go back if there is somewhere to go back to
 						if( true == match.popScreen() ) {
-							GameHost.context.dispatchEvent( new CoreEvent( 1, 1, this.stateIndex ) );
+							GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
 							error = false;
 						}
 
@@ -257,7 +257,7 @@ public class PlayScreen extends Component {
 							// Push the pause
 							if( true == match.pushScreen( new ResourceNode( "pause.txt", match.screen, true ), false ) ) {
 								MatchScreen.resumeIfPaused();
-								GameHost.context.dispatchEvent( new CoreEvent( 1, 1, this.stateIndex ) );
+								GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
 								error = false;
 							}
 						} else {
@@ -282,7 +282,7 @@ public class PlayScreen extends Component {
 
 				// Go back if there is somewhere to go to
 				if( true == match.popScreen() ) {
-					GameHost.context.dispatchEvent( new CoreEvent( 1, 1, this.stateIndex ) );
+					GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
 				}
 
 				return false;
@@ -292,7 +292,7 @@ public class PlayScreen extends Component {
 				// Push the pause
 				if( true == match.pushScreen( new ResourceNode( "pause.txt", match.screen, true ), false ) ) {
 					MatchScreen.resumeIfPaused();
-					GameHost.context.dispatchEvent( new CoreEvent( 1, 1, this.stateIndex ) );
+					GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
 				}
 
 				// Every soft key in the picker opens the pause screen, and the key counts as
@@ -317,21 +317,21 @@ public class PlayScreen extends Component {
 				if( this.offense ) {
 					// Did something within the menu take place?
 					if( this.menuId == event.intValue1 ) {
-						match.screen.currentMenu = this.menuId;
+						match.screen.index = this.menuId;
 
 						// If this was a item selection
 						if( ( 3 == event.subtype ) && ( this.itemId == event.intValue2 ) ) {
-							match.screen.currentItem = event.intValue3;
+							match.screen.slot = event.intValue3;
 
 							TableRecord chosen = (TableRecord) this.players.elementAt( event.intValue3 );
 
 							if( null != chosen ) {
 								// Side 1 looks player numbers up in resourceTable and other sides
 								// in cachedSprites, matching the colour choice in update().
-								Hashtable port = ( 1 == match.gameData.side ? match.resourceTable : match.cachedSprites );
+								Hashtable port = ( 1 == match.gameData.difficulty ? match.resourceTable : match.cachedSprites );
 								Formation formation;
 								// Record the chosen formation in the match's game data.
-								if( match.gameData.isOffense() ) {
+								if( match.gameData.isReady() ) {
 									// An id missing from the file gives null. buildPlayers then
 									// only clears the marks, and the null stored below makes back
 									// leave the screen instead of opening plays.
@@ -342,7 +342,7 @@ public class PlayScreen extends Component {
 									this.buildPlayers( formation, port, this.defX, this.defY );
 								}
 
-								match.gameData.formation = formation;
+								match.gameData.overlay = formation;
 							}
 
 							return false;
@@ -364,14 +364,14 @@ public class PlayScreen extends Component {
 				GameManager.beginBusy();
 
 				// Setup the screen
-				MatchScreen screen = (MatchScreen) GameHost.context.findComponent( -9999 );
+				MatchScreen screen = (MatchScreen) GameHost.context.findObject( -9999 );
 				screen.refresh();
 				return false;
 			} else if( ( 0 == event.type ) && ( 1 == event.subtype ) ) {
 				// Push the pause
 				if( true == match.pushScreen( new ResourceNode( "pause.txt", match.screen, true ), false ) ) {
 					MatchScreen.resumeIfPaused();
-					GameHost.context.dispatchEvent( new CoreEvent( 1, 1, this.stateIndex ) );
+					GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
 					return false;
 				}
 			}
@@ -450,12 +450,12 @@ public class PlayScreen extends Component {
 		// -9516 is hidden here either way; only loadPlays shows it, when skip is off.
 		Component.setActive( -9516, false );
 
-		DownDistanceHud hud = (DownDistanceHud) GameHost.context.findComponent( -9100 );
+		DownDistanceHud hud = (DownDistanceHud) GameHost.context.findObject( -9100 );
 
 		// Was this set to active?
 		if( super.active ) {
 			// Set the state
-			MatchScreen screen = (MatchScreen) GameHost.context.findComponent( -9999 );
+			MatchScreen screen = (MatchScreen) GameHost.context.findObject( -9999 );
 			screen.state = 3;
 
 			if( null != hud ) {
@@ -465,7 +465,7 @@ public class PlayScreen extends Component {
 				if( this.loopEnabled ) {
 					hud.setActive(true);
 				} else {
-					hud.setStatIndicator(true);
+					hud.setClockVisible(true);
 				}
 			}
 
@@ -506,17 +506,17 @@ public class PlayScreen extends Component {
 
 		this.field.fillColor = this.frame;
 		// No play is held while a formation is being picked.
-		match.gameData.playData = null;
+		match.gameData.slotBoard = null;
 
 		// Show the formations list
-		ItemRow list = (ItemRow) GameHost.context.findComponent( this.menuId );
+		ItemRow list = (ItemRow) GameHost.context.findObject( this.menuId );
 
 		if( null != list ) {
 			ChoiceItem item = (ChoiceItem) list.findItem( this.itemId );
 
 			// Offense picks from pendingScreens and defense from messageQueue; onPointer indexes
 			// the same vector by row.
-			this.players = ( match.gameData.isOffense() ? match.pendingScreens : match.messageQueue );
+			this.players = ( match.gameData.isReady() ? match.pendingScreens : match.messageQueue );
 			int count = this.players.size();
 			item.setOptionCount( count );
 
@@ -530,15 +530,15 @@ public class PlayScreen extends Component {
 			ItemRow.selectItem( this.menuId, this.itemId );
 
 			// Put the menu on the selected row.
-			int index = match.screen.currentItem;
+			int index = match.screen.slot;
 
 			// -1 means no remembered row, so the row comes from the yard line. Offense at 65 gets
 			// row 6, defense at 65 gets (65-10)/10 = 5, and defense at 30 gets row 3.
 			if( -1 == index ) {
-				if( ( false == match.gameData.isOffense() ) && ( 50 <= match.gameData.yardLine ) ) {
-					index = ( match.gameData.yardLine - 10 ) / 10;
+				if( ( false == match.gameData.isReady() ) && ( 50 <= match.gameData.maxHealth ) ) {
+					index = ( match.gameData.maxHealth - 10 ) / 10;
 				} else {
-					index = ( match.gameData.yardLine ) / 10;
+					index = ( match.gameData.maxHealth ) / 10;
 				}
 			}
 
@@ -656,14 +656,14 @@ public class PlayScreen extends Component {
 			throws Exception {
 		// With no formation picked nothing changes and false is returned, so the caller leaves the
 		// screen.
-		if( null != match.gameData.formation ) {
+		if( null != match.gameData.overlay ) {
 			if( false == this.skipAllowed ) {
 				Component.setActive( -9514, false );
 
 				Component.setActive( -9516, true );
 			}
 
-			this.formation = match.gameData.formation;
+			this.formation = match.gameData.overlay;
 
 			// offense stays false from here on, even when a single play is loaded and false is
 			// returned.
@@ -681,12 +681,12 @@ public class PlayScreen extends Component {
 				this.buildLines(this.field.x, this.field.width );
 
 				// Show the play list
-				ItemRow list = (ItemRow) GameHost.context.findComponent( this.menuId );
+				ItemRow list = (ItemRow) GameHost.context.findObject( this.menuId );
 
 				if( null != list ) {
 					ChoiceItem item = (ChoiceItem) list.findItem( this.itemId );
-					Vector chain = ( match.gameData.isOffense() ? match.spareScreens : match.savedScreens );
-					TableRecord root = match.gameData.formation;
+					Vector chain = ( match.gameData.isReady() ? match.spareScreens : match.savedScreens );
+					TableRecord root = match.gameData.overlay;
 					// Plays are filtered by the formation's kind from the side's chain:
 					// spareScreens for offense, savedScreens for defense.
 					this.playOptions = TextRecord.filterByFlag( ((TableRecord) root).kind, chain );
@@ -703,7 +703,7 @@ public class PlayScreen extends Component {
 						// The starting row is the yard line's last digit, falling back to row 0
 						// when that is past the list. For yard line 37, 5 plays give row 0 and 8
 						// plays give row 7.
-						int slot = ( match.gameData.yardLine % 10 );
+						int slot = ( match.gameData.maxHealth % 10 );
 
 						if( slot > ( count - 1 ) ) {
 							slot = 0;
@@ -720,7 +720,7 @@ public class PlayScreen extends Component {
 				// Returns true even when the filtered list is empty.
 				return true;
 			} else  {
-				match.gameData.playData = DataBlock.findRecord(this.formation.values[0], ( match.gameData.isOffense() ? GameHost.midlet.getResourcePath("OffPlays.txt") : GameHost.midlet.getResourcePath("DefPlays.txt") ));
+				match.gameData.slotBoard = DataBlock.findRecord(this.formation.values[0], ( match.gameData.isReady() ? GameHost.midlet.getResourcePath("OffPlays.txt") : GameHost.midlet.getResourcePath("DefPlays.txt") ));
 			}
 		}
 
@@ -771,32 +771,32 @@ public class PlayScreen extends Component {
 		DataBlock play = null;
 
 		if( null != option ) {
-			play = DataBlock.findRecord( option.playId, ( match.gameData.isOffense() ? GameHost.midlet.getResourcePath( "OffPlays.txt" ) : GameHost.midlet.getResourcePath( "DefPlays.txt" ) ) );
+			play = DataBlock.findRecord( option.type, ( match.gameData.isReady() ? GameHost.midlet.getResourcePath( "OffPlays.txt" ) : GameHost.midlet.getResourcePath( "DefPlays.txt" ) ) );
 			// When an option exists, the game data takes its record, even if that record is null.
-			match.gameData.playData = play;
+			match.gameData.slotBoard = play;
 		}
 
 		if( null != play ) {
 			this.clearLists();
 
-			if( null != play.order ) {
-				int orderCount = play.order.length;
-				int routeCount = play.routes.length;
+			if( null != play.data ) {
+				int orderCount = play.data.length;
+				int routeCount = play.slots.length;
 				// The route whose id equals order[0] is the focused one. For kind 1, order[0] only
 				// names that route and gets no slot of its own.
-				byte first = play.order[ 0 ];
+				byte first = play.data[ 0 ];
 
 				// The slot number becomes the key for that route's end-marker label.
 				for( int slot = ( 1 == play.kind ? 1 : 0 ); slot < orderCount; ++slot ) {
 					int search = 0;
-					byte routeId = play.order[ slot ];
+					byte routeId = play.data[ slot ];
 
 					// A -1 entry in order marks a slot without a route.
 					if( -1 != routeId ) {
 						PointTable route;
 
 						// Look the route up by its id.
-						for( route = play.routes[ 0 ]; ( search < routeCount ) && ( route.kind != routeId ); route = play.routes[ search ], ++search ) {
+						for( route = play.slots[ 0 ]; ( search < routeCount ) && ( route.kind != routeId ); route = play.slots[ search ], ++search ) {
 						}
 
 						// The lookup loop can end on the count while route holds the last entry
@@ -809,10 +809,10 @@ public class PlayScreen extends Component {
 			} else if( 3 == play.kind ) {
 				// Kind 3 plays without an order draw every route unkeyed, and so without end
 				// markers.
-				int routeCount = play.routes.length;
+				int routeCount = play.slots.length;
 
 				for( int slot = 0; slot < routeCount; ++slot ) {
-					this.buildRoute( play.routes[ slot ], play.kind, -1, false );
+					this.buildRoute( play.slots[ slot ], play.kind, -1, false );
 				}
 			}
 		}
@@ -898,8 +898,8 @@ public class PlayScreen extends Component {
 
 							mark.centerX = routeX;
 							mark.centerY = routeY;
-							mark.radiusX = step.dx;
-							mark.radiusY = ( step.dx >> 1 );
+							mark.radiusX = step.arg;
+							mark.radiusY = ( step.arg >> 1 );
 							mark.filled = true;
 							mark.outlineColor = this.colorA;
 							mark.fillColor = this.colorB;
@@ -914,8 +914,8 @@ public class PlayScreen extends Component {
 						// is focused or the zone is 3.
 						case 51:
 						{
-							int nextX = this.originX + scaleY( step.dx );
-							int nextY = this.originY - scaleY( step.dy );
+							int nextX = this.originX + scaleY( step.arg );
+							int nextY = this.originY - scaleY( step.argY );
 
 							// Each leg is drawn twice, the second copy one pixel to the left,
 							// giving a two-pixel line.
@@ -930,8 +930,8 @@ public class PlayScreen extends Component {
 
 						case 52:
 						{
-							int nextX = this.originX + scaleY( step.dx );
-							int nextY = this.originY - scaleY( step.dy );
+							int nextX = this.originX + scaleY( step.arg );
+							int nextY = this.originY - scaleY( step.argY );
 
 							// Op 52 legs always use lineColor.
 							this.segments.addElement( newSegment( routeX, routeY, nextX, nextY, this.lineColor ) );

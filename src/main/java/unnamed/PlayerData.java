@@ -22,7 +22,7 @@ public class PlayerData {
 	public boolean soundOn,vibrateOn;
 	public byte startCount,level,maxHealth,maxRetries,maxStrikes;
 	public int scoreValue,bonus,energy;
-	public int hitPoints;
+	public int hitPoints,lastY;
 	public byte extraA,extraB;
 	
 	public PlayerData(byte kind, byte baseDifficulty) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class PolygonShape extends Component {
-	public boolean filled;
+	public boolean filled, mirror;
 	public int outlineColor,fillColor;
 	public int[] xs,ys;
 	private Vector cachedPoints;

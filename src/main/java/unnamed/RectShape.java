@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Rectangle node whose colours are read as hex.
  */
 public class RectShape
-  extends Screen2
+  extends Component
 {
   public int x;
   public int y;

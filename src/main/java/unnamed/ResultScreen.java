@@ -17,7 +17,7 @@ public class ResultScreen extends Component {
     }
 	
 	
-    public final void update(Reader reader) throws Exception 
+    public final void update(ResourceTokenizer reader) throws Exception 
 	{
 		dirty = false;
 		// The read order must match the writer: an int, a boolean, then four ints only when the
@@ -42,20 +42,20 @@ public class ResultScreen extends Component {
 		{
 			return true;
 		}
-		GameSession.getInstance().popScreen();
+		GameManager.getInstance().popScreen();
 		// The posted event carries the stateIndex read in update.
-		Engine.context.post(new GameEvent(1, 1, stateIndex));
+		GameHost.context.postEvent(new CoreEvent(1, 1, stateIndex));
 		return false;
     }
 	
 	
-    public final boolean onPointer(GameEvent e) throws Exception 
+    public final boolean onPointer(CoreEvent e) throws Exception 
 	{
 		if (1 == e.type)
 		{
 			if (0 == e.subtype)
 			{
-				GameSession.beginBusy();
+				GameManager.beginBusy();
 			}
 			else if (1 == e.subtype)
 			{
@@ -69,45 +69,45 @@ public class ResultScreen extends Component {
 	
     public final void showResults() throws Exception 
 	{
-		GameSession game = GameSession.getInstance();
+		GameManager game = GameManager.getInstance();
 		Component.setValue(1, 999);
 		if (showCards)
 		{
-			Entity.setPosition(-60, cardOneX, cardOneY);
+			Sprite.setPosition(-60, cardOneX, cardOneY);
 			Component.setActive(-60, true);
-			Entity.setPosition(-61, cardTwoX, cardTwoY);
+			Sprite.setPosition(-61, cardTwoX, cardTwoY);
 			Component.setActive(-61, true);
 		}
-		Sprite.setText(15, game.homeRoster.name);
-		Sprite.setText(16, game.awayRoster.name);
+		TextLabel2.setTextById(15, game.homeRoster.displayName);
+		TextLabel2.setTextById(16, game.awayRoster.displayName);
 		short playerScore;
 		short opponentScore;
 		// Side 1 makes the player the home team. The score texts below stay in home/away order
 		// either way.
-		if (1 == game.gameData.playerSide)
+		if (1 == game.gameData.difficulty)
 		{
-			playerScore = game.gameData.homeScore;
-			opponentScore = game.gameData.awayScore;
+			playerScore = game.gameData.bestScore;
+			opponentScore = game.gameData.score;
 		}
 		else
 		{
-			playerScore = game.gameData.awayScore;
-			opponentScore = game.gameData.homeScore;
+			playerScore = game.gameData.score;
+			opponentScore = game.gameData.bestScore;
 		}
 		if (playerScore > opponentScore)
 		{
-			Sprite.setText(21, "YOU WON!");
+			TextLabel2.setTextById(21, "YOU WON!");
 		}
 		else if (playerScore < opponentScore)
 		{
-			Sprite.setText(21, "YOU LOST!");
+			TextLabel2.setTextById(21, "YOU LOST!");
 		}
 		else
 		{
-			Sprite.setText(21, "YOU TIED!");
+			TextLabel2.setTextById(21, "YOU TIED!");
 		}
-		Sprite.setText(19, Integer.toString(game.gameData.homeScore));
-		Sprite.setText(20, Integer.toString(game.gameData.awayScore));
+		TextLabel2.setTextById(19, Integer.toString(game.gameData.bestScore));
+		TextLabel2.setTextById(20, Integer.toString(game.gameData.score));
     }
 	
 }

@@ -31,6 +31,7 @@ public class SaveData
   public boolean musicOn;
   public boolean soundOn;
   public byte controls;
+  public byte homeIndex, awayIndex, mode;
   
   /**
    * Takes start level, stage, score (hex), coins and the music and sound flags from data.

@@ -104,9 +104,9 @@ public class SceneCanvas extends Canvas implements GameLoop
 		postEvent(new CoreEvent(0, 4, reader.countDelimiters()));
 	}
 
-	public final Screen2 readObject(ResourceTokenizer p_Reader) throws Exception
+	public final Component readObject(ResourceTokenizer p_Reader) throws Exception
 	{
-		Screen2 result = null;
+		Component result = null;
 		// Returns null at the end of the script, which run() treats as the end of loading.
 		if(-1 != p_Reader.nextDelimiterIndex())
 		{
@@ -131,7 +131,7 @@ public class SceneCanvas extends Canvas implements GameLoop
 		return result;
 	}
 
-	public final synchronized void addObject(Screen2 p_Object)
+	public final synchronized void addObject(Component p_Object)
 	{
 		if(null != p_Object && null == findObject(p_Object.stateIndex))
 		{
@@ -145,7 +145,7 @@ public class SceneCanvas extends Canvas implements GameLoop
 		}
 	}
 
-	public final synchronized void removeObject(Screen2 p_Object, boolean p_CallFn) throws Exception
+	public final synchronized void removeObject(Component p_Object, boolean p_CallFn) throws Exception
 	{
 		if(null != p_Object)
 		{
@@ -168,13 +168,13 @@ public class SceneCanvas extends Canvas implements GameLoop
 		removeAll(false);
 	}
 
-	public final Screen2 findObject(int p_Id)
+	public final Component findObject(int p_Id)
 	{
-		Screen2 result = null;
+		Component result = null;
 		// Searches from the newest object, so the latest of any duplicate index wins.
 		for(int i = objects.size() - 1; null == result && 0 <= i; --i)
 		{
-			Screen2 object = (Screen2)objects.elementAt(i);
+			Component object = (Component)objects.elementAt(i);
 			if(null != object && p_Id == object.stateIndex)
 				result = object;
 		}
@@ -194,7 +194,7 @@ public class SceneCanvas extends Canvas implements GameLoop
 		// from newest to oldest.
 		for(int i = prelim ? objects.size() - 1 : 0; 0 <= i; --i)
 		{
-			Screen2 target = (Screen2)objects.elementAt(i);
+			Component target = (Component)objects.elementAt(i);
 			if(null != target)
 			{
 				try
@@ -323,7 +323,7 @@ public class SceneCanvas extends Canvas implements GameLoop
 				{
 					for(int j = 0; j < count; ++j)
 					{
-						Screen2 object = (Screen2)layer.elementAt(j);
+						Component object = (Component)layer.elementAt(j);
 						object.paint(p_Gfx);
 					}
 				}
@@ -347,11 +347,11 @@ public class SceneCanvas extends Canvas implements GameLoop
 			start = size;
 			for(int i = next; i < end; ++i)
 			{
-				Screen2 a = (Screen2)p_Layer.elementAt(i);
-				Screen2 b = (Screen2)p_Layer.elementAt(i + 1);
+				Component a = (Component)p_Layer.elementAt(i);
+				Component b = (Component)p_Layer.elementAt(i + 1);
 				if(a.value < b.value)
 				{
-					Screen2 temp = a;
+					Component temp = a;
 					p_Layer.setElementAt(b, i);
 					p_Layer.setElementAt(temp, i + 1);
 					// update bounds for next pass
@@ -377,7 +377,7 @@ public class SceneCanvas extends Canvas implements GameLoop
 		reader = null;
 		for(int i = objects.size() - 1; 0 <= i; --i)
 		{
-			Screen2 object = (Screen2)objects.elementAt(i);
+			Component object = (Component)objects.elementAt(i);
 			// p_CallFn can only be true when destroying the SceneCanvas
 			if(null != object && (p_CallFn || 0 <= object.stateIndex))
 			{
@@ -416,7 +416,7 @@ public class SceneCanvas extends Canvas implements GameLoop
 			// process events and updates
 			for(; 0 <= i; --i)
 			{
-				Screen2 object = (Screen2)objects.elementAt(i);
+				Component object = (Component)objects.elementAt(i);
 				if(null != object)
 				{
 					if(null != coreEvent && !object.onPointer(coreEvent))
@@ -487,7 +487,7 @@ public class SceneCanvas extends Canvas implements GameLoop
 					else
 					{
 						// reader is not null: objects may be loaded
-						Screen2 object = readObject(reader);
+						Component object = readObject(reader);
 						if(null != object)
 							addObject(object);
 						else
@@ -528,7 +528,7 @@ public class SceneCanvas extends Canvas implements GameLoop
 		objects = null;
 		events = null;
 		keyEvents = null;
-		PakImageLoader.clearCache();
+		ImageLoader.clearCache();
 		System.gc();
 		app.notifyDestroyed();
 		GameHost.context = null;

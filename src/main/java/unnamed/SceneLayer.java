@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 // Draws the grid lines of the playfield as seen from a Camera, together
 // with its background and sprite-set layers.
-public class SceneLayer extends Screen2 {
+public class SceneLayer extends Component {
 
     /**
-     * Bit flags copied from game.settings.index in update. Bits 1, 2 and 4 add dash sprites, 16
+     * Bit flags copied from game.settings.score in update. Bits 1, 2 and 4 add dash sprites, 16
      * enables glowLayer, 32 enables rimLayer, and 512 picks tileBackground over solidFill.
      */
     private int layerFlags;
@@ -75,7 +75,7 @@ public class SceneLayer extends Screen2 {
                 }
                 frontLayer.update(camera, layerPos);
             } else {
-                ((Screen2) frontLayer).active = false;
+                ((Component) frontLayer).active = false;
             }
         }
         if (null != baseLayer) {
@@ -235,7 +235,7 @@ public class SceneLayer extends Screen2 {
         }
         // Disables pool entries not filled this frame so lines from an earlier frame stay hidden.
         for (int spriteIdx = spriteCount; spriteIdx < maxSprites; spriteIdx++) {
-            ((Screen2) sprites[spriteIdx]).active = false;
+            ((Component) sprites[spriteIdx]).active = false;
         }
     }
 
@@ -248,7 +248,7 @@ public class SceneLayer extends Screen2 {
         super.stateIndex = res.readInt();
         super.tickCount = res.readInt();
         GameManager game = GameManager.getInstance();
-        layerFlags = game.settings.index;
+        layerFlags = game.settings.score;
         int maxSprites = res.readInt();
         // Pool size 22 plus 4, 4 and 8 per maxSprites for flags 1, 2 and 4. Example: all three
         // with maxSprites 3 gives 22 + 12 + 12 + 24 = 70.
@@ -292,15 +292,15 @@ public class SceneLayer extends Screen2 {
         int underId = res.readInt();
         underlayLayer = (SpriteSet) GameHost.context.findObject(underId);
         // overlay and underlay are dereferenced here, so their ids must resolve.
-        overlayLayer.setLayer(game.awayRoster.kind);
-        underlayLayer.setLayer(game.homeRoster.kind);
+        overlayLayer.setLayer(game.awayRoster.value);
+        underlayLayer.setLayer(game.homeRoster.value);
         spriteCount = 0;
         sprites = new LineShape[newSpriteCount];
         for (int spriteIdx = 0; spriteIdx < newSpriteCount; spriteIdx++) {
             LineShape sprite = new LineShape();
             sprite.stateIndex = 0;
             sprite.tickCount = super.tickCount;
-            ((Screen2) sprite).active = false;
+            ((Component) sprite).active = false;
             sprites[spriteIdx] = sprite;
         }
         GameHost.midlet.collectGarbage();
@@ -373,30 +373,30 @@ public class SceneLayer extends Screen2 {
     public final void setActive(boolean bool) {
         super.active = bool;
         if (null != solidFill) {
-            ((Screen2) solidFill).active = bool;
+            ((Component) solidFill).active = bool;
         }
         if (null != tileBackground) {
-            ((Screen2) tileBackground).active = bool;
+            ((Component) tileBackground).active = bool;
         }
         if (null != baseLayer) {
-            ((Screen2) baseLayer).active = bool;
+            ((Component) baseLayer).active = bool;
         }
         if (null != overlayLayer) {
-            ((Screen2) overlayLayer).active = bool;
+            ((Component) overlayLayer).active = bool;
         }
         if (null != underlayLayer) {
-            ((Screen2) underlayLayer).active = bool;
+            ((Component) underlayLayer).active = bool;
         }
         if (null != frontLayer) {
-            ((Screen2) frontLayer).active = bool;
+            ((Component) frontLayer).active = bool;
         }
         if (null != rimLayer) {
             boolean layerEnabled = 0 != (layerFlags & 32) ? bool : false;
-            ((Screen2) rimLayer).active = layerEnabled;
+            ((Component) rimLayer).active = layerEnabled;
         }
         if (null != glowLayer) {
             boolean layerEnabled = 0 != (layerFlags & 16) ? bool : false;
-            ((Screen2) glowLayer).active = layerEnabled;
+            ((Component) glowLayer).active = layerEnabled;
         }
     }
 
@@ -424,7 +424,7 @@ public class SceneLayer extends Screen2 {
             sprite.x2 = x2;
             sprite.y2 = y2;
             sprite.value = intensity;
-            ((Screen2) sprite).active = true;
+            ((Component) sprite).active = true;
         }
         return true;
     }

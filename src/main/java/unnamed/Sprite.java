@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * shared reference point.
  */
 public class Sprite
-  extends Screen2
+  extends Component
 {
   public int posX;
   public int posY;
@@ -57,7 +57,7 @@ public class Sprite
         if (-1 == this.frameMode) {
           GameHost.context.postEvent(new CoreEvent(2, 0, this));
         }
-        this.frames = PakImageLoader.loadFrames(GameHost.midlet.getResourcePath(str), this.frameMode);
+        this.frames = ImageLoader.loadFrames(GameHost.midlet.getResourcePath(str), this.frameMode);
       }
       if (null == this.frames) {
         throw new IOException("Failed loading sprite frames.");
@@ -99,7 +99,7 @@ public class Sprite
     else
     {
       Sprite root;
-      if (null != (root = (Sprite)GameHost.context.getNode(this.rootId)))
+      if (null != (root = (Sprite)GameHost.context.findObject(this.rootId)))
       {
         // The arrays are shared with the root sprite, not duplicated.
         this.frames = root.frames;
@@ -164,7 +164,7 @@ public class Sprite
     }
     else
     {
-      this.frames = PakImageLoader.loadFrames(path, mode);
+      this.frames = ImageLoader.loadFrames(path, mode);
     }
     // Pulls the current frame back when the new set is shorter. An empty set leaves it at -1.
     if (this.frames.length <= this.frame) {
@@ -175,7 +175,7 @@ public class Sprite
   public static final void setPosition(int id, int x, int y)
   {
     Sprite sprite;
-    if (null != (sprite = (Sprite)GameHost.context.getNode(id)))
+    if (null != (sprite = (Sprite)GameHost.context.findObject(id)))
     {
       sprite.posX = x;
       sprite.posY = y;
@@ -186,7 +186,7 @@ public class Sprite
   {
     Sprite sprite;
     // An unknown id or out-of-range frame is ignored silently.
-    if ((null != (sprite = (Sprite)GameHost.context.getNode(id))) && (0 <= frame) && (frame < sprite.frames.length)) {
+    if ((null != (sprite = (Sprite)GameHost.context.findObject(id))) && (0 <= frame) && (frame < sprite.frames.length)) {
       sprite.frame = frame;
     }
   }

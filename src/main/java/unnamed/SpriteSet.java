@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Group of polygon parts, each projected through a camera into screen space.
  */
 public class SpriteSet
-  extends Screen2
+  extends Component
 {
   private int count;
   private boolean mirror;
@@ -155,7 +155,7 @@ public class SpriteSet
       boolean inside = false;
       // Bit 0x1 projects without clamping. Bit 0x2 clamps into the band behind the limit. Neither
       // bit clamps into the band in front of it.
-      if (0 != (camera.isolationLevel & 0x1))
+      if (0 != (camera.stateFlags & 0x1))
       {
         for (int j = 0; j < projectedCount; j++)
         {
@@ -169,11 +169,11 @@ public class SpriteSet
         }
         inside = true;
       }
-      else if (0 != (camera.isolationLevel & 0x2))
+      else if (0 != (camera.stateFlags & 0x2))
       {
         // Clamp depth into the 100-unit band behind the camera's depth limit
-        int near = camera.depthLimit - 6553600;
-        int far = camera.depthLimit;
+        int near = camera.eye.z - 6553600;
+        int far = camera.eye.z;
         for (int j = 0; j < projectedCount; j++)
         {
           if (this.vertices.primary[j].z < near)
@@ -202,8 +202,8 @@ public class SpriteSet
       else
       {
         // Clamp depth into the 100-unit band in front of the camera's depth limit
-        int near = camera.depthLimit;
-        int far = camera.depthLimit + 6553600;
+        int near = camera.eye.z;
+        int far = camera.eye.z + 6553600;
         for (int j = 0; j < projectedCount; j++)
         {
           if (this.vertices.primary[j].z < near)

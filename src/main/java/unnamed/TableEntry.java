@@ -43,10 +43,10 @@ public class TableEntry {
 		ResourceTokenizer res;
 		res = new ResourceTokenizer();
                 res.openResource(packageId);
-		res.setDataBlockDelimiter('\n');
+		res.setDelimiter('\n');
 		int buff = res.nextDelimiterIndex();
 		//Get size
-		TableEntry[] collect = new TableEntry[res.countDataBlocks()];
+		TableEntry[] collect = new TableEntry[res.countDelimiters()];
 		while (-1 != buff) {
 			//Set next line
 			TableEntry node = new TableEntry();

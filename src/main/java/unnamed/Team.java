@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import unnamed.Formation.FormationStep;
+
 /**
  * One side of the match. It owns a fixed array of players, a formation and a play block, and
  * drives each player once per frame from onPause.
@@ -44,7 +46,7 @@ public class Team extends Component {
         dirty = false;
         tickCount = 8;
 
-        PakImageLoader.clearCache();
+        ImageLoader.clearCache();
 
         stateIndex = stream.readInt();
         playerCount = stream.readInt();
@@ -55,7 +57,7 @@ public class Team extends Component {
 
         for (int i = 0; i < playerCount; i++) {
             int pid = stream.readInt();
-            Player2 p = (Player2) GameHost.context.lookup(pid);
+            Player2 p = (Player2) GameHost.context.findObject(pid);
 
             // A missing player ends the loop. Later slots stay null and the match link below is
             // skipped, which is why getPlayer callers skip nulls.
@@ -81,7 +83,7 @@ public class Team extends Component {
         }
 
         if (ok) {
-            match = (MatchScreen) GameHost.context.lookup(-9999);
+            match = (MatchScreen) GameHost.context.findObject(-9999);
 
             if (null != match) {
                 // Role 1 makes this team the offence and role 2 the defence. Any other role links
@@ -180,8 +182,8 @@ public class Team extends Component {
                                 // stops inside its braking distance.
                                 if (0 != (e.flags & 16) && p.toFixedY(e2) > ps.value << 16) {
                                     p.facing = ps.col;
-                                } else if (p.toFixedY(Player2.distance(e.landing, p.position)) > Player2.brakeSpeeds[p.fallIndex]) {
-                                    p.facing = Player2.direction(e.landing, p.position);
+                                } else if (p.toFixedY(Player2.distance(e.lastPosition, p.position)) > Player2.brakeSpeeds[p.fallIndex]) {
+                                    p.facing = Player2.direction(e.lastPosition, p.position);
                                 } else {
                                     p.facing = -1;
                                 }
@@ -333,7 +335,7 @@ public class Team extends Component {
 
                             // In mode 4 the holder keeps its x and heads for z 110 or -10 units
                             // depending on side, beyond the -9..109 clamp used for formations.
-                            if (4 == match.gameState.mode && match.ballHolder.key == p.key) {
+                            if (4 == match.gameState.extraA && match.ballHolder.key == p.key) {
                                 goalX = p.position.x;
                                 goalY = eastSide ? 110 << 16 : -10 << 16;
                             } else {
@@ -345,8 +347,8 @@ public class Team extends Component {
                                 // units left of targetX: index 0 at targetX - 5, index 5 at
                                 // targetX. goalY is lineY minus 6 units for side 0 and lineY plus
                                 // 6 otherwise.
-                                goalX = match.gameState.targetX + (p.stance << 16) - (offset << 16);
-                                goalY = match.gameState.lineY - (eastSide ? offset2 << 16 : -offset3 << 16);
+                                goalX = match.gameState.bonus + (p.stance << 16) - (offset << 16);
+                                goalY = match.gameState.scoreValue - (eastSide ? offset2 << 16 : -offset3 << 16);
                             }
 
                             p.scanTarget(goalX, goalY, 131072);
@@ -373,12 +375,12 @@ public class Team extends Component {
                         // keeps it at or above.
                         if (p.getLayer() != match.controlLayer) {
                             if (0 == side) {
-                                if (p.position.z > match.gameState.lineY) {
-                                    p.position.z = match.gameState.lineY;
+                                if (p.position.z > match.gameState.scoreValue) {
+                                    p.position.z = match.gameState.scoreValue;
                                 }
                             } else {
-                                if (p.position.z < match.gameState.lineY) {
-                                    p.position.z = match.gameState.lineY;
+                                if (p.position.z < match.gameState.scoreValue) {
+                                    p.position.z = match.gameState.scoreValue;
                                 }
                             }
                         }
@@ -395,7 +397,7 @@ public class Team extends Component {
             if (stateIndex == match.defSide.stateIndex) {
                 if (10 == match.phase && null != match.ballHolder) {
                     int holderZ = match.ballHolder.position.z;
-                    int gZ = match.gameState.lineY;
+                    int gZ = match.gameState.scoreValue;
 
                     boolean onOwnHalf = 0 == match.activeSide().side ? true : false;
                     boolean flipped = onOwnHalf ? holderZ > gZ : holderZ < gZ;
@@ -417,7 +419,7 @@ public class Team extends Component {
         }
     }
 
-    public final boolean onPointer(GameEvent event) throws Exception {
+    public final boolean onPointer(CoreEvent event) throws Exception {
         if (1000 == event.type) {
             switch (event.subtype) {
                 case 2:
@@ -479,7 +481,7 @@ public class Team extends Component {
                     Player2 ballHolder = match.ballHolder;
 
                     if (null != ballHolder && null != t && t.stateIndex == ballHolder.stateIndex && 1 == t.getLayer()) {
-                        if (match.isPhase((byte) 10) && 1 == plays.playType) {
+                        if (match.isPhase((byte) 10) && 1 == plays.kind) {
                             match.lastKey = 0;
                             t.setState((byte) 3);
                             consumed = false;
@@ -517,7 +519,7 @@ public class Team extends Component {
                     Player2 ballHolder = match.ballHolder;
 
                     if (null != ballHolder && null != t && t.stateIndex == ballHolder.stateIndex && 1 == t.getLayer()
-                            && match.isPhase((byte) 10) && 1 == plays.playType && 0 < match.activeSide().getPlayValue(0)) {
+                            && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getPlayValue(0)) {
                         match.lastKey = 3;
                         t.setState((byte) 3);
                         consumed = false;
@@ -531,7 +533,7 @@ public class Team extends Component {
                     Player2 ballHolder = match.ballHolder;
 
                     if (null != t && null != ballHolder && t.stateIndex == ballHolder.stateIndex && 1 == t.getLayer()
-                            && match.isPhase((byte) 10) && 1 == plays.playType && 0 < match.activeSide().getPlayValue(1)) {
+                            && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getPlayValue(1)) {
                         match.lastKey = 1;
                         t.setState((byte) 3);
                         consumed = false;
@@ -545,7 +547,7 @@ public class Team extends Component {
                     Player2 ballHolder = match.ballHolder;
 
                     if (null != ballHolder && null != t && t.stateIndex == ballHolder.stateIndex && 1 == t.getLayer()
-                            && match.isPhase((byte) 10) && 1 == plays.playType && 0 < match.activeSide().getPlayValue(2)) {
+                            && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getPlayValue(2)) {
                         match.lastKey = 2;
                         t.setState((byte) 3);
                         consumed = false;
@@ -674,34 +676,34 @@ public class Team extends Component {
      */
     public final void adjustCounter(short delta) {
         if (0 == (flags & 2)) {
-            match.gameState.awayBudget += delta;
+            match.gameState.bestScore += delta;
         } else {
-            match.gameState.homeBudget += delta;
+            match.gameState.score += delta;
         }
     }
 
     public final void decrementCounter() {
         if (0 == (flags & 2)) {
-            match.gameState.homeCountdown--;
+            match.gameState.maxStrikes--;
         } else {
-            match.gameState.awayCountdown--;
+            match.gameState.maxRetries--;
         }
     }
 
     public final int getCounter() {
         if (0 == (flags & 2)) {
-            return match.gameState.homeCountdown;
+            return match.gameState.maxStrikes;
         }
 
-        return match.gameState.awayCountdown;
+        return match.gameState.maxRetries;
     }
 
     public final StreamState getStats() {
         if (0 == (flags & 2)) {
-            return match.session.homeStats;
+            return match.session.playerData;
         }
 
-        return match.session.awayStats;
+        return match.session.teamData;
     }
 
     public final void loadFormation(int kind) throws IOException {
@@ -709,7 +711,7 @@ public class Team extends Component {
         // dropped if its disabled flag differs from whether this team possesses, or if its kind
         // differs. It is then read from the file for that side.
         if (match.offSide.stateIndex == stateIndex && !match.isHumanControlled()) {
-            formation = match.gameState.formation;
+            formation = match.gameState.overlay;
         }
 
         boolean onSide = stateIndex == match.activeSide().stateIndex;
@@ -721,18 +723,18 @@ public class Team extends Component {
         if (null == formation) {
             String name = onSide ? "OffFormations.txt" : "DefFormations.txt";
             String path = GameHost.midlet.getResourcePath(name);
-            formation = Formation.load((byte) kind, path);
+            formation = Formation.loadFormation((byte) kind, path);
         }
     }
 
     public final void loadPlays(int kind) throws IOException {
         if (match.offSide.stateIndex == stateIndex && !match.isHumanControlled()) {
-            plays = match.gameState.plays;
+            plays = match.gameState.slotBoard;
         }
 
         // A kept block must have tempo equal to kind. A kept block gets updateSlots; a freshly
         // found one does not get it here.
-        if (null != plays && plays.tempo != kind) {
+        if (null != plays && plays.type != kind) {
             plays = null;
         }
 
@@ -776,9 +778,9 @@ public class Team extends Component {
                 continue;
             }
 
-            int stepX = step.x;
-            int stepY = step.y;
-            byte stepKind = step.kind;
+            int stepX = step.offsetX;
+            int stepY = step.offsetY;
+            byte stepKind = step.lane;
 
             if (underAttack) {
                 stepX = -stepX;
@@ -794,7 +796,7 @@ public class Team extends Component {
             p.position.set(posX, 0, posZ);
             p.reset();
             p.heading = side;
-            p.key = step.key;
+            p.key = step.playerId;
 
             // Step kind 5 gives state 13, kinds 3 and 4 give state 11, and lower kinds give state
             // 0.
@@ -850,9 +852,9 @@ public class Team extends Component {
                     continue;
                 }
 
-                byte stepX = step.startX;
-                byte stepY = step.startY;
-                byte stepDir = step.startDir;
+                byte stepX = step.role;
+                byte stepY = step.slot;
+                byte stepDir = step.facing;
 
                 if (underAttack) {
                     stepX = (byte) -stepX;
@@ -868,7 +870,7 @@ public class Team extends Component {
                 p.position.set(posX, 0, posZ);
                 p.reset();
                 p.heading = stepDir;
-                p.key = step.key;
+                p.key = step.playerId;
                 p.setState((byte) 0);
                 p.applyCamera(cam);
                 p.advanceAnim(tilt);
@@ -920,8 +922,8 @@ public class Team extends Component {
                 continue;
             }
 
-            short stepX = step.x;
-            short stepY = step.y;
+            short stepX = step.offsetX;
+            short stepY = step.offsetY;
 
             if (underAttack) {
                 stepX = (short) -stepX;
@@ -933,7 +935,7 @@ public class Team extends Component {
             tZ = FixedMath.clamp(tZ, -9 << 16, 109 << 16);
 
             p.probe.set(tX, 0, tZ);
-            p.key = step.key;
+            p.key = step.playerId;
         }
     }
 
@@ -1086,7 +1088,7 @@ public class Team extends Component {
      * A missing team leaves nothing changed. Null player slots are skipped.
      */
     public static final void setActive(int stateIndex, boolean active) {
-        Team team = (Team) GameHost.context.lookup(stateIndex);
+        Team team = (Team) GameHost.context.findObject(stateIndex);
 
         if (null == team) {
             return;
@@ -1130,12 +1132,12 @@ public class Team extends Component {
             case 0: {
                 // A player more than 50 units from lineY, or outside z -4..104 units, heads for
                 // the target. Inside x ±23 it keeps its heading, using 0 when the heading is -1.
-                int dist = 0 <= p.position.z - match.gameState.lineY ? p.position.z - match.gameState.lineY : -(p.position.z - match.gameState.lineY);
+                int dist = 0 <= p.position.z - match.gameState.scoreValue ? p.position.z - match.gameState.scoreValue : -(p.position.z - match.gameState.scoreValue);
 
                 boolean outsideBounds = 104 << 16 < p.position.z || -4 << 16 > p.position.z;
 
                 if (50 << 16 < dist || outsideBounds) {
-                    p.scanTarget(match.gameState.targetX, match.gameState.targetY, 131072);
+                    p.scanTarget(match.gameState.bonus, match.gameState.hitPoints, 131072);
                     break;
                 }
 
@@ -1154,7 +1156,7 @@ public class Team extends Component {
             }
             case 1: {
                 if (match.isPhase((byte) 10)) {
-                    if (80 == plays.tempo) {
+                    if (80 == plays.type) {
                         match.turnFlag = 5;
                     } else {
                         match.turnFlag = 4;
@@ -1246,12 +1248,12 @@ public class Team extends Component {
             }
             case 4: {
                 if (match.isPhase((byte) 10)) {
-                    int dist = Player2.distance(match.ballPlay.landing, p.position);
+                    int dist = Player2.distance(match.ballPlay.lastPosition, p.position);
 
                     if (Player2.brakeSpeeds[p.fallIndex] > dist) {
                         p.facing = -1;
                     } else {
-                        p.facing = Player2.direction(match.ballPlay.landing, p.position);
+                        p.facing = Player2.direction(match.ballPlay.lastPosition, p.position);
                     }
                 } else {
                     p.step = p.slot.nextStep();
@@ -1385,7 +1387,7 @@ public class Team extends Component {
                         if (2 << 16 < springForce) {
                             springPlayAction = true;
                         } else {
-                            int dist = p.position.z - match.gameState.lineY;
+                            int dist = p.position.z - match.gameState.scoreValue;
                             int dist2 = 0 <= dist ? dist : -dist;
 
                             // Within 10 units of lineY the player turns away from the opponent;
@@ -1393,7 +1395,7 @@ public class Team extends Component {
                             if (10 << 16 > dist2) {
                                 p.facing = (byte) (-128 + ps.col);
                             } else {
-                                p.scanTarget(0 > p.position.x ? -27 << 16 : 27 << 16, match.gameState.lineY, 65536);
+                                p.scanTarget(0 > p.position.x ? -27 << 16 : 27 << 16, match.gameState.scoreValue, 65536);
                             }
 
                         }
@@ -1491,8 +1493,8 @@ public class Team extends Component {
                     y = -y;
                 }
 
-                x = match.gameState.targetX + x * 21845;
-                y = match.gameState.lineY + y * 21845;
+                x = match.gameState.bonus + x * 21845;
+                y = match.gameState.scoreValue + y * 21845;
 
                 // This step clamps y to -5..105 units, while step 52 uses 0..100.
                 if (105 << 16 < y) {
@@ -1516,8 +1518,8 @@ public class Team extends Component {
                     y = -y;
                 }
 
-                x = match.gameState.targetX + x * 21845;
-                y = match.gameState.lineY + y * 21845;
+                x = match.gameState.bonus + x * 21845;
+                y = match.gameState.scoreValue + y * 21845;
 
                 if (100 << 16 < y) {
                     y = 100 << 16;
@@ -1646,7 +1648,7 @@ public class Team extends Component {
                 }
 
                 // The gap is the speedsB stride plus fixedX while moving, or fixedY while still.
-                // Target z is clamped to 0..100 units.
+                // Team z is clamped to 0..100 units.
                 int dx = Player2.speedsB[p.strideIndex];
 
                 if (0 < p.speed) {
@@ -1688,7 +1690,7 @@ public class Team extends Component {
                         dz = -dz;
                     }
 
-                    p.scanTarget(pt.x, match.gameState.lineY - dz, p.toFixedX(1));
+                    p.scanTarget(pt.x, match.gameState.scoreValue - dz, p.toFixedX(1));
                 }
 
                 updateTimedPlay(p);
@@ -1859,7 +1861,7 @@ public class Team extends Component {
                         match.flagRefresh();
                     }
 
-                    match.ticker.reset();
+                    match.ticker.resetPlay();
 
                     match.gameState.lastY = p.position.z;
                 }
@@ -1904,14 +1906,14 @@ public class Team extends Component {
                 ry = GameHost.randomInt(65536);
 
                 e.velocity.set(rx, ry, rz);
-                e.fallIndex = (byte) (match.speed >> 1);
+                e.cooldown = (byte) (match.speed >> 1);
             } else {
                 rx = (dx >> 2) + GameHost.randomInt(10000);
                 rz = (dz >> 2) + GameHost.randomInt(10000);
                 ry = (dy >> 1) + GameHost.randomInt(10000);
 
                 e.velocity.set(rx, ry, rz);
-                e.fallIndex = (byte) (match.speed >> 1);
+                e.cooldown = (byte) (match.speed >> 1);
             }
 
             match.setPhase((byte) 11);

@@ -85,7 +85,7 @@ public class TextLabel extends TextLabel2
 	{
 		colorIndex = p_ColorIndex;
 		// The colour index selects which font resource is used.
-		font2 = (BitmapFont)GameHost.context.getResource(colorIndex);
+		font2 = (BitmapFont)GameHost.context.findObject(colorIndex);
 		width = measureText(text);
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Text node in the system font. width always holds the pixel width of the current text.
  */
 public class TextLabel2
-  extends Screen2
+  extends Component
 {
   public int x;
   public int y;
@@ -31,7 +31,7 @@ public class TextLabel2
     setText(tokenizer.readToken());
     this.x = tokenizer.readInt();
     this.y = tokenizer.readInt();
-    this.align = Screen2.getSpacing(tokenizer.readInt());
+    this.align = Component.getSpacing(tokenizer.readInt());
     this.tickCount = tokenizer.readInt();
     this.active = tokenizer.readBoolean();
   }
@@ -78,7 +78,7 @@ public class TextLabel2
   public void setColor(int index)
   {
     this.colorIndex = index;
-    this.color = ((ValueNode)GameHost.context.getNode(index));
+    this.color = ((ValueNode)GameHost.context.findObject(index));
   }
   
   public void setText(String value)
@@ -95,7 +95,7 @@ public class TextLabel2
   public static final void setTextById(int id, String value)
   {
     TextLabel2 label;
-    if (null != (label = (TextLabel2)GameHost.context.getNode(id))) {
+    if (null != (label = (TextLabel2)GameHost.context.findObject(id))) {
       label.setText(value);
     }
   }
@@ -103,7 +103,7 @@ public class TextLabel2
   public static final void setPosition(int id, int x, int y)
   {
     TextLabel2 label;
-    if (null != (label = (TextLabel2)GameHost.context.getNode(id)))
+    if (null != (label = (TextLabel2)GameHost.context.findObject(id)))
     {
       label.x = x;
       label.y = y;

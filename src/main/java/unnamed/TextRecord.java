@@ -9,7 +9,7 @@ public class TextRecord
     public String text;
     public byte flags;
     
-    public final void read(final Reader in)
+    public final void read(final ResourceTokenizer in)
     {
         type = (byte)in.readInt();
         text = in.readToken();
@@ -25,7 +25,7 @@ public class TextRecord
      throws IOException
     {
         Vector records = new Vector(10);
-        Reader in = new Reader();
+        ResourceTokenizer in = new ResourceTokenizer();
         in.openResource(path);
         int pos = in.nextDelimiterIndex();
         for(;-1 != pos;pos = in.nextDelimiterIndex())

@@ -67,7 +67,7 @@ public class TimedSequence extends Component
 				
 				if ( index < sequence.length - 1 )
 				{
-					Component c = GameHost.context.findComponent( sequence[ index ] );
+					Component c = GameHost.context.findObject( sequence[ index ] );
 					
 					// disable the previous object in the sequence
 					if ( null != c )
@@ -76,7 +76,7 @@ public class TimedSequence extends Component
 					// enable the next object in the sequence.
 					index += 1;
 					
-					c = GameHost.context.findComponent( sequence[ index ] );
+					c = GameHost.context.findObject( sequence[ index ] );
 					
 					if ( null != c )
 						c.active = true;
@@ -86,7 +86,7 @@ public class TimedSequence extends Component
 				else
 				{
 					// Sent once, because index then moves past the end and later calls do nothing.
-					GameHost.context.dispatchEvent( new CoreEvent( 1,
+					GameHost.context.broadcastEvent( new CoreEvent( 1,
 																  2 ));
 					index += 1;
 				}
@@ -99,7 +99,7 @@ public class TimedSequence extends Component
 	public final static void advanceSequence( int stateIndex )
 	{
 		// Still gated by nextTime, so a call before the interval passes changes nothing.
-		TimedSequence t = (TimedSequence)GameHost.context.findComponent( stateIndex );
+		TimedSequence t = (TimedSequence)GameHost.context.findObject( stateIndex );
 		
 		if ( null != t )
 			t.advance();

@@ -16,7 +16,7 @@ public abstract class TrackGroup extends Component {
 		tracks = new AnimatedSequence[len];
 		for (int i = 0; len > i; i++) {
 			int ref = res.readInt();
-			tracks[i] = (AnimatedSequence)GameHost.context.getEntity(ref);
+			tracks[i] = (AnimatedSequence)GameHost.context.findObject(ref);
 		}
 		//Number values
 		len = res.readInt();
@@ -27,8 +27,8 @@ public abstract class TrackGroup extends Component {
 		labels = new TextLabel2[len];
 		for (int i = 0; len > i; i++) {
 			int ref = res.readInt();
-			labels[i] = (TextLabel2)GameHost.context.getEntity(ref);
-			GameHost.context.setVisible(labels[i],false);
+			labels[i] = (TextLabel2)GameHost.context.findObject(ref);
+			GameHost.context.removeObject(labels[i],false);
 		}
 	}
 	

@@ -56,7 +56,7 @@ public class Vec3 {
 			absZ >>= 2;
 			shiftCount++;
 		}
-		result = MathUtil.sqrt(absX * absX + absY * absY + absZ * absZ);
+		result = FixedMath.sqrt(absX * absX + absY * absY + absZ * absZ);
 		// Undo the scaling on the root
 		while (0 < shiftCount--)
 		{
