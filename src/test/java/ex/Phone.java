@@ -1,0 +1,118 @@
+package ex;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless host inside the test JVM and presses its keys.
+ * The MIDlet's classes live in MicroEmulator's own class loader, so the game is read by reflection.
+ */
+public final class Phone
+{
+	/** Starts the MIDlet with file record stores and waits for the main menu. */
+	public static void start() throws Exception
+	{
+		Headless.main(new String[] {"--rms", "file", "--propertiesjad", "src/main/resources/aV600.jad", "ex.MaddenV600"});
+		waitFor("main.txt");
+	}
+
+	/** Calls a static method of a game class, e.g. call("GameManager", "getInstance"). */
+	public static Object call(String className, String method, Object... args) throws Exception
+	{
+		Class c = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("unnamed." + className);
+		for(Method m : c.getMethods())
+			if(m.getName().equals(method) && m.getParameterTypes().length == args.length)
+				return m.invoke(null, args);
+		throw new NoSuchMethodException(method);
+	}
+
+	public static Object game() throws Exception
+	{
+		return call("GameManager", "getInstance");
+	}
+
+	/** Reads a dotted field path, e.g. get(game(), "screen.resourceName"). */
+	public static Object get(Object o, String path) throws Exception
+	{
+		for(String name : path.split("\\."))
+		{
+			if(null == o)
+				return null;
+			Field f = null;
+			for(Class c = o.getClass(); null == f; c = c.getSuperclass())
+				try { f = c.getDeclaredField(name); } catch(NoSuchFieldException e) { }
+			f.setAccessible(true);
+			o = f.get(o);
+		}
+		return o;
+	}
+
+	public static Object find(int id) throws Exception
+	{
+		Object context = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader()
+			.loadClass("unnamed.GameHost").getField("context").get(null);
+		return context.getClass().getMethod("findObject", int.class).invoke(context, id);
+	}
+
+	public static String screen() throws Exception
+	{
+		return (String)get(game(), "screen.resourceName");
+	}
+
+	/** Waits until the named screen is shown and loaded. */
+	public static void waitFor(String screen) throws Exception
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while(!shown(screen))
+		{
+			if(System.currentTimeMillis() > end)
+				throw new AssertionError("screen " + screen + " not reached; current: " + screen());
+			Thread.sleep(50);
+		}
+		Thread.sleep(300);
+	}
+
+	private static boolean shown(String screen)
+	{
+		try
+		{
+			return screen.equals(screen()) && Boolean.FALSE.equals(get(game(), "transitioning"));
+		}
+		catch(Exception e)
+		{
+			return false;
+		}
+	}
+
+	/** The selected item of a menu row shown now. */
+	public static int selected(int rowId) throws Exception
+	{
+		Object row = find(rowId);
+		return ((Integer)row.getClass().getMethod("getSelectedId").invoke(row)).intValue();
+	}
+
+	/** Presses and releases a key of the PC keyboard as MicroEmulator's window maps it. */
+	public static void press(int vk) throws Exception
+	{
+		press(vk, KeyEvent.CHAR_UNDEFINED);
+	}
+
+	public static void press(int vk, char ch) throws Exception
+	{
+		J2SEInputMethod input = (J2SEInputMethod)DeviceFactory.getDevice().getInputMethod();
+		J2SEButton button = input.getButton(new KeyEvent(new Container(), KeyEvent.KEY_PRESSED, 0, 0, vk, ch));
+		char c = Character.isDigit(ch) ? ch : '\0';
+		input.buttonPressed(button, c);
+		Thread.sleep(120);
+		input.buttonReleased(button, c);
+		Thread.sleep(200);
+	}
+}
