@@ -34,6 +34,21 @@ public final class Phone
 		throw new NoSuchMethodException(method);
 	}
 
+	/** Makes an object of a game class with its no-argument constructor. */
+	public static Object make(String className) throws Exception
+	{
+		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("unnamed." + className).newInstance();
+	}
+
+	/** Calls a method of a game object. */
+	public static Object invoke(Object o, String method, Object... args) throws Exception
+	{
+		for(Method m : o.getClass().getMethods())
+			if(m.getName().equals(method) && m.getParameterTypes().length == args.length)
+				return m.invoke(o, args);
+		throw new NoSuchMethodException(method);
+	}
+
 	public static Object game() throws Exception
 	{
 		return call("GameManager", "getInstance");
