@@ -182,7 +182,7 @@ public class Team extends Component {
                                 // stops inside its braking distance.
                                 if (0 != (e.flags & 16) && p.toFixedY(e2) > ps.value << 16) {
                                     p.facing = ps.col;
-                                } else if (p.toFixedY(Player2.distance(e.lastPosition, p.position)) > Player2.brakeSpeeds[p.fallIndex]) {
+                                } else if (Player2.distance(e.lastPosition, p.position) > Player2.brakeSpeeds[p.fallIndex]) {
                                     p.facing = Player2.direction(e.lastPosition, p.position);
                                 } else {
                                     p.facing = -1;
