@@ -396,31 +396,33 @@ public class GameManager extends Component {
                this.screen.index = evt.intValue1;
                this.screen.slot = evt.intValue2;
                RecordStore rs;
+               int saveSize;
                switch(evt.intValue2) {
                case 101:
                   // Kind 1 still selects record 4; only kind 2 selects record 3.
                   this.screen.kind = 1;
                   rs = RecordStore.openRecordStore("Madden2006", false);
                   // An existing save must be confirmed for deletion before a new game starts.
-                  if(1 < rs.getRecordSize(4)) {
+                  saveSize = rs.getRecordSize(4);
+                  // Closed before deleteSave opens it again: MicroEmulator does not count opens.
+                  rs.closeRecordStore();
+                  if(1 < saveSize) {
                      this.pushScreen(new ResourceNode("delqs.txt", this.screen, true), false);
                   } else {
                      this.deleteSave();
                      this.pushScreen(new ResourceNode("game.txt", this.screen, true), true);
                   }
-
-                  rs.closeRecordStore();
                   break;
                case 102:
                   rs = RecordStore.openRecordStore("Madden2006", false);
-                  if(1 < rs.getRecordSize(4)) {
+                  saveSize = rs.getRecordSize(4);
+                  rs.closeRecordStore();
+                  if(1 < saveSize) {
                      this.pushScreen(new ResourceNode("delgm.txt", this.screen, true), false);
                   } else {
                      this.deleteSave();
                      this.pushScreen(new ResourceNode("exhsel.txt", this.screen, true), false);
                   }
-
-                  rs.closeRecordStore();
                   break;
                case 103:
                   this.screen.kind = 0;
@@ -506,8 +508,6 @@ public class GameManager extends Component {
                   break;
                }
             } else if(3 == evt.subtype) {
-               this.screen.index = evt.intValue1;
-               this.screen.slot = evt.intValue2;
                switch(evt.intValue2) {
                case 505:
                   this.settings.startLevel = (byte)evt.intValue3;
