@@ -70,7 +70,7 @@ public class EngineTest
 	@Test
 	public void keysPressedInOneFrameAreQueuedAndAllHandled() throws Exception
 	{
-		Object context = Phone.find(-1).getClass().getClassLoader().loadClass("unnamed.GameHost").getField("context").get(null);
+		Object context = Phone.context();
 		int code = ((Integer)context.getClass().getMethod("getKeyCode", int.class).invoke(context, 6)).intValue();
 		for(int i = 0; i < 3; ++i)
 		{

@@ -24,6 +24,23 @@ public final class Phone
 		waitFor("main.txt");
 	}
 
+	/** Stops the MIDlet as the host does (destroyApp) and waits for its loop to end. */
+	public static void stop() throws Exception
+	{
+		MIDletBridge.getMIDletAccess().destroyApp(true);
+		while(null != context())
+			Thread.sleep(50);
+	}
+
+	/** Moves the highlight of a menu row down to the item, fires it and waits for one of the screens. */
+	public static String open(int rowId, int itemId, String... screens) throws Exception
+	{
+		for(int i = 0; i < 12 && itemId != selected(rowId); ++i)
+			press(KeyEvent.VK_DOWN);
+		press(KeyEvent.VK_ENTER);
+		return waitFor(screens);
+	}
+
 	/** Calls a static method of a game class, e.g. call("GameManager", "getInstance"). */
 	public static Object call(String className, String method, Object... args) throws Exception
 	{
@@ -70,11 +87,16 @@ public final class Phone
 		return o;
 	}
 
+	/** The SceneCanvas, or null once the loop has ended. */
+	public static Object context() throws Exception
+	{
+		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader()
+			.loadClass("unnamed.GameHost").getField("context").get(null);
+	}
+
 	public static Object find(int id) throws Exception
 	{
-		Object context = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader()
-			.loadClass("unnamed.GameHost").getField("context").get(null);
-		return context.getClass().getMethod("findObject", int.class).invoke(context, id);
+		return invoke(context(), "findObject", id);
 	}
 
 	public static String screen() throws Exception
@@ -82,17 +104,22 @@ public final class Phone
 		return (String)get(game(), "screen.resourceName");
 	}
 
-	/** Waits until the named screen is shown and loaded. */
-	public static void waitFor(String screen) throws Exception
+	/** Waits until one of the named screens is shown and loaded, and returns it. */
+	public static String waitFor(String... screens) throws Exception
 	{
 		long end = System.currentTimeMillis() + 30000;
-		while(!shown(screen))
+		while(true)
 		{
+			for(String screen : screens)
+				if(shown(screen))
+				{
+					Thread.sleep(300);
+					return screen;
+				}
 			if(System.currentTimeMillis() > end)
-				throw new AssertionError("screen " + screen + " not reached; current: " + screen());
+				throw new AssertionError("screen " + screens[0] + " not reached; current: " + screen());
 			Thread.sleep(50);
 		}
-		Thread.sleep(300);
 	}
 
 	private static boolean shown(String screen)

@@ -1,0 +1,73 @@
+package ex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.Test;
+
+/** Jobs 3, 4, 11 and 12: options kept across a restart, help topics, quitting, suspend and resume. */
+public class MenusTest
+{
+	private static int setting(String name) throws Exception
+	{
+		return ((Byte)Phone.get(Phone.game(), "settings." + name)).intValue();
+	}
+
+	@Test
+	public void optionsAreKeptAfterTheMidletIsStartedAgain() throws Exception
+	{
+		Phone.start();
+		Phone.open(100, 105, "opts.txt");
+		// Values other than the defaults, so that only record 1 can bring them back.
+		for(int i = 0; i < 3 && 2 != setting("musicVolume"); ++i)
+			Phone.press(KeyEvent.VK_RIGHT);
+		assertEquals(2, setting("musicVolume"));
+		for(int i = 0; i < 3; ++i)
+			Phone.press(KeyEvent.VK_DOWN);
+		if(0 != setting("startLevel"))
+			Phone.press(KeyEvent.VK_LEFT);
+		assertEquals(0, setting("startLevel"));
+		Phone.stop();
+		Phone.start();
+		assertEquals(2, setting("musicVolume"));
+		assertEquals(0, setting("startLevel"));
+		Phone.stop();
+	}
+
+	private static String firstLine() throws Exception
+	{
+		Object row = Phone.invoke(Phone.get(Phone.find(30), "items"), "elementAt", 0);
+		return (String)Phone.get(((Object[])Phone.get(row, "cells"))[0], "text");
+	}
+
+	@Test
+	public void helpTopicsShowTheirTextAndTheAboutTopicTheJadsNameAndVersion() throws Exception
+	{
+		Phone.start();
+		Phone.open(100, 106, "help.txt");
+		Phone.press(KeyEvent.VK_ENTER);
+		Phone.waitFor("topic.txt");
+		assertTrue(firstLine().length() > 0);
+		Phone.press(KeyEvent.VK_BACK_SPACE);
+		Phone.open(400, 409, "topic.txt");
+		assertTrue(firstLine(), firstLine().startsWith("Football"));
+		Phone.stop();
+	}
+
+	@Test
+	public void quitAsksAndEndsTheMidletAfterSuspendAndResume() throws Exception
+	{
+		Phone.start();
+		Phone.invoke(Phone.context(), "hideNotify");
+		Phone.invoke(Phone.context(), "showNotify");
+		Phone.press(KeyEvent.VK_DOWN);
+		assertEquals(102, Phone.selected(100));
+		Phone.open(100, 108, "quitmain.txt");
+		Phone.press(KeyEvent.VK_ENTER);
+		Thread.sleep(1500);
+		assertNull(Phone.context());
+	}
+}
