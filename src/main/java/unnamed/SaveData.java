@@ -31,7 +31,7 @@ public class SaveData
   public boolean musicOn;
   public boolean soundOn;
   public byte controls;
-  public byte homeIndex, awayIndex, mode = 1;
+  public byte homeIndex, awayIndex = 1, mode = 1;
   
   /**
    * Takes start level, stage, score (hex), coins and the music and sound flags from data.

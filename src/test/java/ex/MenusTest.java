@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.KeyEvent;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Jobs 3, 4, 11 and 12: options kept across a restart, help topics, quitting, suspend and resume. */
 public class MenusTest
@@ -63,6 +64,8 @@ public class MenusTest
 		Phone.start();
 		Phone.invoke(Phone.context(), "hideNotify");
 		Phone.invoke(Phone.context(), "showNotify");
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
 		Phone.press(KeyEvent.VK_DOWN);
 		assertEquals(102, Phone.selected(100));
 		Phone.open(100, 108, "quitmain.txt");
