@@ -1,10 +1,22 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
- * gm.Game (id -9999): the referee of a match.
+ * gm.Game (id -9999): the referee of a match. The two Teams move the players; the match owns the
+ * camera, possession, the ball spot, downs and distance, the clocks, and the round of play calling,
+ * formation walk (phase 6), pre-snap (5, or 7 with the kick meter), live play (10 behind the line,
+ * 11 past it) and the whistle with the walk to the new spot (12).
+ * States: 0 idle, 1 paused, 2 playing, 3 play calling, 9 after the whistle.
+ * Record: id, ball, field, kick meter, timer (co.Timer), commentary (gm.Commentary), banner.
+ * Every other object of game.txt has an id from -9998 to -6100; onEnter removes them all.
  */
 public class MatchScreen extends Component
 {
+	// messages of the commentary, in the order of its record
+	private static final int GAIN = 0, LOSS = 1, NO_GAIN = 2, INCOMPLETE = 3, OUT = 4, FIRST_DOWN = 5,
+		DOWNS = 6, INTERCEPTED = 7, TOUCHDOWN = 8, KICKOFF = 9, TACKLED = 10, TOUCHBACK = 11;
+
 	public int state;
 	public byte phase;
 	public int flags;
@@ -21,21 +33,613 @@ public class MatchScreen extends Component
 	public DownDistanceHud ticker;
 	public GameManager session;
 
-	public Team activeSide() { return 1 == userRole ? offSide : defSide; }
-	public void setActiveSide(int layer) { }
-	public void setPhase(byte p) { phase = p; }
-	public boolean isPhase(byte p) { return phase == p; }
-	public void loadState() throws Exception { }
-	public void checkCollisions() throws Exception { }
-	public void checkEdges() throws Exception { }
-	public boolean isHumanControlled() { return false; }
-	public boolean canAct() { return false; }
-	public void applyMove(Player2 p, int heading) { }
-	public void setBallHolder(Player2 p) { ballHolder = p; }
-	public void applyPlay(int index) { }
-	public void changeState(int s) throws Exception { state = s; }
-	public void flagRefresh() { }
-	public void refresh() throws Exception { }
-	public static void unpause() { }
-	public static void resumeIfPaused() { }
+	private int ballId, fieldId, meterId, timerId, commentaryId, bannerId;
+	private PlayCallScreen commentary;
+	private FixedPoint rows;
+	private Player2 controlled;
+	// the state to go back to after the pause; the formation list category loaded in GameManager
+	private int pausedState, category;
+	// the role that had the ball at the snap
+	private int snapLayer;
+	private boolean started, teleport, callPending, playReady, passed;
+
+	public void update(ResourceTokenizer p_Reader) throws Exception
+	{
+		stateIndex = p_Reader.readInt();
+		ballId = p_Reader.readInt();
+		fieldId = p_Reader.readInt();
+		meterId = p_Reader.readInt();
+		timerId = p_Reader.readInt();
+		commentaryId = p_Reader.readInt();
+		bannerId = p_Reader.readInt();
+		session = GameManager.getInstance();
+		gameState = session.gameData;
+		cameraRig = new Camera();
+		cameraPos = new Vec3();
+		rows = new FixedPoint();
+		speed = difficulty = GameHost.midlet.getFramerate();
+		ballSide = gameState.lives;
+		lastKey = -1;
+		teleport = true;
+	}
+
+	public Team activeSide()
+	{
+		return 1 == userRole ? offSide : defSide;
+	}
+
+	/** The team of layer p_Layer has the ball now. */
+	public void setActiveSide(int p_Layer)
+	{
+		userRole = controlLayer = p_Layer;
+		// mode 1: team B has the ball
+		gameState.mode = (byte)((1 == p_Layer ? offSide : defSide).isSwapped() ? 1 : 2);
+	}
+
+	public void setPhase(byte p_Phase)
+	{
+		phase = p_Phase;
+	}
+
+	public boolean isPhase(byte p_Phase)
+	{
+		return phase == p_Phase;
+	}
+
+	/** Both teams stand in formation: wait for the snap (fire, the computer's timer or the kick meter). */
+	public void loadState() throws Exception
+	{
+		boolean kick = false;
+		DataBlock plays = activeSide().plays;
+		for(int i = 0; i < plays.slots.length; ++i)
+		{
+			Vector steps = plays.slots[i].entries;
+			for(int j = 0; j < steps.size(); ++j)
+			{
+				int op = ((RouteStep)steps.elementAt(j)).op;
+				kick |= 1 == op || 2 == op;
+			}
+		}
+		boolean computer = isHumanControlled() || 2 == userRole;
+		if(!isHumanControlled() && 2 == userRole)
+		{
+			selectedTarget = offSide.findNearestPlayer(cameraPos);
+			selectedTarget.setLocked(true);
+		}
+		setPhase((byte)(kick ? 7 : 5));
+		if(kick)
+			LevelController.setActiveById(meterId, computer);
+		else if(computer)
+			CountdownTimer.startTimer(timerId, 1500, false);
+	}
+
+	/**
+	 * Blocks and tackles. A player within two units of a blocker (state 2) of the team with the ball
+	 * is held up; any other opponent within a unit of the ball carrier tackles him.
+	 */
+	public void checkCollisions() throws Exception
+	{
+		if(2 != state || (10 != phase && 11 != phase))
+			return;
+		Player2 holder = ballHolder;
+		Team own = null != holder ? holder.owner : activeSide(), other = own == offSide ? defSide : offSide;
+		for(int i = 0; i < other.playerCount; ++i)
+		{
+			Player2 p = other.getPlayer(i);
+			boolean blocked = false;
+			for(int j = 0; j < own.playerCount; ++j)
+			{
+				Player2 b = own.getPlayer(j);
+				blocked |= 2 == b.state && Player2.distance(b.position, p.position) < 2 << 16;
+			}
+			if(blocked)
+				p.speed >>= 1;
+			else if(null != holder && 2 != p.state && Player2.distance(p.position, holder.position) < 1 << 16)
+			{
+				GameManager.vibrate();
+				whistle(holder.position.z, holder.position.x, -1);
+				return;
+			}
+		}
+	}
+
+	/** Out of bounds, touchdown, incomplete pass, a kick that has come to rest or gone out. */
+	public void checkEdges() throws Exception
+	{
+		if(2 != state || (10 != phase && 11 != phase))
+			return;
+		Enemy ball = ballPlay;
+		Player2 holder = ballHolder;
+		// 1747626 = 26.67 units, the sideline
+		if(null != holder)
+		{
+			ball.position.set(holder.position);
+			int z = holder.position.z;
+			if(1747626 < Math.abs(holder.position.x))
+				whistle(z, holder.position.x, OUT);
+			else if(0 == holder.owner.side ? 100 << 16 < z : 0 > z)
+				touchdown();
+		}
+		else
+		{
+			boolean out = 1747626 < Math.abs(ball.position.x) || -10 << 16 > ball.position.z || 110 << 16 < ball.position.z;
+			if(2 == turnFlag)
+			{
+				if(out || 0 != (ball.flags & 16))
+					whistle(gameState.scoreValue, gameState.bonus, INCOMPLETE);
+			}
+			else if(2 < turnFlag && (out || 1 == ball.state))
+			{
+				// nobody secured the kick: the receiving team has it where it lies, or at its 20
+				// when it lies behind the receiving team's goal line
+				setActiveSide(3 - controlLayer);
+				int dir = 0 == activeSide().side ? 1 : -1, z = ball.position.z;
+				if(0 > dir * (z - (50 - 50 * dir << 16)))
+					whistle(50 - 30 * dir << 16, 0, TOUCHBACK);
+				else
+					whistle(z, ball.position.x, out ? OUT : TACKLED);
+			}
+		}
+	}
+
+	/** True when the computer plays both sides (the keys drive the role-1 team otherwise). */
+	public boolean isHumanControlled()
+	{
+		return 1 != gameState.difficulty && 3 != gameState.difficulty;
+	}
+
+	/** The keys move the selected player: in a live play, or on defence before the snap. */
+	public boolean canAct()
+	{
+		return 2 == state && null != selectedTarget && 0 == (flags & 16)
+			&& (10 == phase || 11 == phase || (5 == phase && 2 == userRole));
+	}
+
+	public void applyMove(Player2 p_Player, int p_Heading)
+	{
+		if(null != p_Player)
+		{
+			if(-1 == p_Heading)
+				p_Player.facing = -1;
+			else
+				p_Player.facing = p_Player.heading = (byte)p_Heading;
+		}
+	}
+
+	public void setBallHolder(Player2 p_Player)
+	{
+		ballHolder = p_Player;
+	}
+
+	/** Forward pass from the ball carrier to the receiver of slot p_Index, led by its run. */
+	public void applyPlay(int p_Index)
+	{
+		Team team = activeSide();
+		Player2 receiver = team.findPlayerById(team.getPlayValue(p_Index)), holder = ballHolder;
+		if(null != receiver && null != holder)
+		{
+			Vec3 from = new Vec3(), to = new Vec3();
+			from.set(holder.position);
+			from.y = 2 << 16;
+			// the flight takes about 1.2 frames per unit at 30 frames a second
+			int distance = Player2.distance(receiver.position, holder.position);
+			Vec3.scaleInto(to, distance + distance / 5, receiver.velocity);
+			to.add(receiver.position);
+			to.y = 1 << 16;
+			ballPlay.jumpTo(from, receiver.position, to);
+			holder.heading = ballPlay.phase;
+			holder.setState((byte)7);
+			holder.setLocked(false);
+			setBallHolder(null);
+			turnFlag = 2;
+			passed = true;
+			selectedTarget = null;
+		}
+	}
+
+	/** A kick touched by the kicking team (9), or a pass caught out of the field (3). */
+	public void changeState(int p_State) throws Exception
+	{
+		if(2 == turnFlag)
+			whistle(gameState.scoreValue, gameState.bonus, INCOMPLETE);
+		else
+		{
+			setActiveSide(3 - controlLayer);
+			whistle(ballPlay.position.z, ballPlay.position.x, TACKLED);
+		}
+	}
+
+	/** The other team took the ball during the play. */
+	public void flagRefresh()
+	{
+		(1 == userRole ? defSide : offSide).getStats().add(StreamState.TURNOVERS, 1);
+		if(2 == turnFlag)
+			commentary.show(INTERCEPTED, 0, -1);
+	}
+
+	/** The play screen is left (to the match or to the pause screen): load the called play. */
+	public void refresh() throws Exception
+	{
+		ticker.setActive(true);
+		SceneLayer.renderById(fieldId, cameraRig);
+		if(null != gameState.slotBoard)
+		{
+			preparePlay();
+			playReady = true;
+		}
+	}
+
+	public static void unpause()
+	{
+		MatchScreen m = (MatchScreen)GameHost.context.findObject(-9999);
+		if(null != m && 1 == m.state)
+		{
+			m.state = m.pausedState;
+			CountdownTimer.resumeTimer(m.timerId);
+		}
+	}
+
+	/** Pauses the match (the pause screen has just been pushed). */
+	public static void resumeIfPaused()
+	{
+		MatchScreen m = (MatchScreen)GameHost.context.findObject(-9999);
+		if(null != m && 1 != m.state)
+		{
+			m.pausedState = m.state;
+			m.state = 1;
+			CountdownTimer.pauseTimer(m.timerId);
+		}
+	}
+
+	public boolean onPointer(CoreEvent p_Event) throws Exception
+	{
+		switch(p_Event.type)
+		{
+			case 0:
+				if("game.txt".equals(session.screen.resourceName))
+				{
+					if(6 == p_Event.subtype)
+					{
+						if(!started)
+							start();
+						else if(3 == state)
+						{
+							// back from play calling: play the called play, or call again
+							if(playReady)
+								state = 2;
+							else
+								callPending = true;
+							playReady = false;
+						}
+					}
+					else if(1 == p_Event.subtype && 1 != state)
+						pause();
+				}
+				break;
+			case 3:
+				if(timerId == p_Event.intValue1)
+				{
+					if(5 == phase)
+						snap();
+					else if(12 == phase)
+						nextPlay();
+				}
+				break;
+			case 1010:
+				if(meterId == p_Event.intValue1)
+				{
+					cameraX = p_Event.intValue2;
+					cameraY = p_Event.intValue3;
+					LevelController.setActive(meterId, false);
+					snap();
+				}
+				break;
+			case 1020:
+				// the game clock ran out: the period ends at the next whistle; the play clock: snap
+				if(1 == p_Event.subtype)
+					gameState.paused = true;
+				else if(5 == phase)
+					snap();
+				break;
+		}
+		return true;
+	}
+
+	public boolean onKeyPressed(int p_Key) throws Exception
+	{
+		if(2 != state && 9 != state)
+			return true;
+		if(-6 == p_Key || -7 == p_Key)
+		{
+			pause();
+			return false;
+		}
+		if(5 == phase && 1 == userRole && !isHumanControlled() && (8 == p_Key || 53 == p_Key))
+		{
+			snap();
+			return false;
+		}
+		return true;
+	}
+
+	public void onPause() throws Exception
+	{
+		if(!started || 1 == state)
+			return;
+		if(callPending && !session.transitioning)
+		{
+			try
+			{
+				session.saveAll();
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			// option 203 switches the play clock on
+			if(1 == session.settings.vibration)
+				ticker.startPlayClock((byte)40);
+			callPending = !session.openPlayerSelect();
+		}
+		if(controlled != selectedTarget)
+		{
+			if(null != controlled)
+				controlled.setLocked(false);
+			controlled = selectedTarget;
+		}
+		// the player chose a receiver (Team set lastKey)
+		if(10 == phase && null != ballHolder && -1 < lastKey && 1 == ballHolder.getLayer() && !isHumanControlled())
+			applyPlay(lastKey);
+		// the camera looks along the attack of the side with the ball, from 10 units behind it
+		Vec3 focus = ballPlay.position;
+		cameraRig.up.set(focus.x, 22 << 16, focus.z + (0 == cameraRig.getTilt() ? -10 << 16 : 10 << 16));
+		if(cameraRig.update())
+			GameHost.context.broadcastEvent(new CoreEvent(1000, 2, cameraRig));
+	}
+
+	/** Removal: every other match object goes too, so that the next game.txt loads afresh. */
+	public void onEnter() throws Exception
+	{
+		for(int id = -9998; id <= -6100; ++id)
+			GameHost.context.removeObject(GameHost.context.findObject(id), true);
+	}
+
+	/** game.txt is shown for the first time: bind the objects and start. */
+	private void start() throws Exception
+	{
+		started = true;
+		ballPlay = (Enemy)GameHost.context.findObject(ballId);
+		ticker = (DownDistanceHud)GameHost.context.findObject(-9100);
+		commentary = (PlayCallScreen)GameHost.context.findObject(commentaryId);
+		banner = GameHost.context.findObject(bannerId);
+		banner2 = commentary;
+		// the keys' team (role 1) plays team B (the away roster) only when the player chose B
+		Team b = 3 == gameState.difficulty ? offSide : defSide, a = b == offSide ? defSide : offSide;
+		b.flags |= 2;
+		a.cache = session.resourceTable;
+		b.cache = session.cachedSprites;
+		a.ballState = session.homeRoster;
+		b.ballState = session.awayRoster;
+		// mode 1: B has the ball; it attacks +z when its first-down line lies ahead in +z
+		Team has = 1 == gameState.mode ? b : a;
+		has.side = (byte)(gameState.energy > gameState.scoreValue ? 0 : -128);
+		(has == a ? b : a).side = (byte)(-128 - has.side);
+		setActiveSide(has == offSide ? 1 : 2);
+		Team.setActive(offSide.stateIndex, true);
+		Team.setActive(defSide.stateIndex, true);
+		ticker.setActive(true);
+		setSpot(gameState.bonus, gameState.scoreValue);
+		cameraRig.dirty = true;
+		callPlays();
+	}
+
+	/**
+	 * Before each play: the formation lists of the situation (category 0 downs 1 to 3, 1 kickoff,
+	 * 2 4th down), the camera, then play calling.
+	 */
+	private void callPlays() throws Exception
+	{
+		int kick = 5 == gameState.extraA ? 1 : 4 == gameState.level ? 2 : 0;
+		if(kick != category)
+		{
+			category = kick;
+			session.pendingScreens = TableRecord.loadByCategory(GameHost.midlet.getResourcePath("OffFormations.txt"), (byte)kick);
+			session.messageQueue = TableRecord.loadByCategory(GameHost.midlet.getResourcePath("DefFormations.txt"), (byte)kick);
+		}
+		if(0 == activeSide().side)
+			cameraRig.disableFollow();
+		else
+			cameraRig.enableFollow();
+		cameraRig.lastTarget.set(cameraRig.target);
+		SceneLayer.renderById(fieldId, cameraRig);
+		ticker.resetPlay();
+		if(1 == kick)
+			commentary.show(KICKOFF, 0, -1);
+		if(isHumanControlled())
+		{
+			preparePlay();
+			state = 2;
+		}
+		else
+			callPending = true;
+	}
+
+	/** Both teams load their play and walk into formation. */
+	private void preparePlay() throws Exception
+	{
+		if(isHumanControlled())
+			choose(offSide);
+		else
+		{
+			offSide.loadFormation(gameState.overlay.kind);
+			offSide.loadPlays(gameState.slotBoard.type);
+		}
+		choose(defSide);
+		if(teleport || 5 == gameState.extraA)
+		{
+			teleport = false;
+			offSide.applyDefaultFormation();
+			defSide.applyDefaultFormation();
+		}
+		else
+		{
+			offSide.resetPlayers();
+			defSide.resetPlayers();
+		}
+		setPhase((byte)6);
+	}
+
+	/** The computer's call: any formation of the situation's list and any of its plays. */
+	private void choose(Team p_Team) throws Exception
+	{
+		Vector list = p_Team == activeSide() ? session.pendingScreens : session.messageQueue;
+		TableRecord formation = (TableRecord)list.elementAt(GameHost.randomInt(list.size()));
+		p_Team.loadFormation(formation.kind);
+		p_Team.loadPlays(formation.values[GameHost.randomInt(formation.values.length)]);
+	}
+
+	private void snap()
+	{
+		if(2 != state || (5 != phase && 7 != phase))
+			return;
+		CountdownTimer.resetTimer(timerId);
+		lastKey = -1;
+		turnFlag = 0;
+		flags &= 127;
+		passed = false;
+		snapLayer = controlLayer = userRole;
+		if(5 == gameState.extraA)
+			gameState.extraA = 0;
+		ballPlay.position.set(cameraPos);
+		ballPlay.setState((byte)4);
+		setBallHolder(null);
+		ticker.stopPlayClock();
+		ticker.startGameClock();
+		setPhase((byte)10);
+		System.out.println("DBG snap los=" + (gameState.scoreValue >> 16) + " role=" + userRole + " tilt=" + cameraRig.getTilt() + " off=" + offSide.side + " def=" + defSide.side);
+	}
+
+	/**
+	 * End of a play at (p_X, p_Z); the side with the ball is already the one that has it now.
+	 * Downs and distance, the new spot, the commentary, then the walk to the new line (phase 12).
+	 */
+	private void whistle(int p_Z, int p_X, int p_Msg) throws Exception
+	{
+		int dir = 0 == activeSide().side ? 1 : -1;
+		int z = FixedMath.clamp(p_Z, 1 << 16, 99 << 16);
+		int gain = dir * (z - gameState.scoreValue) / (1 << 16);
+		int more = -1;
+		boolean series = snapLayer != userRole;
+		System.out.println("DBG whistle z=" + (p_Z >> 16) + " x=" + (p_X >> 16) + " msg=" + p_Msg + " los=" + (gameState.scoreValue >> 16) + " dir=" + dir + " phase=" + phase + " holder=" + (null == ballHolder ? "-" : ballHolder.key + "/" + ballHolder.getLayer()) + " turn=" + turnFlag + " role=" + userRole + "/" + snapLayer);
+		if(series)
+		{
+			if(0 > p_Msg)
+				p_Msg = TACKLED;
+		}
+		else
+		{
+			if(0 > p_Msg)
+				p_Msg = 0 < gain ? GAIN : 0 > gain ? LOSS : NO_GAIN;
+			activeSide().getStats().add(passed ? StreamState.PASS_YARDS : StreamState.RUSH_YARDS, gain);
+			if(0 <= dir * (z - gameState.energy))
+			{
+				more = FIRST_DOWN;
+				series = true;
+				activeSide().getStats().add(StreamState.FIRST_DOWNS, 1);
+			}
+			else if(4 < ++gameState.level)
+			{
+				more = DOWNS;
+				series = true;
+				setActiveSide(3 - userRole);
+				dir = -dir;
+			}
+		}
+		if(series)
+		{
+			gameState.level = 1;
+			gameState.energy = FixedMath.clamp(z + dir * (10 << 16), 0, 100 << 16);
+		}
+		setBallHolder(null);
+		setSpot(FixedMath.clamp(p_X, -6 << 16, 6 << 16), z);
+		commentary.show(p_Msg, Math.abs(gain), more);
+		endPlay();
+	}
+
+	private void touchdown() throws Exception
+	{
+		activeSide().adjustCounter((short)6);
+		gameState.extraA = 4;
+		commentary.show(TOUCHDOWN, 0, -1);
+		endPlay();
+	}
+
+	private void endPlay() throws Exception
+	{
+		ticker.stopGameClock();
+		ticker.resetPlay();
+		banner.active = false;
+		flags &= 127;
+		if(null != selectedTarget)
+			selectedTarget.setLocked(false);
+		selectedTarget = null;
+		state = 9;
+		setPhase((byte)12);
+		CountdownTimer.resetTimer(timerId);
+		CountdownTimer.startTimer(timerId, 3000, false);
+	}
+
+	/** The walk to the new line is over: end of a period, kickoff after a score, then the next call. */
+	private void nextPlay() throws Exception
+	{
+		if(gameState.paused)
+		{
+			gameState.paused = false;
+			if(4 < ++gameState.speed)
+			{
+				ticker.stopGameClock();
+				state = 0;
+				GameHost.context.postEvent(new CoreEvent(1000, 0));
+				return;
+			}
+			ticker.resetGameClock();
+		}
+		if(4 == gameState.extraA)
+		{
+			// the scoring team kicks off from its own 30
+			int dir = 0 == activeSide().side ? 1 : -1;
+			int z = 50 - 20 * dir << 16;
+			gameState.extraA = 5;
+			gameState.level = 1;
+			gameState.energy = z + dir * (10 << 16);
+			setBallHolder(null);
+			setSpot(0, z);
+		}
+		callPlays();
+	}
+
+	/**
+	 * The ball is spotted at (p_X, p_Z), the line of scrimmage; the first-down line is set already.
+	 * maxHealth is the yard line counted from the own goal of the side with the ball.
+	 */
+	private void setSpot(int p_X, int p_Z)
+	{
+		gameState.bonus = p_X;
+		gameState.scoreValue = gameState.hitPoints = p_Z;
+		gameState.maxHealth = (byte)(0 == activeSide().side ? p_Z >> 16 : 100 - (p_Z >> 16));
+		gameState.startCount = (byte)(Math.abs(gameState.energy - p_Z) >> 16);
+		cameraPos.set(p_X, 0, p_Z);
+		ballPlay.position.set(cameraPos);
+		ballPlay.setState((byte)4);
+		// first-down row and line of scrimmage
+		rows.fixedX = gameState.energy >> 16;
+		rows.fixedY = p_Z >> 16;
+		((SceneLayer)GameHost.context.findObject(fieldId)).setFocusRows(rows);
+	}
+
+	private void pause() throws Exception
+	{
+		if(session.pushScreen(new ResourceNode("pause.txt", session.screen, true), false))
+			resumeIfPaused();
+	}
 }

@@ -542,8 +542,8 @@ public class PlayScreen extends Component {
 				}
 			}
 
-			// A negative yard line would give a negative row, so it is raised to 0.
-			if( 0 > index ) {
+			// A negative yard line would give a negative row, and a row past the list falls back to 0.
+			if( 0 > index || count <= index ) {
 				index = 0;
 			}
 
