@@ -516,7 +516,6 @@ public class MatchScreen extends Component
 		ticker.stopPlayClock();
 		ticker.startGameClock();
 		setPhase((byte)10);
-		System.out.println("DBG snap los=" + (gameState.scoreValue >> 16) + " role=" + userRole + " tilt=" + cameraRig.getTilt() + " off=" + offSide.side + " def=" + defSide.side);
 	}
 
 	/**
@@ -530,7 +529,6 @@ public class MatchScreen extends Component
 		int gain = dir * (z - gameState.scoreValue) / (1 << 16);
 		int more = -1;
 		boolean series = snapLayer != userRole;
-		System.out.println("DBG whistle z=" + (p_Z >> 16) + " x=" + (p_X >> 16) + " msg=" + p_Msg + " los=" + (gameState.scoreValue >> 16) + " dir=" + dir + " phase=" + phase + " holder=" + (null == ballHolder ? "-" : ballHolder.key + "/" + ballHolder.getLayer()) + " turn=" + turnFlag + " role=" + userRole + "/" + snapLayer);
 		if(series)
 		{
 			if(0 > p_Msg)
