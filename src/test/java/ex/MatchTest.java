@@ -1,0 +1,147 @@
+package ex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 7: a quick game with the player's team at home; the plays are called and snapped with the
+ * keys, and the whistle rules are checked on live plays.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchTest
+{
+	private static Object match;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.start();
+		if("delqs.txt".equals(Phone.open(100, 101, "delqs.txt", "plysel.txt")))
+			Phone.press(KeyEvent.VK_ENTER);
+		// the kickoff: the player's team returns it
+		Phone.waitFor("plysel.txt");
+		match = Phone.find(-9999);
+		Phone.press(KeyEvent.VK_ENTER);
+		Phone.press(KeyEvent.VK_ENTER);
+		Phone.waitFor("game.txt");
+		waitUntil("phase", 12);
+	}
+
+	private static int value(String path) throws Exception
+	{
+		return ((Number)Phone.get(match, path)).intValue();
+	}
+
+	/** Waits for the player's play calling, picks the first formation and its play number play, and snaps. */
+	private static void callAndSnap(int play) throws Exception
+	{
+		Phone.waitFor("plysel.txt");
+		Phone.press(KeyEvent.VK_ENTER);
+		for(int i = 0; i < play; ++i)
+			Phone.press(KeyEvent.VK_RIGHT);
+		Phone.press(KeyEvent.VK_ENTER);
+		Phone.waitFor("game.txt");
+		waitUntil("phase", 5);
+		Phone.press(KeyEvent.VK_ENTER);
+		waitUntil("phase", 10);
+	}
+
+	private static void waitUntil(String path, int expected) throws Exception
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while(expected != value(path))
+		{
+			assertTrue(path + " never " + expected + ", is " + value(path), System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	private static Object holder() throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while(null == Phone.get(match, "ballHolder") || 10 > value("phase"))
+		{
+			assertTrue("nobody took the ball", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		return Phone.get(match, "ballHolder");
+	}
+
+	@Test
+	public void a_aRunStoppedShortOfTheLineGivesTheNextDownOnTheScoreboard() throws Exception
+	{
+		callAndSnap(0);
+		waitUntil("phase", 12);
+		int down = value("gameState.level"), toGo = value("gameState.startCount");
+		assertEquals(2, down);
+		assertEquals(Math.abs(value("gameState.energy") - value("gameState.scoreValue")) >> 16, toGo);
+		Object hud = Phone.find(-9100);
+		long end = System.currentTimeMillis() + 10000;
+		while(!("2ND AND " + toGo).equals(Phone.get(hud, "downDistanceText.text")))
+		{
+			assertTrue("scoreboard: " + Phone.get(hud, "downDistanceText.text"), System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
+	}
+
+	@Test
+	public void b_whistleRulesOnLivePlays() throws Exception
+	{
+		Object context = Phone.context();
+		// out of bounds past the first-down line: first down where he went out, ball at the hash
+		callAndSnap(0);
+		Object runner = holder();
+		int dir, line;
+		synchronized(context)
+		{
+			dir = 0 == ((Number)Phone.get(runner, "owner.side")).intValue() ? 1 : -1;
+			line = value("gameState.energy") + dir * (2 << 16);
+			Phone.invoke(Phone.get(runner, "position"), "set", 27 << 16, 0, line);
+			Phone.invoke(match, "checkEdges");
+			assertEquals(1, value("gameState.level"));
+			assertEquals(line, value("gameState.scoreValue"));
+			assertEquals(6 << 16, value("gameState.bonus"));
+			assertEquals(line + dir * (10 << 16), value("gameState.energy"));
+			assertEquals(12, value("phase"));
+		}
+		// a tackle: the nearest opponent reaches the runner; the ball is down where he stood
+		callAndSnap(0);
+		runner = holder();
+		synchronized(context)
+		{
+			Object other = Phone.get(match, 1 == ((Number)Phone.invoke(runner, "getLayer")).intValue() ? "defSide" : "offSide");
+			Object tackler = Phone.invoke(other, "getPlayer", 0);
+			Object at = Phone.get(runner, "position");
+			line = value("gameState.scoreValue");
+			Phone.invoke(Phone.get(tackler, "position"), "set", Phone.get(at, "x"), 0, ((Number)Phone.get(at, "z")).intValue() + (1 << 15));
+			Phone.invoke(tackler, "setState", (byte)0);
+			Phone.invoke(match, "checkCollisions");
+			assertEquals(12, value("phase"));
+			assertEquals(Math.max(1 << 16, Math.min(99 << 16, ((Number)Phone.get(at, "z")).intValue())), value("gameState.scoreValue"));
+			assertEquals(2, value("gameState.level"));
+		}
+		// an incomplete pass: the ball lands, and the next down starts from the same spot
+		callAndSnap(2);
+		holder();
+		Phone.press(KeyEvent.VK_ENTER);
+		waitUntil("turnFlag", 2);
+		synchronized(context)
+		{
+			line = value("gameState.scoreValue");
+			int down = value("gameState.level");
+			Object ball = Phone.get(match, "ballPlay");
+			java.lang.reflect.Field flags = ball.getClass().getField("flags");
+			flags.setByte(ball, (byte)(flags.getByte(ball) | 16));
+			Phone.invoke(match, "checkEdges");
+			assertEquals(line, value("gameState.scoreValue"));
+			assertEquals(down + 1, value("gameState.level"));
+		}
+	}
+}
