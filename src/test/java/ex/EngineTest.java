@@ -86,4 +86,26 @@ public class EngineTest
 			Phone.press(KeyEvent.VK_DOWN);
 		assertEquals(queued, Phone.selected(100));
 	}
+
+	private static String step(Object route) throws Exception
+	{
+		Object step = Phone.invoke(route, "nextStep");
+		return null == step ? "end" : Phone.get(step, "op") + "," + Phone.get(step, "arg") + "," + Phone.get(step, "argY");
+	}
+
+	@Test
+	public void aPlayReadsElevenRouteLinesWhoseStepsRunOnceUntilRewound() throws Exception
+	{
+		Object play = Phone.call("DataBlock", "findRecord", (byte)1, "/aV600/OffPlays.txt");
+		Object[] routes = (Object[])Phone.get(play, "slots");
+		assertEquals(11, routes.length);
+		Object back = routes[6];
+		assertEquals((byte)6, Phone.get(back, "kind"));
+		assertEquals("51,0,-9", step(back));
+		assertEquals("51,0,45", step(back));
+		assertEquals("end", step(back));
+		Phone.invoke(play, "updateSlots");
+		assertEquals("51,0,-9", step(back));
+		assertEquals("53,-1,0", step(routes[10]));
+	}
 }

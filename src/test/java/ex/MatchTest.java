@@ -111,20 +111,22 @@ public class MatchTest
 			assertEquals(line + dir * (10 << 16), value("gameState.energy"));
 			assertEquals(12, value("phase"));
 		}
-		// a tackle: the nearest opponent reaches the runner; the ball is down where he stood
+		// a tackle: an opponent who is not blocked comes within a unit of the runner, away from
+		// everybody else; the ball is down where the runner stood
 		callAndSnap(0);
 		runner = holder();
 		synchronized(context)
 		{
 			Object other = Phone.get(match, 1 == ((Number)Phone.invoke(runner, "getLayer")).intValue() ? "defSide" : "offSide");
 			Object tackler = Phone.invoke(other, "getPlayer", 0);
-			Object at = Phone.get(runner, "position");
-			line = value("gameState.scoreValue");
-			Phone.invoke(Phone.get(tackler, "position"), "set", Phone.get(at, "x"), 0, ((Number)Phone.get(at, "z")).intValue() + (1 << 15));
+			line = value("gameState.scoreValue") - dir * (3 << 16);
+			Phone.invoke(Phone.get(runner, "position"), "set", 20 << 16, 0, line);
+			Phone.invoke(Phone.get(tackler, "position"), "set", 20 << 16, 0, line + (1 << 15));
 			Phone.invoke(tackler, "setState", (byte)0);
 			Phone.invoke(match, "checkCollisions");
 			assertEquals(12, value("phase"));
-			assertEquals(Math.max(1 << 16, Math.min(99 << 16, ((Number)Phone.get(at, "z")).intValue())), value("gameState.scoreValue"));
+			assertEquals(line, value("gameState.scoreValue"));
+			assertEquals(6 << 16, value("gameState.bonus"));
 			assertEquals(2, value("gameState.level"));
 		}
 		// an incomplete pass: the ball lands, and the next down starts from the same spot
