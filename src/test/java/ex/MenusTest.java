@@ -52,6 +52,12 @@ public class MenusTest
 		Phone.press(KeyEvent.VK_ENTER);
 		Phone.waitFor("topic.txt");
 		assertTrue(firstLine().length() > 0);
+		// the first topic is longer than the screen: down scrolls it
+		Object row = Phone.invoke(Phone.get(Phone.find(30), "items"), "elementAt", 0);
+		int top = ((Integer)Phone.get(row, "screenY")).intValue();
+		for(int i = 0; i < 12; ++i)
+			Phone.press(KeyEvent.VK_DOWN);
+		assertTrue(((Integer)Phone.get(row, "screenY")).intValue() < top);
 		Phone.press(KeyEvent.VK_BACK_SPACE);
 		Phone.open(400, 409, "topic.txt");
 		assertTrue(firstLine(), firstLine().startsWith("Football"));
