@@ -15,7 +15,8 @@ public class MatchScreen extends Component
 {
 	// messages of the commentary, in the order of its record
 	private static final int GAIN = 0, LOSS = 1, NO_GAIN = 2, INCOMPLETE = 3, OUT = 4, FIRST_DOWN = 5,
-		DOWNS = 6, INTERCEPTED = 7, TOUCHDOWN = 8, KICKOFF = 9, TACKLED = 10, TOUCHBACK = 11;
+		DOWNS = 6, INTERCEPTED = 7, TOUCHDOWN = 8, KICKOFF = 9, TACKLED = 10, TOUCHBACK = 11, GOOD = 12,
+		NO_GOOD = 13, SAFETY = 14, QUARTER = 15;
 
 	public int state;
 	public byte phase;
@@ -37,6 +38,8 @@ public class MatchScreen extends Component
 	private PlayCallScreen commentary;
 	private FixedPoint rows;
 	private Player2 controlled;
+	// the player who punts in the called play: the match snaps the ball to him
+	private Player2 punter;
 	// the state to go back to after the pause; the formation list category loaded in GameManager
 	private int pausedState, category;
 	// the role that had the ball at the snap
@@ -90,6 +93,7 @@ public class MatchScreen extends Component
 	public void loadState() throws Exception
 	{
 		boolean kick = false;
+		punter = null;
 		DataBlock plays = activeSide().plays;
 		for(int i = 0; i < plays.slots.length; ++i)
 		{
@@ -98,6 +102,9 @@ public class MatchScreen extends Component
 			{
 				int op = ((RouteStep)steps.elementAt(j)).op;
 				kick |= 1 == op || 2 == op;
+				// (a route that takes the snap itself, op 25, would hand him to the keys before he kicks)
+				if(2 == op)
+					punter = activeSide().getPlayer(i);
 			}
 		}
 		boolean computer = isHumanControlled() || 2 == userRole;
@@ -155,7 +162,8 @@ public class MatchScreen extends Component
 		{
 			ball.position.set(holder.position);
 			int z = holder.position.z;
-			if(1747626 < Math.abs(holder.position.x))
+			// out over a sideline or an end line
+			if(1747626 < Math.abs(holder.position.x) || -10 << 16 > z || 110 << 16 < z)
 				whistle(z, holder.position.x, OUT);
 			else if(0 == holder.owner.side ? 100 << 16 < z : 0 > z)
 				touchdown();
@@ -167,6 +175,16 @@ public class MatchScreen extends Component
 			{
 				if(out || 0 != (ball.flags & 16))
 					whistle(gameState.scoreValue, gameState.bonus, INCOMPLETE);
+			}
+			else if(4 == turnFlag)
+			{
+				// a place kick is good when it passes over the bar (3 high) between the posts (3 either
+				// side) on the end line ahead; it fails when it lands or goes out first
+				int dir = 0 == activeSide().side ? 1 : -1;
+				if(0 <= dir * (ball.position.z - (50 + 60 * dir << 16)))
+					kickResult(3 << 16 > Math.abs(ball.position.x) && 3 << 16 < ball.position.y);
+				else if(out || 0 != (ball.flags & 16))
+					kickResult(false);
 			}
 			else if(2 < turnFlag && (out || 1 == ball.state))
 			{
@@ -237,11 +255,13 @@ public class MatchScreen extends Component
 		}
 	}
 
-	/** A kick touched by the kicking team (9), or a pass caught out of the field (3). */
+	/** A kick touched by the kicking team or a place kick touched by anyone (9), or a pass caught out of the field (3). */
 	public void changeState(int p_State) throws Exception
 	{
 		if(2 == turnFlag)
 			whistle(gameState.scoreValue, gameState.bonus, INCOMPLETE);
+		else if(4 == turnFlag)
+			kickResult(false);
 		else
 		{
 			setActiveSide(3 - controlLayer);
@@ -252,7 +272,9 @@ public class MatchScreen extends Component
 	/** The other team took the ball during the play. */
 	public void flagRefresh()
 	{
-		(1 == userRole ? defSide : offSide).getStats().add(StreamState.TURNOVERS, 1);
+		// a caught punt or kickoff is no turnover
+		if(3 > turnFlag)
+			(1 == userRole ? defSide : offSide).getStats().add(StreamState.TURNOVERS, 1);
 		if(2 == turnFlag)
 			commentary.show(INTERCEPTED, 0, -1);
 	}
@@ -325,6 +347,19 @@ public class MatchScreen extends Component
 						nextPlay();
 				}
 				break;
+			case 1000:
+				// pause item 502: a time-out of the team whose count the pause screen shows (the
+				// keys' team, team B when nobody plays) stops the game clock
+				if(5 == p_Event.subtype)
+				{
+					Team t = isHumanControlled() ? defSide : offSide;
+					if(0 < t.getCounter())
+					{
+						t.decrementCounter();
+						ticker.stopGameClock();
+					}
+				}
+				break;
 			case 1010:
 				if(meterId == p_Event.intValue1)
 				{
@@ -335,11 +370,20 @@ public class MatchScreen extends Component
 				}
 				break;
 			case 1020:
-				// the game clock ran out: the period ends at the next whistle; the play clock: snap
+				// the game clock ran out: the period ends at the next whistle; the play clock: snap, or
+				// while the player still calls the play, the computer calls it for him
 				if(1 == p_Event.subtype)
 					gameState.paused = true;
 				else if(5 == phase)
 					snap();
+				else if(3 == state && "plysel.txt".equals(session.screen.resourceName))
+				{
+					choose(offSide);
+					gameState.overlay = offSide.formation;
+					gameState.slotBoard = offSide.plays;
+					if(session.popScreen())
+						GameHost.context.broadcastEvent(new CoreEvent(1, 1, stateIndex));
+				}
 				break;
 		}
 		return true;
@@ -428,6 +472,9 @@ public class MatchScreen extends Component
 		Team.setActive(offSide.stateIndex, true);
 		Team.setActive(defSide.stateIndex, true);
 		ticker.setActive(true);
+		// a continued match saved while its game clock ran (soundOn) goes on with it running
+		if(gameState.soundOn)
+			ticker.startGameClock();
 		setSpot(gameState.bonus, gameState.scoreValue);
 		cameraRig.dirty = true;
 		callPlays();
@@ -435,11 +482,11 @@ public class MatchScreen extends Component
 
 	/**
 	 * Before each play: the formation lists of the situation (category 0 downs 1 to 3, 1 kickoff,
-	 * 2 4th down), the camera, then play calling.
+	 * 2 4th down, 3 the try), the camera, then play calling.
 	 */
 	private void callPlays() throws Exception
 	{
-		int kick = 5 == gameState.extraA ? 1 : 4 == gameState.level ? 2 : 0;
+		int kick = 5 == gameState.extraA ? 1 : 4 == gameState.extraA ? 3 : 4 == gameState.level ? 2 : 0;
 		if(kick != category)
 		{
 			category = kick;
@@ -489,11 +536,19 @@ public class MatchScreen extends Component
 		setPhase((byte)6);
 	}
 
-	/** The computer's call: any formation of the situation's list and any of its plays. */
+	/**
+	 * The computer's call: any formation of the situation's list and any of its plays. On 4th down it
+	 * kicks: a field goal (formation 4) from the opponents' 45 on, a punt (3) before; the defence
+	 * lines up against that kick (13, 14).
+	 */
 	private void choose(Team p_Team) throws Exception
 	{
-		Vector list = p_Team == activeSide() ? session.pendingScreens : session.messageQueue;
+		boolean off = p_Team == activeSide();
+		Vector list = off ? session.pendingScreens : session.messageQueue;
 		TableRecord formation = (TableRecord)list.elementAt(GameHost.randomInt(list.size()));
+		for(int i = 0; 2 == category && i < list.size(); ++i)
+			if(((TableRecord)list.elementAt(i)).kind == (55 > gameState.maxHealth ? 3 : 4) + (off ? 0 : 10))
+				formation = (TableRecord)list.elementAt(i);
 		p_Team.loadFormation(formation.kind);
 		p_Team.loadPlays(formation.values[GameHost.randomInt(formation.values.length)]);
 	}
@@ -513,22 +568,59 @@ public class MatchScreen extends Component
 		ballPlay.position.set(cameraPos);
 		ballPlay.setState((byte)4);
 		setBallHolder(null);
+		if(null != punter)
+		{
+			setBallHolder(punter);
+			ballPlay.setState((byte)0);
+			turnFlag = 1;
+		}
 		ticker.stopPlayClock();
-		ticker.startGameClock();
+		// the try is untimed
+		if(4 != gameState.extraA)
+			ticker.startGameClock();
 		setPhase((byte)10);
 	}
 
 	/**
 	 * End of a play at (p_X, p_Z); the side with the ball is already the one that has it now.
 	 * Downs and distance, the new spot, the commentary, then the walk to the new line (phase 12).
+	 * A carrier down past the goal line ahead scores; behind his own goal line it is a safety when
+	 * his team snapped the ball, a touchback when it came from the other team. The game clock stops
+	 * for a change of possession, a kick, an incomplete pass or out of bounds.
 	 */
 	private void whistle(int p_Z, int p_X, int p_Msg) throws Exception
 	{
+		// the try ends without a kick through the posts
+		if(4 == gameState.extraA)
+		{
+			kickResult(false);
+			return;
+		}
 		int dir = 0 == activeSide().side ? 1 : -1;
+		int own = 50 - 50 * dir << 16;
+		if(null != ballHolder && 0 < dir * (p_Z - (100 << 16) + own))
+		{
+			touchdown();
+			return;
+		}
+		if(0 > dir * (p_Z - own))
+		{
+			if(snapLayer == userRole)
+			{
+				(activeSide() == offSide ? defSide : offSide).adjustCounter((short)2);
+				commentary.show(SAFETY, 0, -1);
+				kickoff(20);
+				endPlay(true);
+				return;
+			}
+			p_Z = own + dir * (20 << 16);
+			p_Msg = TOUCHBACK;
+		}
 		int z = FixedMath.clamp(p_Z, 1 << 16, 99 << 16);
 		int gain = dir * (z - gameState.scoreValue) / (1 << 16);
 		int more = -1;
-		boolean series = snapLayer != userRole;
+		// a kick recovered by the kicking team gives it a new series too
+		boolean series = snapLayer != userRole || 2 < turnFlag;
 		if(series)
 		{
 			if(0 > p_Msg)
@@ -561,20 +653,54 @@ public class MatchScreen extends Component
 		setBallHolder(null);
 		setSpot(FixedMath.clamp(p_X, -6 << 16, 6 << 16), z);
 		commentary.show(p_Msg, Math.abs(gain), more);
-		endPlay();
+		endPlay(snapLayer != userRole || 2 < turnFlag || INCOMPLETE == p_Msg || OUT == p_Msg);
 	}
 
+	/** The carrier stays the holder: phase 12 in mode 4 (extraA) lets him run on into the end zone. */
 	private void touchdown() throws Exception
 	{
 		activeSide().adjustCounter((short)6);
 		gameState.extraA = 4;
 		commentary.show(TOUCHDOWN, 0, -1);
-		endPlay();
+		endPlay(true);
 	}
 
-	private void endPlay() throws Exception
+	/**
+	 * A place kick is over: the try counts 1, a field goal 3, and the kicking team kicks off; a
+	 * missed field goal gives the other team the ball at the line of scrimmage.
+	 */
+	private void kickResult(boolean p_Good) throws Exception
 	{
-		ticker.stopGameClock();
+		setActiveSide(snapLayer);
+		if(!p_Good && 4 != gameState.extraA)
+		{
+			setActiveSide(3 - snapLayer);
+			whistle(gameState.scoreValue, gameState.bonus, NO_GOOD);
+			return;
+		}
+		if(p_Good)
+			activeSide().adjustCounter((short)(4 == gameState.extraA ? 1 : 3));
+		commentary.show(p_Good ? GOOD : NO_GOOD, 0, -1);
+		kickoff(30);
+		endPlay(true);
+	}
+
+	/** The side with the ball kicks off from its own p_Yards line. */
+	private void kickoff(int p_Yards)
+	{
+		int dir = 0 == activeSide().side ? 1 : -1;
+		int z = 50 - (50 - p_Yards) * dir << 16;
+		gameState.extraA = 5;
+		gameState.level = 1;
+		gameState.energy = z + dir * (10 << 16);
+		setBallHolder(null);
+		setSpot(0, z);
+	}
+
+	private void endPlay(boolean p_Stop) throws Exception
+	{
+		if(p_Stop)
+			ticker.stopGameClock();
 		ticker.resetPlay();
 		banner.active = false;
 		flags &= 127;
@@ -587,12 +713,17 @@ public class MatchScreen extends Component
 		CountdownTimer.startTimer(timerId, 3000, false);
 	}
 
-	/** The walk to the new line is over: end of a period, kickoff after a score, then the next call. */
+	/**
+	 * The walk to the new line is over: the end of a period whose clock ran out (after the try of a
+	 * touchdown), the kickoff of the second half by the team that received the first, the match's
+	 * end after the fourth; the try after a touchdown; then the next call.
+	 */
 	private void nextPlay() throws Exception
 	{
-		if(gameState.paused)
+		if(gameState.paused && 4 != gameState.extraA)
 		{
 			gameState.paused = false;
+			commentary.show(QUARTER, gameState.speed, -1);
 			if(4 < ++gameState.speed)
 			{
 				ticker.stopGameClock();
@@ -601,17 +732,20 @@ public class MatchScreen extends Component
 				return;
 			}
 			ticker.resetGameClock();
+			if(3 == gameState.speed)
+			{
+				// prevMode: who had the ball at the opening kickoff (1 team B, 2 team A)
+				setActiveSide((2 == gameState.prevMode) == offSide.isSwapped() ? 1 : 2);
+				kickoff(30);
+			}
 		}
 		if(4 == gameState.extraA)
 		{
-			// the scoring team kicks off from its own 30
+			// the try, from the 2-yard line; the scorer stays the holder while phase 12 runs on
 			int dir = 0 == activeSide().side ? 1 : -1;
-			int z = 50 - 20 * dir << 16;
-			gameState.extraA = 5;
 			gameState.level = 1;
-			gameState.energy = z + dir * (10 << 16);
-			setBallHolder(null);
-			setSpot(0, z);
+			gameState.energy = 50 + 50 * dir << 16;
+			setSpot(0, 50 + 48 * dir << 16);
 		}
 		callPlays();
 	}

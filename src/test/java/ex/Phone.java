@@ -57,12 +57,18 @@ public final class Phone
 		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("unnamed." + className).newInstance();
 	}
 
-	/** Calls a method of a game object. */
+	/** Calls a method of a game object (a private one of its own class too). */
 	public static Object invoke(Object o, String method, Object... args) throws Exception
 	{
 		for(Method m : o.getClass().getMethods())
 			if(m.getName().equals(method) && m.getParameterTypes().length == args.length)
 				return m.invoke(o, args);
+		for(Method m : o.getClass().getDeclaredMethods())
+			if(m.getName().equals(method) && m.getParameterTypes().length == args.length)
+			{
+				m.setAccessible(true);
+				return m.invoke(o, args);
+			}
 		throw new NoSuchMethodException(method);
 	}
 
@@ -85,6 +91,18 @@ public final class Phone
 			o = f.get(o);
 		}
 		return o;
+	}
+
+	/** Sets the field at a dotted path, e.g. set(game(), "gameData.speed", (byte)4). */
+	public static void set(Object o, String path, Object value) throws Exception
+	{
+		int dot = path.lastIndexOf('.');
+		o = 0 > dot ? o : get(o, path.substring(0, dot));
+		Field f = null;
+		for(Class c = o.getClass(); null == f; c = c.getSuperclass())
+			try { f = c.getDeclaredField(path.substring(dot + 1)); } catch(NoSuchFieldException e) { }
+		f.setAccessible(true);
+		f.set(o, value);
 	}
 
 	/** The SceneCanvas, or null once the loop has ended. */
@@ -126,7 +144,8 @@ public final class Phone
 	{
 		try
 		{
-			return screen.equals(screen()) && Boolean.FALSE.equals(get(game(), "transitioning"));
+			// (the main menu after the splash is shown without a transition: its script must have loaded)
+			return screen.equals(screen()) && Boolean.FALSE.equals(get(game(), "transitioning")) && null == get(context(), "reader");
 		}
 		catch(Exception e)
 		{
