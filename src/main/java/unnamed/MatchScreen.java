@@ -16,7 +16,7 @@ public class MatchScreen extends Component
 	// messages of the commentary, in the order of its record
 	private static final int GAIN = 0, LOSS = 1, NO_GAIN = 2, INCOMPLETE = 3, OUT = 4, FIRST_DOWN = 5,
 		DOWNS = 6, INTERCEPTED = 7, TOUCHDOWN = 8, KICKOFF = 9, TACKLED = 10, TOUCHBACK = 11, GOOD = 12,
-		NO_GOOD = 13, SAFETY = 14, QUARTER = 15;
+		NO_GOOD = 13, SAFETY = 14;
 
 	public int state;
 	public byte phase;
@@ -723,7 +723,6 @@ public class MatchScreen extends Component
 		if(gameState.paused && 4 != gameState.extraA)
 		{
 			gameState.paused = false;
-			commentary.show(QUARTER, gameState.speed, -1);
 			if(4 < ++gameState.speed)
 			{
 				ticker.stopGameClock();
@@ -734,7 +733,7 @@ public class MatchScreen extends Component
 			ticker.resetGameClock();
 			if(3 == gameState.speed)
 			{
-				// prevMode: who had the ball at the opening kickoff (1 team B, 2 team A)
+				// prevMode: the team that kicked the opening kickoff (1 team B, 2 team A); the other kicks now
 				setActiveSide((2 == gameState.prevMode) == offSide.isSwapped() ? 1 : 2);
 				kickoff(30);
 			}

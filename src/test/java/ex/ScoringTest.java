@@ -1,0 +1,224 @@
+package ex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 7: the player's punt through the kick meter, then the rules of scoring, kicks and quarters,
+ * applied by the match to situations set while the game loop waits (play calling, frozen).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScoringTest
+{
+	private static Object match, data;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.start();
+		if("delqs.txt".equals(Phone.open(100, 101, "delqs.txt", "plysel.txt")))
+			Phone.press(KeyEvent.VK_ENTER);
+		Phone.waitFor("plysel.txt");
+		match = Phone.find(-9999);
+		data = Phone.get(Phone.game(), "gameData");
+	}
+
+	private static int value(Object o, String path) throws Exception
+	{
+		return ((Number)Phone.get(o, path)).intValue();
+	}
+
+	private static void waitUntil(String path, int expected) throws Exception
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while(expected != value(match, path))
+		{
+			assertTrue(path + " never " + expected + ", is " + value(match, path), System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The points of the team of layer 1 or 2. */
+	private static int points(int layer) throws Exception
+	{
+		Object team = Phone.get(match, 1 == layer ? "offSide" : "defSide");
+		return value(data, (Boolean)Phone.invoke(team, "isSwapped") ? "score" : "bestScore");
+	}
+
+	/** +1 when the side with the ball attacks +z. */
+	private static int dir() throws Exception
+	{
+		return 0 == value(Phone.invoke(match, "activeSide"), "side") ? 1 : -1;
+	}
+
+	/** The side with the ball snapped it, its carrier is one of its players, nothing is pending. */
+	private static int snapped() throws Exception
+	{
+		int layer = value(match, "userRole");
+		Phone.set(match, "snapLayer", layer);
+		Phone.set(match, "turnFlag", 1);
+		Phone.set(data, "extraA", (byte)0);
+		Phone.set(match, "ballHolder", Phone.invoke(Phone.invoke(match, "activeSide"), "getPlayer", 5));
+		return layer;
+	}
+
+	/** Back to play calling as the loop left it, with no timer and no call pending. */
+	private static void quiet() throws Exception
+	{
+		Phone.set(match, "state", 3);
+		Phone.set(match, "callPending", false);
+		Phone.call("CountdownTimer", "resetTimer", -9600);
+	}
+
+	@Test
+	public void a_thePlayersPuntGoesThroughTheKickMeter() throws Exception
+	{
+		synchronized(Phone.context())
+		{
+			// 4th down at the own 30 of the player's team
+			Phone.invoke(match, "setActiveSide", 1);
+			Phone.set(data, "level", (byte)4);
+			Phone.set(data, "extraA", (byte)0);
+			Phone.set(data, "energy", 60 << 16);
+			Phone.invoke(match, "setSpot", 0, 70 << 16);
+			Phone.invoke(match, "callPlays");
+			Phone.set(match, "callPending", false);
+			Phone.invoke(Phone.find(-9503), "setActive", true);
+		}
+		Thread.sleep(300);
+		for(int i = 0; i < 4 && 3 != value(data, "overlay.kind"); ++i)
+			Phone.press(KeyEvent.VK_RIGHT);
+		assertEquals(3, value(data, "overlay.kind"));
+		Phone.press(KeyEvent.VK_ENTER);
+		Phone.waitFor("game.txt");
+		waitUntil("phase", 7);
+		Phone.press(KeyEvent.VK_ENTER);
+		Thread.sleep(400);
+		Phone.press(KeyEvent.VK_ENTER);
+		waitUntil("turnFlag", 3);
+		Phone.waitFor("plysel.txt");
+		waitUntil("state", 3);
+	}
+
+	@Test
+	public void b_aTouchdownIsFollowedByTheTryAndAKickoff() throws Exception
+	{
+		synchronized(Phone.context())
+		{
+			int layer = snapped(), dir = dir(), before = points(layer);
+			Phone.invoke(match, "whistle", 50 + 52 * dir << 16, 0, -1);
+			assertEquals(before + 6, points(layer));
+			assertEquals(4, value(data, "extraA"));
+			assertEquals(12, value(match, "phase"));
+			Phone.invoke(match, "nextPlay");
+			assertEquals(50 + 48 * dir << 16, value(data, "scoreValue"));
+			assertEquals(98, value(data, "maxHealth"));
+			Vector list = (Vector)Phone.get(Phone.game(), "pendingScreens");
+			assertEquals(1, list.size());
+			assertEquals(4, value(list.elementAt(0), "kind"));
+			Phone.invoke(match, "kickResult", true);
+			assertEquals(before + 7, points(layer));
+			assertEquals(5, value(data, "extraA"));
+			assertEquals(30, value(data, "maxHealth"));
+			assertEquals(layer, value(match, "userRole"));
+			quiet();
+		}
+	}
+
+	@Test
+	public void c_aMissedFieldGoalGivesTheBallAwayAGoodOneScoresThree() throws Exception
+	{
+		synchronized(Phone.context())
+		{
+			int layer = snapped(), line = value(data, "scoreValue"), before = points(layer);
+			Phone.set(data, "level", (byte)4);
+			Phone.invoke(match, "kickResult", false);
+			assertEquals(3 - layer, value(match, "userRole"));
+			assertEquals(line, value(data, "scoreValue"));
+			assertEquals(1, value(data, "level"));
+			assertEquals(line + dir() * (10 << 16), value(data, "energy"));
+			assertEquals(before, points(layer));
+			layer = snapped();
+			before = points(layer);
+			Phone.invoke(match, "kickResult", true);
+			assertEquals(before + 3, points(layer));
+			assertEquals(5, value(data, "extraA"));
+			assertEquals(30, value(data, "maxHealth"));
+			quiet();
+		}
+	}
+
+	@Test
+	public void d_downedBehindTheOwnGoalLineIsASafetyOrATouchback() throws Exception
+	{
+		synchronized(Phone.context())
+		{
+			int layer = snapped(), dir = dir(), other = points(3 - layer), own = points(layer);
+			Phone.invoke(match, "whistle", 50 - 51 * dir << 16, 0, -1);
+			assertEquals(other + 2, points(3 - layer));
+			assertEquals(layer, value(match, "userRole"));
+			assertEquals(5, value(data, "extraA"));
+			assertEquals(20, value(data, "maxHealth"));
+			// the ball came from the other team (a kick or an interception)
+			snapped();
+			Phone.set(match, "snapLayer", 3 - layer);
+			Phone.invoke(match, "whistle", 50 - 51 * dir << 16, 0, -1);
+			assertEquals(other + 2, points(3 - layer));
+			assertEquals(own, points(layer));
+			assertEquals(20, value(data, "maxHealth"));
+			assertEquals(1, value(data, "level"));
+			assertEquals(0, value(data, "extraA"));
+			quiet();
+		}
+	}
+
+	@Test
+	public void e_theClockAndTheQuarters() throws Exception
+	{
+		Object hud = Phone.find(-9100);
+		synchronized(Phone.context())
+		{
+			// a run tackled in bounds (past the first-down line) keeps the game clock running; an
+			// incomplete pass stops it
+			snapped();
+			Phone.set(data, "energy", 50 - 50 * dir() << 16);
+			Phone.invoke(hud, "startGameClock");
+			Phone.invoke(match, "whistle", value(data, "scoreValue") + dir() * (3 << 16), 0, -1);
+			assertEquals(true, Phone.get(data, "soundOn"));
+			snapped();
+			Phone.invoke(match, "whistle", value(data, "scoreValue"), 0, 3);
+			assertEquals(false, Phone.get(data, "soundOn"));
+			// the clock ran out: a try is played first, then the quarter ends; the second half
+			// starts with a kickoff by team A, which received the first
+			Phone.set(data, "paused", true);
+			Phone.set(data, "speed", (byte)2);
+			Phone.set(data, "extraA", (byte)4);
+			Phone.invoke(match, "nextPlay");
+			assertEquals(2, value(data, "speed"));
+			Phone.set(data, "extraA", (byte)0);
+			Phone.set(data, "tickDelay", (short)0);
+			Phone.invoke(match, "nextPlay");
+			assertEquals(3, value(data, "speed"));
+			assertEquals(false, Phone.get(data, "paused"));
+			assertEquals(value(data, "maxTickDelay"), value(data, "tickDelay"));
+			assertEquals(5, value(data, "extraA"));
+			assertEquals(2, value(data, "mode"));
+			assertEquals(30, value(data, "maxHealth"));
+			// after the fourth the match ends
+			Phone.set(data, "paused", true);
+			Phone.set(data, "speed", (byte)4);
+			Phone.invoke(match, "nextPlay");
+			assertEquals(0, value(match, "state"));
+		}
+		Phone.waitFor("results.txt");
+		Phone.stop();
+	}
+}
