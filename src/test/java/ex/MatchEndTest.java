@@ -16,19 +16,12 @@ import org.junit.Test;
  */
 public class MatchEndTest
 {
-	private static void quickGame() throws Exception
-	{
-		if("delqs.txt".equals(Phone.open(100, 101, "delqs.txt", "game.txt")))
-			Phone.press(KeyEvent.VK_ENTER);
-		Phone.waitFor("game.txt");
-	}
-
 	@Test
 	public void theLastWhistleShowsTheResultsAndFireLeadsToANewMatch() throws Exception
 	{
 		Phone.start();
 		Phone.set(Phone.game(), "settings.mode", (byte)2);
-		quickGame();
+		Phone.quickGame("game.txt");
 		synchronized(Phone.context())
 		{
 			Phone.set(Phone.game(), "gameData.speed", (byte)4);
@@ -47,7 +40,7 @@ public class MatchEndTest
 		for(Object o : objects)
 			if(null != o)
 				assertEquals(true, ((Number)Phone.get(o, "stateIndex")).intValue() > -6100);
-		quickGame();
+		Phone.quickGame("game.txt");
 		Object match = Phone.find(-9999);
 		assertNotNull(match);
 		assertEquals(1, ((Number)Phone.get(Phone.game(), "gameData.speed")).intValue());

@@ -45,20 +45,11 @@ public class MatchPauseSaveTest
 		return 2 == state() || 9 == state();
 	}
 
-	private static void waitUntil(String what, String path, int value) throws Exception
-	{
-		for(long end = System.currentTimeMillis() + 30000; value != ((Number)Phone.get(match(), path)).intValue(); Thread.sleep(20))
-			if(System.currentTimeMillis() > end)
-				throw new AssertionError(what);
-	}
-
 	/** A quick game up to its first play call; a saved match left by anyone is deleted first. */
 	private static void quickGame() throws Exception
 	{
 		Phone.start();
-		if("delqs.txt".equals(Phone.open(100, 101, "delqs.txt", "plysel.txt")))
-			Phone.press(KeyEvent.VK_ENTER);
-		Phone.waitFor("plysel.txt");
+		Phone.quickGame("plysel.txt");
 	}
 
 	private static boolean continueEnabled() throws Exception
@@ -90,7 +81,7 @@ public class MatchPauseSaveTest
 		assertEquals(before, snapshot());
 		// in the play, the ball in the air and the game clock running: nothing moves while paused
 		Phone.press(KeyEvent.VK_ENTER);
-		waitUntil("the kick", "phase", 10);
+		Phone.waitUntil(match(), "phase", 10);
 		Phone.press(KeyEvent.VK_F1);
 		Phone.waitFor("pause.txt");
 		before = snapshot() + Phone.get(match(), "ballPlay.position.z");
@@ -130,7 +121,7 @@ public class MatchPauseSaveTest
 	{
 		quickGame();
 		Phone.press(KeyEvent.VK_ENTER);
-		waitUntil("the whistle of the kickoff", "state", 9);
+		Phone.waitUntil(match(), "state", 9);
 		// while the players walk to the new line: a score, the 2nd quarter, 3rd and 4
 		int dir = 0 == ((Number)Phone.get(Phone.invoke(match(), "activeSide"), "side")).intValue() ? 1 : -1;
 		Object d = Phone.get(Phone.game(), "gameData");

@@ -23,15 +23,13 @@ public class MatchTest
 	public static void start() throws Exception
 	{
 		Phone.start();
-		if("delqs.txt".equals(Phone.open(100, 101, "delqs.txt", "plysel.txt")))
-			Phone.press(KeyEvent.VK_ENTER);
 		// the kickoff: the player's team returns it
-		Phone.waitFor("plysel.txt");
+		Phone.quickGame("plysel.txt");
 		match = Phone.find(-9999);
 		Phone.press(KeyEvent.VK_ENTER);
 		Phone.press(KeyEvent.VK_ENTER);
 		Phone.waitFor("game.txt");
-		waitUntil("phase", 12);
+		Phone.waitUntil(match, "phase", 12);
 	}
 
 	private static int value(String path) throws Exception
@@ -48,19 +46,9 @@ public class MatchTest
 			Phone.press(KeyEvent.VK_RIGHT);
 		Phone.press(KeyEvent.VK_ENTER);
 		Phone.waitFor("game.txt");
-		waitUntil("phase", 5);
+		Phone.waitUntil(match, "phase", 5);
 		Phone.press(KeyEvent.VK_ENTER);
-		waitUntil("phase", 10);
-	}
-
-	private static void waitUntil(String path, int expected) throws Exception
-	{
-		long end = System.currentTimeMillis() + 60000;
-		while(expected != value(path))
-		{
-			assertTrue(path + " never " + expected + ", is " + value(path), System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
+		Phone.waitUntil(match, "phase", 10);
 	}
 
 	private static Object holder() throws Exception
@@ -78,7 +66,7 @@ public class MatchTest
 	public void a_aRunStoppedShortOfTheLineGivesTheNextDownOnTheScoreboard() throws Exception
 	{
 		callAndSnap(0);
-		waitUntil("phase", 12);
+		Phone.waitUntil(match, "phase", 12);
 		int down = value("gameState.level"), toGo = value("gameState.startCount");
 		assertEquals(2, down);
 		assertEquals(Math.abs(value("gameState.energy") - value("gameState.scoreValue")) >> 16, toGo);
@@ -133,7 +121,7 @@ public class MatchTest
 		callAndSnap(2);
 		holder();
 		Phone.press(KeyEvent.VK_ENTER);
-		waitUntil("turnFlag", 2);
+		Phone.waitUntil(match, "turnFlag", 2);
 		synchronized(context)
 		{
 			line = value("gameState.scoreValue");

@@ -41,6 +41,22 @@ public final class Phone
 		return waitFor(screens);
 	}
 
+	/** Starts a quick game from the main menu (a saved match is deleted first) and waits for the screen. */
+	public static void quickGame(String screen) throws Exception
+	{
+		if("delqs.txt".equals(open(100, 101, "delqs.txt", screen)))
+			press(KeyEvent.VK_ENTER);
+		waitFor(screen);
+	}
+
+	/** Waits up to a minute until the number at the field path of o has the value. */
+	public static void waitUntil(Object o, String path, int value) throws Exception
+	{
+		for(long end = System.currentTimeMillis() + 60000; value != ((Number)get(o, path)).intValue(); Thread.sleep(20))
+			if(System.currentTimeMillis() > end)
+				throw new AssertionError(path + " never " + value + ", is " + get(o, path));
+	}
+
 	/** Calls a static method of a game class, e.g. call("GameManager", "getInstance"). */
 	public static Object call(String className, String method, Object... args) throws Exception
 	{

@@ -24,9 +24,7 @@ public class ScoringTest
 	public static void start() throws Exception
 	{
 		Phone.start();
-		if("delqs.txt".equals(Phone.open(100, 101, "delqs.txt", "plysel.txt")))
-			Phone.press(KeyEvent.VK_ENTER);
-		Phone.waitFor("plysel.txt");
+		Phone.quickGame("plysel.txt");
 		match = Phone.find(-9999);
 		data = Phone.get(Phone.game(), "gameData");
 	}
@@ -34,16 +32,6 @@ public class ScoringTest
 	private static int value(Object o, String path) throws Exception
 	{
 		return ((Number)Phone.get(o, path)).intValue();
-	}
-
-	private static void waitUntil(String path, int expected) throws Exception
-	{
-		long end = System.currentTimeMillis() + 30000;
-		while(expected != value(match, path))
-		{
-			assertTrue(path + " never " + expected + ", is " + value(match, path), System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	/** The points of the team of layer 1 or 2. */
@@ -99,13 +87,13 @@ public class ScoringTest
 		assertEquals(3, value(data, "overlay.kind"));
 		Phone.press(KeyEvent.VK_ENTER);
 		Phone.waitFor("game.txt");
-		waitUntil("phase", 7);
+		Phone.waitUntil(match, "phase", 7);
 		Phone.press(KeyEvent.VK_ENTER);
 		Thread.sleep(400);
 		Phone.press(KeyEvent.VK_ENTER);
-		waitUntil("turnFlag", 3);
+		Phone.waitUntil(match, "turnFlag", 3);
 		Phone.waitFor("plysel.txt");
-		waitUntil("state", 3);
+		Phone.waitUntil(match, "state", 3);
 	}
 
 	@Test
