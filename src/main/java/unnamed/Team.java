@@ -670,9 +670,9 @@ public class Team extends Component {
     }
 
     /**
-     * Bit 1 of flags picks the counters. When it is clear, this charges awayBudget while
-     * decrementCounter and getCounter use homeCountdown. When it is set, homeBudget and
-     * awayCountdown are used.
+     * Bit 1 of flags picks the counters. When it is clear, this charges bestScore while
+     * decrementCounter and getCounter use maxStrikes. When it is set, score and maxRetries are
+     * used.
      */
     public final void adjustCounter(short delta) {
         if (0 == (flags & 2)) {
