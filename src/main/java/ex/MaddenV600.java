@@ -318,11 +318,32 @@ public class MaddenV600 extends ClassicApp
     }
     
     /**
-     * These drawing hooks do nothing, and computeFilledPolygon always returns null, so callers
-     * must accept a null result.
+     * Filled polygons are drawn as triangles. computeFilledPolygon adds to points a fan of
+     * triangles from the first corner (each an int[6] of x1, y1, x2, y2, x3, y3), which covers a
+     * convex polygon, and returns it; fillPolygon draws those triangles.
      */
-    public void fillTriangle(final Graphics gfx, int x1, int y1, int x2, int y2, int x3, int y3) { }
-    public Vector computeFilledPolygon(final Vector points, int[] xPoints, int[] yPoints) { return null; }
-    public void fillPolygon(final Graphics gfx, final Vector points) { }
+    public void fillTriangle(final Graphics gfx, int x1, int y1, int x2, int y2, int x3, int y3)
+    {
+        gfx.fillTriangle(x1, y1, x2, y2, x3, y3);
+    }
+    
+    public Vector computeFilledPolygon(final Vector points, int[] xPoints, int[] yPoints)
+    {
+        for(int i = 2; i < xPoints.length; i++)
+        {
+            points.addElement(new int[] { xPoints[0], yPoints[0], xPoints[i - 1], yPoints[i - 1], xPoints[i], yPoints[i] });
+        }
+        return points;
+    }
+    
+    public void fillPolygon(final Graphics gfx, final Vector points)
+    {
+        for(int i = 0; i < points.size(); i++)
+        {
+            int[] t = (int[])points.elementAt(i);
+            fillTriangle(gfx, t[0], t[1], t[2], t[3], t[4], t[5]);
+        }
+    }
+    
     public void collectGarbage() { System.gc(); }
 }

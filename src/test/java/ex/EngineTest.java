@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -107,5 +109,22 @@ public class EngineTest
 		Phone.invoke(play, "updateSlots");
 		assertEquals("51,0,-9", step(back));
 		assertEquals("53,-1,0", step(routes[10]));
+	}
+
+	@Test
+	public void aFilledPolygonIsPaintedInItsFillColourAndPaintsAgain() throws Exception
+	{
+		Object part = Phone.make("PolygonShape");
+		Phone.invoke(part, "setPoints", true, true, 4, new short[] {2, 17, 17, 2}, new short[] {2, 2, 17, 17}, 0);
+		Phone.set(part, "outlineColor", 0xFFFFFF);
+		Phone.set(part, "fillColor", 0xCC2200);
+		Image image = Image.createImage(20, 20);
+		int[] pixel = new int[1];
+		for(int i = 0; i < 2; ++i)
+		{
+			Phone.invoke(part, "paint", image.getGraphics());
+			image.getRGB(pixel, 0, 1, 12, 7, 1, 1);
+			assertEquals(0xCC2200, pixel[0] & 0xFFFFFF);
+		}
 	}
 }
