@@ -24,6 +24,9 @@ public class AudioPlayer {
 		{
 			player.stop();
 			player.close();
+			// A closed player can't be started again, so the next load creates a new one.
+			player = null;
+			currentSource = null;
 		}
     }
 	

@@ -92,13 +92,13 @@ public class CountdownTimer extends Component {
 
     /**
      * Example: duration 1000 paused after 300 ms leaves remaining 700. resume then restarts the
-     * clock, so it expires 700 ms after resuming.
+     * clock, so it expires 700 ms after resuming; paused again 200 ms later, 500 remain.
      */
     public void pause() {
         paused = true;
         long timing = System.currentTimeMillis();
         long elapsed = timing - startedAt;
-        remaining = duration - elapsed;
+        remaining -= elapsed;
     }
 
     public void resume() {

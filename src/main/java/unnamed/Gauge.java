@@ -93,11 +93,15 @@ public class Gauge extends Component
     public static final void setMax(int id,int newMax)
     {
         Gauge bar = (Gauge)GameHost.context.findObject(id);
-        // value2 is not clamped, so it can end up above a lowered maximum.
+        // A value above a lowered maximum comes down to it.
         if(null != bar  &&
            bar.minValue < newMax)
         {
             bar.maxValue = newMax;
+            if(bar.value2 > newMax)
+            {
+                bar.value2 = newMax;
+            }
         }
     }
     

@@ -93,9 +93,9 @@ public class ItemRow extends Component
 		// Call the key event handler of the currently-selected Entity instance 
 		if ( super.active )
 		{
-			if ( 0 != items.size() )
+			if ( 0 != items.size() && -1 < selected )
 			{
-				// selected must be a valid index whenever the row holds items.
+				// With no item selectable nothing is selected, and the key goes straight to the row.
 				EntityBase item = (EntityBase)items.elementAt( selected );
 				
 				if ( null != item )
@@ -295,6 +295,10 @@ public class ItemRow extends Component
 		EntityBase item = null;
 		int itemCount = items.size();
 
+		// An empty row has nothing to select.
+		if ( 0 == itemCount )
+			return;
+
 		// If there is yet to be a selected selection, choose the first one. 
 		if ( -1 < selected )
 		{
@@ -325,8 +329,10 @@ public class ItemRow extends Component
 			item = (EntityBase)items.elementAt( selected );
 			foundFocus = item.isDone();
 			
+			// With wrap, stepping back from 0 goes to the last index, so the scan meets its stop
+			// index even when that is the last one.
 			if ( !foundFocus )
-				selected -= 1;
+				selected = ( selected + itemCount - 1 ) % itemCount;
 		}
 		
 		// if no selectable item was found by the scan, check the current one.
@@ -354,6 +360,10 @@ public class ItemRow extends Component
 		EntityBase item = null;
 		int itemCount = items.size();
 		
+		// An empty row has nothing to select.
+		if ( 0 == itemCount )
+			return;
+
 		// If there is yet to be a selected selection, choose the "last" one. 
 		if ( -1 < selected )
 		{
@@ -383,8 +393,10 @@ public class ItemRow extends Component
 			item = (EntityBase)items.elementAt( selected );
 			foundFocus = item.isDone();
 			
+			// With wrap, stepping on from the last index goes to 0, so the scan meets its stop
+			// index even when that is 0.
 			if ( !foundFocus )
-				selected += 1;
+				selected = ( selected + 1 ) % itemCount;
 		}
 		
 		// if no selectable item was found by the scan, check the current one.
@@ -604,17 +616,19 @@ public class ItemRow extends Component
 			{
 				int newIdx = row.items.indexOf( newItem );
 				
-				// Only a selectable item other than the current one is taken, and row.selected
-				// must be a valid index here. Scrolling goes toward next when the new index is
-				// higher.
+				// Only a selectable item other than the current one is taken. Scrolling goes toward
+				// next when the new index is higher, as it is when nothing was selected.
 				if ( ( -1 < newIdx ) &&
 					 ( newIdx != row.selected ) &&
 					 newItem.isDone() )
 				{
 					boolean scrollTowardNext = false;
 					
-					EntityBase oldItem = (EntityBase)row.items.elementAt( row.selected );
-					oldItem.activate();
+					if ( -1 < row.selected )
+					{
+						EntityBase oldItem = (EntityBase)row.items.elementAt( row.selected );
+						oldItem.activate();
+					}
 					
 					if ( newIdx > row.selected )
 						scrollTowardNext = true;

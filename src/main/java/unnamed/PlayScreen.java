@@ -133,6 +133,9 @@ public class PlayScreen extends Component {
 
 		lineMarkers = new Vector();
 
+		// Empty until a formation with several plays opens the play view.
+		fieldMarks = new Vector();
+
 		value = 1;
 
 		tickCount = 1;

@@ -216,9 +216,9 @@ public class ResourceTokenizer {
             tokenBuilder.append(buffer, position, len);
             tokenStart = position;
             // After a comment, reading resumes at the section delimiter, skipping the rest of the
-            // comment.
+            // comment, or at the end of the buffer when no section follows.
             if (findNewDelimiter) {
-                position = nextDelimiter;
+                position = -1 == nextDelimiter ? length : nextDelimiter;
             } else {
                 position = end + 1;
             }

@@ -444,7 +444,7 @@ public class SceneCanvas extends Canvas implements GameLoop
 			app.displayError("process()\n" + t.getClass().getName() + '\n' + t.getMessage());
 		}
 		// remove null objects
-		for(i = count - 1; 0 < i; --i)
+		for(i = count - 1; 0 <= i; --i)
 		{
 			if(null == objects.elementAt(i))
 				objects.removeElementAt(i);

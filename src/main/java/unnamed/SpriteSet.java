@@ -154,8 +154,13 @@ public class SpriteSet
       boolean clippedNear = false;
       boolean inside = false;
       // Bit 0x1 projects without clamping. Bit 0x2 clamps into the band behind the limit. Neither
-      // bit clamps into the band in front of it.
-      if (0 != (camera.stateFlags & 0x1))
+      // bit clamps into the band in front of it. A part of another kind is already in screen
+      // points and shows as it is.
+      if (1 > this.kinds[n] || 4 < this.kinds[n])
+      {
+        inside = true;
+      }
+      else if (0 != (camera.stateFlags & 0x1))
       {
         for (int j = 0; j < projectedCount; j++)
         {

@@ -1203,7 +1203,7 @@ public class Team extends Component {
                 break;
             }
             case 2: {
-                if (match.isPhase((byte) 10) && p.stateIndex == match.ballHolder.stateIndex && null != p && null != ball) {
+                if (match.isPhase((byte) 10) && null != match.ballHolder && p.stateIndex == match.ballHolder.stateIndex && null != p && null != ball) {
                     // Distance here is 10 + cameraX / 2, spread by up to t3 either way.
                     int t = 10 + (match.cameraX >> 1);
                     int t2 = match.cameraY - 50 >> 1;
@@ -1278,7 +1278,9 @@ public class Team extends Component {
 
                 p.frame3--;
 
-                if (0 == p.frame3) {
+                // A wait of 0 frames (arg 0 with ballSide 0) ends at once too.
+                if (0 >= p.frame3) {
+                    p.frame3 = 0;
                     p.step = p.slot.nextStep();
                 } else {
                     p.facing = -1;
@@ -1926,7 +1928,7 @@ public class Team extends Component {
         short arg = p.step.arg;
 
         // A negative arg means no timeout. Otherwise the step lasts arg * speed frames, so arg 2
-        // at speed 15 gives 30.
+        // at speed 15 gives 30, and arg 0 ends at once.
         if (0 <= arg) {
             if (0 == p.frame3) {
                 p.frame3 = arg * match.speed;
@@ -1934,7 +1936,8 @@ public class Team extends Component {
 
             p.frame3--;
 
-            if (0 == p.frame3) {
+            if (0 >= p.frame3) {
+                p.frame3 = 0;
                 p.facing = -1;
                 p.step = p.slot.nextStep();
             }

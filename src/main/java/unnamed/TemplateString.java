@@ -35,7 +35,7 @@ public class TemplateString {
 					cnt++;
 					//Read past the arg marker
 					next++;
-					if (text.length()-1 > next) {
+					if (text.length() > next) {
 						//Find the next arg marker
 						next = text.indexOf(argCount, next);
 						if (-1 == next) { cnt++; }
@@ -54,7 +54,7 @@ public class TemplateString {
 					//Reach a non-digit
 					while (text.length() > last && Character.isDigit(text.charAt(last))) { last++; }
 					if (text.length() > last) {
-						next = text.indexOf(argCount, last+1);
+						next = text.indexOf(argCount, last);
 					} else { next = -1; }
 				}
 				//Get last part if we didn't end in an arg marker
@@ -86,9 +86,9 @@ public class TemplateString {
 
 	private void render() {
 		//Every other element is a data: string piece, input arg, string piece, input arg, etc
-		//If there is only 1 string, the array length = 1
+		//If there is no arg marker, the array length = 1
 		if (null != parts) {
-			if (1 == parts.length) { buffer.append(parts[0]); }
+			if (null == args) { buffer.append(parts[0]); }
 			else {
 				for (int i = 0; parts.length > i; i++) {
 					if (null != parts[i]) { buffer.append(parts[i]); }

@@ -152,7 +152,7 @@ public class TextLabel2
             lineDone = true;
             continue;
           }
-          if (end == rest.length())
+          if ((end == rest.length()) && (line.width <= maxWidth))
           {
             line.setText(line.text.trim());
             lines.addElement(line);
@@ -165,12 +165,17 @@ public class TextLabel2
           if (line.width > maxWidth)
           {
             int breakAt;
-            // Scans back from the last length that fitted towards a space.
+            // Scans back from the last length that fitted towards a space. A word with no space
+            // before it breaks after the last character that fitted.
             for (breakAt = lastFit; (' ' != rest.charAt(breakAt)) && (0 < breakAt); breakAt--) {}
+            int resume = breakAt + 1;
+            if ((' ' != rest.charAt(breakAt)) && (0 < lastFit)) {
+              breakAt = resume = lastFit;
+            }
             line.setText(rest.substring(0, breakAt).trim());
             lines.addElement(line);
             line = null;
-            end = (rest = rest.substring(breakAt + 1, rest.length())).length();
+            end = (rest = rest.substring(resume, rest.length())).length();
             lineDone = true;
             continue;
           }
