@@ -42,7 +42,7 @@ public class DownDistanceHud extends Component{
 		clockRunning = false;
 		playClockRunning = false;
 		gameData = game.gameData;		
-		gameData.spawnChance = game.gameData.spawnChance;
+		gameData.playClock = game.gameData.playClock;
 		
 		tick = 0 ;
 		statusBuffer = new StringBuffer(10);
@@ -98,22 +98,22 @@ public class DownDistanceHud extends Component{
 			if ( actT > clockvalue + 1000 ) {
 				clockvalue = actT;
 				if ( clockRunning ) {
-					gameData.tickDelay--;
+					gameData.gameClock--;
 					// The counter may dip to -1. It is clamped to 0, the clock stops, and event
 					// 1020 is posted once (1 = game clock, 2 = play clock).
-					if ( 0 > gameData.tickDelay ) {
+					if ( 0 > gameData.gameClock ) {
 
-						gameData.tickDelay = 0;
-						gameData.soundOn = false;
+						gameData.gameClock = 0;
+						gameData.gameClockRunning = false;
 						clockRunning = false;
 						GameHost.context.postEvent (new CoreEvent ( 1020, 1, stateIndex ));					
 					}
 				
 					if ( null != gameClockText ) {
 						// Seconds become m:ss, so 125 shows "2:05".
-						int ss = ( gameData.tickDelay % 60 );
+						int ss = ( gameData.gameClock % 60 );
 						statusBuffer.delete(0,statusBuffer.length());
-						statusBuffer.append( gameData.tickDelay / 60 );
+						statusBuffer.append( gameData.gameClock / 60 );
 						statusBuffer.append( ':' );
 						if (10 > ss)
 							statusBuffer.append( '0' );
@@ -125,15 +125,15 @@ public class DownDistanceHud extends Component{
 				}
 				
 				if ( playClockRunning ) {
-					gameData.spawnChance--;
-					if ( 0 > gameData.spawnChance ) {
-						gameData.spawnChance = 0;
-						gameData.vibrateOn = false;
+					gameData.playClock--;
+					if ( 0 > gameData.playClock ) {
+						gameData.playClock = 0;
+						gameData.playClockRunning = false;
 						playClockRunning = false;
 						GameHost.context.postEvent (new CoreEvent ( 1020, 2, stateIndex ));					
 					}
 					if ( null != playClockText )
-						playClockText.setText( Integer.toString( gameData.spawnChance % 61 ) );
+						playClockText.setText( Integer.toString( gameData.playClock % 61 ) );
 				}
 			
 				// cycle the banner text: down and distance, ball position, score
@@ -151,19 +151,19 @@ public class DownDistanceHud extends Component{
 							
 								statusBuffer.delete(0,statusBuffer.length());
 								
-								switch ( gameData.level ) {
+								switch ( gameData.down ) {
 									case 1:{ statusBuffer.append( "1ST AND " ); } break;
 									case 2:{ statusBuffer.append( "2ND AND " ); } break;
 									case 3:{ statusBuffer.append( "3RD AND " ); } break;
 									case 4:{ statusBuffer.append( "4TH AND " ); } break;
 								}
-								// Either of these energy values selects goal-to-go text. A bar
+								// Either of these firstDownZ values selects goal-to-go text. A bar
 								// wider than 140 px gets full words, a narrower one gets
 								// abbreviations.
-								if ( 6553600 == gameData.energy || 0 == gameData.energy ) { 
+								if ( 6553600 == gameData.firstDownZ || 0 == gameData.firstDownZ ) { 
 									statusBuffer.append( ( 140 < greenbar.width ) ? "GOAL" : "GL" ); 
-								} else if ( 0 < gameData.startCount) { 
-									statusBuffer.append( gameData.startCount ); 
+								} else if ( 0 < gameData.yardsToGo) { 
+									statusBuffer.append( gameData.yardsToGo ); 
 								} else { 
 									statusBuffer.append( ( 140 < greenbar.width ) ? "INCHES" : "IN" ); 
 								}
@@ -176,7 +176,7 @@ public class DownDistanceHud extends Component{
 							if ( null != downDistanceText ) {
 								// Position is mirrored past midfield and floored at 1, so 70 shows
 								// "BALL ON 30" and 0 shows "BALL ON 1".
-								int pos = gameData.maxHealth;
+								int pos = gameData.yardLine;
 								if ( 50 < pos )
 									pos = 100 - pos;		
 								if ( 1 >= pos )
@@ -190,17 +190,17 @@ public class DownDistanceHud extends Component{
 								if ( null != downDistanceLabel ) {
 									downDistanceLabel.posX = ((TextLabel2)downDistanceText).x - ( downDistanceLabel.getFrameWidth() + 1 );
 								}
-								// In mode 1 the home part is set first only to read its width. The
+								// In possession 1 the home part is set first only to read its width. The
 								// label is moved just past it before the full score replaces the
 								// text.
-								if ( 1 == gameData.mode ) {
-									downDistanceText.setText( new StringBuffer().append( game.homeRoster.displayName ).append( ' ' ).append( gameData.bestScore ).append( ' ' ).toString() );	
+								if ( 1 == gameData.possession ) {
+									downDistanceText.setText( new StringBuffer().append( game.homeRoster.displayName ).append( ' ' ).append( gameData.homeScore ).append( ' ' ).toString() );	
 									
 									if ( null != downDistanceLabel ) {
 										downDistanceLabel.posX += ((TextLabel2)downDistanceText).width + ( downDistanceLabel.getFrameWidth() + 1 );
 									}							
 								}
-								downDistanceText.setText( new StringBuffer().append( game.homeRoster.displayName ).append( ' ' ).append( gameData.bestScore ).append( "  " ).append( game.awayRoster.displayName ).append( ' ' ).append( gameData.score ).toString() );							
+								downDistanceText.setText( new StringBuffer().append( game.homeRoster.displayName ).append( ' ' ).append( gameData.homeScore ).append( "  " ).append( game.awayRoster.displayName ).append( ' ' ).append( gameData.awayScore ).toString() );							
 							}
 						}
 					}
@@ -214,8 +214,8 @@ public class DownDistanceHud extends Component{
 		 	switch( phase ) {
 		 		case 1:{
 		 			downDistanceText.active = true;
-		 			// Speed 1 to 4 selects frames 0 to 3, and any higher speed selects frame 4.
-		 			quarterLabel.frame = ( 5 > gameData.speed )? ( gameData.speed - 1 ) : 4;
+		 			// Quarter 1 to 4 selects frames 0 to 3, and any higher quarter selects frame 4.
+		 			quarterLabel.frame = ( 5 > gameData.quarter )? ( gameData.quarter - 1 ) : 4;
 		 			quarterLabel.active = true;
 		 			gameClockText.active = true;		 			
 					downDistanceLabel.active = true;
@@ -223,7 +223,7 @@ public class DownDistanceHud extends Component{
 				case 2:
 				case 3:{
 		 			downDistanceText.active = true;
-		 			quarterLabel.frame = ( 5 > gameData.speed )? ( gameData.speed - 1 ) : 4;
+		 			quarterLabel.frame = ( 5 > gameData.quarter )? ( gameData.quarter - 1 ) : 4;
 		 			quarterLabel.active = true;
 		 			gameClockText.active = true;		 			
 					downDistanceLabel.active = false;
@@ -237,16 +237,16 @@ public class DownDistanceHud extends Component{
 		phase = 1;
 		if ( null != downDistanceText ) {	
 			statusBuffer.delete(0,statusBuffer.length());
-			// When extraA is 4, the down text is left empty.
-			if ( 4 != matchScreen.gameState.extraA ) {
-				switch ( gameData.level ) {
+			// When situation is 4, the down text is left empty.
+			if ( 4 != matchScreen.gameState.situation ) {
+				switch ( gameData.down ) {
 					case 1:{ statusBuffer.append( "1ST AND " ); } break;
 					case 2:{ statusBuffer.append( "2ND AND " ); } break;
 					case 3:{ statusBuffer.append( "3RD AND " ); } break;
 					case 4:{ statusBuffer.append( "4TH AND " ); } break;
 				}
-				if ( 0 < gameData.startCount ) { 
-					statusBuffer.append( gameData.startCount ); 
+				if ( 0 < gameData.yardsToGo ) { 
+					statusBuffer.append( gameData.yardsToGo ); 
 				} else { 
 					statusBuffer.append( ( 140 < greenbar.width ) ? "INCHES" : "IN" ); 
 				}
@@ -256,10 +256,10 @@ public class DownDistanceHud extends Component{
 		
 		// Unlike update, this dereferences both clock labels without a null check, so they must
 		// exist.
-		playClockText.setText( Integer.toString( gameData.spawnChance % 61 ) );
-		int ss = ( gameData.tickDelay % 60 );
+		playClockText.setText( Integer.toString( gameData.playClock % 61 ) );
+		int ss = ( gameData.gameClock % 60 );
 		statusBuffer.delete(0,statusBuffer.length());
-		statusBuffer.append( gameData.tickDelay / 60 );
+		statusBuffer.append( gameData.gameClock / 60 );
 		statusBuffer.append( ':' );
 		if (10 > ss)
 			statusBuffer.append( '0' );
@@ -283,11 +283,11 @@ public class DownDistanceHud extends Component{
 	}
 	
 	public final void resetGameClock () {
-		gameData.tickDelay = gameData.maxTickDelay;
+		gameData.gameClock = gameData.quarterSeconds;
 		if ( null != gameClockText ) {
-			int ss = ( gameData.tickDelay % 60 );
+			int ss = ( gameData.gameClock % 60 );
 			statusBuffer.delete(0,statusBuffer.length());
-			statusBuffer.append( gameData.tickDelay / 60 );
+			statusBuffer.append( gameData.gameClock / 60 );
 			statusBuffer.append( ':' );
 			if (10 > ss)
 				statusBuffer.append( '0' );
@@ -299,7 +299,7 @@ public class DownDistanceHud extends Component{
 	}
 	
 	public final int getGameClockSeconds () {
-		return gameData.tickDelay;	
+		return gameData.gameClock;	
 	}
 
 	/**
@@ -308,12 +308,12 @@ public class DownDistanceHud extends Component{
 	public final void startGameClock () {
 		clockvalue = System.currentTimeMillis();
 		clockRunning = true;
-		gameData.soundOn = true;
+		gameData.gameClockRunning = true;
 	}
 
 	public final void stopGameClock () {
 		clockRunning = false;
-		gameData.soundOn = false;
+		gameData.gameClockRunning = false;
 	}
 	
 	public final void setClockVisible ( boolean set) {
@@ -330,14 +330,14 @@ public class DownDistanceHud extends Component{
 	 * The byte argument limits the play clock start to -128..127.
 	 */
 	public final void startPlayClock ( byte value) {
-		gameData.spawnChance = value;
-		gameData.vibrateOn = true;
+		gameData.playClock = value;
+		gameData.playClockRunning = true;
 		playClockRunning = true;
 	}
 	
 	public final void stopPlayClock () {
 		playClockRunning =false;
-		gameData.vibrateOn = false;
+		gameData.playClockRunning = false;
 	}
 
 	public final void setPanelRaised ( boolean set) {

@@ -243,7 +243,7 @@ public class Enemy extends Sprite {
 		int deltaY = end.y - start.y;
 		int deltaZ = end.z - start.z;
 		// target is dereferenced, so launches need update to have found it.
-		int difficulty = target.difficulty;
+		int difficulty = target.frameRate;
 		byte phase = FixedMath.atan2(deltaX, deltaZ);
 		int distance = FixedMath.approxHypot(deltaX, deltaZ);
 		int travelTime = FixedMath.divide(distance, speed);

@@ -26,22 +26,22 @@ public class GameManager extends Component {
    private int busyCount = 0;
    public ResourceNode screen = null;
    public SaveData settings;
-   public StreamState playerData;
-   public StreamState teamData;
+   public StreamState homeStats;
+   public StreamState awayStats;
    public PlayerData gameData;
    public TableEntry homeRoster;
    public TableEntry awayRoster;
-   public Hashtable resourceTable;
-   public Hashtable cachedSprites;
+   public Hashtable homePlayers;
+   public Hashtable awayPlayers;
    public TableEntry[] rosters;
-   public Vector pendingScreens;
-   public Vector messageQueue;
-   public Vector spareScreens;
-   public Vector savedScreens;
+   public Vector offFormations;
+   public Vector defFormations;
+   public Vector offPlays;
+   public Vector defPlays;
    public boolean running;
    private Vector screenStack = new Vector();
    private boolean quitRequested;
-   private boolean replayRequested;
+   private boolean timeoutRequested;
 
    /**
     * Lets a listener of the screen-leaving event delay the switch. Each call must be matched by a
@@ -57,8 +57,8 @@ public class GameManager extends Component {
 
    public static final void playSound(String path) throws Exception {
       GameManager m = (GameManager)GameHost.context.findObject(-1);
-      // Sound plays only while settings.startLevel is 1.
-      if(null != m && 1 == m.settings.startLevel) {
+      // Sound plays only while settings.sound is 1.
+      if(null != m && 1 == m.settings.sound) {
          GameHost.midlet.playSound(GameHost.midlet.getResourcePath(path));
       }
 
@@ -66,13 +66,13 @@ public class GameManager extends Component {
 
    public static final void vibrate() {
       GameManager m = (GameManager)GameHost.context.findObject(-1);
-      if(null != m && 1 == m.settings.startStage) {
+      if(null != m && 1 == m.settings.vibration) {
          try {
             GameHost.midlet.startVibrate(1000);
          } catch (Exception e) {
             // A device that cannot vibrate has vibration switched off, so later calls skip the
             // attempt.
-            m.settings.startStage = 0;
+            m.settings.vibration = 0;
          }
       }
 
@@ -85,17 +85,17 @@ public class GameManager extends Component {
    public GameManager() {
       super();
       quitRequested = false;
-      replayRequested = false;
+      timeoutRequested = false;
       rosters = null;
-      playerData = null;
-      teamData = null;
+      homeStats = null;
+      awayStats = null;
       gameData = null;
       homeRoster = null;
       awayRoster = null;
-      pendingScreens = null;
-      messageQueue = null;
-      spareScreens = null;
-      savedScreens = null;
+      offFormations = null;
+      defFormations = null;
+      offPlays = null;
+      defPlays = null;
    }
 
    /**
@@ -236,13 +236,13 @@ public class GameManager extends Component {
          case 6:
             this.transitioning = false;
             // Subtype 6 means the new screen has finished loading.
-            this.resetKeys();
+            this.hideLoading();
             byte value;
             if("main.txt".equals(this.screen.resourceName)) {
-               this.playerData = null;
-               this.teamData = null;
+               this.homeStats = null;
+               this.awayStats = null;
                this.gameData = null;
-               this.replayRequested = false;
+               this.timeoutRequested = false;
                this.screen.kind = 0;
                RecordStore rs = null;
                rs = RecordStore.openRecordStore("Madden2006", false);
@@ -258,48 +258,48 @@ public class GameManager extends Component {
                   throw new Exception("In main context with non-null game.");
                }
             } else if("opts.txt".equals(this.screen.resourceName)) {
-               ItemRow.setItemValue(200, 201, new Integer(this.settings.musicVolume));
-               ItemRow.setItemValue(200, 202, new Integer(this.settings.sfxVolume));
-               ItemRow.setItemValue(200, 203, new Integer(this.settings.vibration));
-               ItemRow.setItemValue(200, 204, new Integer(this.settings.startLevel));
-               ItemRow.setItemValue(200, 205, new Integer(this.settings.startStage));
+               ItemRow.setItemValue(200, 201, new Integer(this.settings.skill));
+               ItemRow.setItemValue(200, 202, new Integer(this.settings.quarterLength));
+               ItemRow.setItemValue(200, 203, new Integer(this.settings.playClock));
+               ItemRow.setItemValue(200, 204, new Integer(this.settings.sound));
+               ItemRow.setItemValue(200, 205, new Integer(this.settings.vibration));
                // The highest set bit of score's low three bits picks the value. For example, score
                // 6 gives 3 because bit 4 wins.
                value = 0;
-               if(0 != (this.settings.score & 4)) {
+               if(0 != (this.settings.fieldFlags & 4)) {
                   value = 3;
-               } else if(0 != (this.settings.score & 2)) {
+               } else if(0 != (this.settings.fieldFlags & 2)) {
                   value = 2;
-               } else if(0 != (this.settings.score & 1)) {
+               } else if(0 != (this.settings.fieldFlags & 1)) {
                   value = 1;
                }
 
                ItemRow.setItemValue(200, 207, new Integer(value));
                value = 0;
                // Both bits 16 and 32 give 3. Score 48 gives 3, 32 gives 2 and 16 gives 1.
-               if(48 == (this.settings.score & 48)) {
+               if(48 == (this.settings.fieldFlags & 48)) {
                   value = 3;
-               } else if(0 != (this.settings.score & 32)) {
+               } else if(0 != (this.settings.fieldFlags & 32)) {
                   value = 2;
-               } else if(0 != (this.settings.score & 16)) {
+               } else if(0 != (this.settings.fieldFlags & 16)) {
                   value = 1;
                }
 
                ItemRow.setItemValue(200, 208, new Integer(value));
                value = 0;
-               if(0 != (this.settings.score & 512)) {
+               if(0 != (this.settings.fieldFlags & 512)) {
                   value = 1;
                }
 
                ItemRow.setItemValue(200, 209, new Integer(value));
             } else if("pause.txt".equals(this.screen.resourceName)) {
-               ItemRow.setItemValue(500, 505, new Integer(this.settings.startLevel));
-               ItemRow.setItemValue(500, 506, new Integer(this.settings.startStage));
+               ItemRow.setItemValue(500, 505, new Integer(this.settings.sound));
+               ItemRow.setItemValue(500, 506, new Integer(this.settings.vibration));
                if(null != this.gameData) {
-                  // Difficulty 1 shows maxStrikes, anything else maxRetries. With zero or fewer
+                  // User side 1 shows homeTimeouts, anything else awayTimeouts. With zero or fewer
                   // left, item 502 is removed; otherwise its caption gains " - n", for example " -
                   // 2".
-                  value = (byte)(1 == this.gameData.difficulty?this.gameData.maxStrikes:this.gameData.maxRetries);
+                  value = (byte)(1 == this.gameData.userSide?this.gameData.homeTimeouts:this.gameData.awayTimeouts);
                   if(0 >= value) {
                      ItemRow.removeItem(500, 502);
                   } else {
@@ -325,9 +325,9 @@ public class GameManager extends Component {
                ImageLoader.clearCache();
                // A replay chosen from the pause menu runs only after the game screen has come
                // back.
-               if(this.replayRequested) {
+               if(this.timeoutRequested) {
                   GameHost.context.postEvent(new CoreEvent((short)1000, 5));
-                  this.replayRequested = false;
+                  this.timeoutRequested = false;
                }
             }
 
@@ -367,10 +367,10 @@ public class GameManager extends Component {
          if(0 == evt.subtype) {
             Sprite s = (Sprite)evt.data;
             if(-6101 == s.stateIndex) {
-               // These lines read gameData.difficulty, so gameData must be set before these
-               // sprites report. Home roster frames are offset by 32, and difficulty 1 swaps which
+               // These lines read gameData.userSide, so gameData must be set before these
+               // sprites report. Home roster frames are offset by 32, and user side 1 swaps which
                // sprite shows which roster.
-               if(1 == this.gameData.difficulty && null != this.homeRoster) {
+               if(1 == this.gameData.userSide && null != this.homeRoster) {
                   s.frameMode = 32 + this.homeRoster.id;
                   return false;
                }
@@ -379,7 +379,7 @@ public class GameManager extends Component {
                   s.frameMode = this.awayRoster.id;
                }
             } else if(-6201 == s.stateIndex) {
-               if(1 == this.gameData.difficulty && null != this.awayRoster) {
+               if(1 == this.gameData.userSide && null != this.awayRoster) {
                   s.frameMode = this.awayRoster.id;
                   return false;
                }
@@ -452,19 +452,19 @@ public class GameManager extends Component {
                this.screen.slot = 201;
                switch(evt.intValue2) {
                case 201:
-                  this.settings.musicVolume = (byte)evt.intValue3;
+                  this.settings.skill = (byte)evt.intValue3;
                   break;
                case 202:
-                  this.settings.sfxVolume = (byte)evt.intValue3;
+                  this.settings.quarterLength = (byte)evt.intValue3;
                   break;
                case 203:
-                  this.settings.vibration = (byte)evt.intValue3;
+                  this.settings.playClock = (byte)evt.intValue3;
                   break;
                case 204:
-                  this.settings.startLevel = (byte)evt.intValue3;
+                  this.settings.sound = (byte)evt.intValue3;
                   break;
                case 205:
-                  this.settings.startStage = (byte)evt.intValue3;
+                  this.settings.vibration = (byte)evt.intValue3;
                   break;
                default:
                   break;
@@ -479,7 +479,7 @@ public class GameManager extends Component {
                this.screen.index = evt.intValue1;
                this.screen.slot = evt.intValue2;
                // The slot is taken relative to the menu ID, so slot 402 gives controls 2.
-               this.settings.controls = (byte)(evt.intValue2 - 400);
+               this.settings.helpTopic = (byte)(evt.intValue2 - 400);
                this.pushScreen(new ResourceNode("topic.txt", this.screen, true), false);
             }
 
@@ -497,7 +497,7 @@ public class GameManager extends Component {
                   break;
                case 502:
                   // This is consumed when game.txt or plysel.txt is next shown.
-                  this.replayRequested = true;
+                  this.timeoutRequested = true;
                   MatchScreen.unpause();
                   this.popScreen();
                   break;
@@ -510,10 +510,10 @@ public class GameManager extends Component {
             } else if(3 == evt.subtype) {
                switch(evt.intValue2) {
                case 505:
-                  this.settings.startLevel = (byte)evt.intValue3;
+                  this.settings.sound = (byte)evt.intValue3;
                   break;
                case 506:
-                  this.settings.startStage = (byte)evt.intValue3;
+                  this.settings.vibration = (byte)evt.intValue3;
                   break;
                default:
                   break;
@@ -543,7 +543,7 @@ public class GameManager extends Component {
     * Returns true only if the switch happened. It is refused while a transition or a busy delay is
     * active, or when PlayScreen -9503 is absent.
     */
-   public final boolean openPlayerSelect() throws Exception {
+   public final boolean openPlaySelect() throws Exception {
       boolean dirty = false;
       PlayScreen p = (PlayScreen)GameHost.context.findObject(-9503);
       if(null != p && !this.transitioning && 0 == this.busyCount) {
@@ -563,10 +563,10 @@ public class GameManager extends Component {
       return dirty;
    }
 
-   public final void showIcon(boolean home, String filename) throws IOException {
-      // Icons load only while settings.soundOn is set. ID -61 is home and -60 is away.
-      if(this.settings.soundOn) {
-         int id = home?-61:-60;
+   public final void showIcon(boolean away, String filename) throws IOException {
+      // Icons load only while settings.showCards is set. ID -61 is away and -60 is home.
+      if(this.settings.showCards) {
+         int id = away?-61:-60;
          Sprite s = (Sprite)GameHost.context.findObject(id);
          if(null != s) {
             StringBuffer fname = new StringBuffer(filename);
@@ -640,7 +640,7 @@ public class GameManager extends Component {
    }
 
    /**
-    * Needs gameData, playerData, teamData and both rosters to be set. The write order must match
+    * Needs gameData, homeStats, awayStats and both rosters to be set. The write order must match
     * the read order in loadAll.
     */
    public final synchronized void saveAll() throws RecordStoreException, IOException {
@@ -654,9 +654,9 @@ public class GameManager extends Component {
          Thread.yield();
          this.gameData.save(os);
          Thread.yield();
-         this.playerData.writeTo(os);
+         this.homeStats.writeTo(os);
          Thread.yield();
-         this.teamData.writeTo(os);
+         this.awayStats.writeTo(os);
          Thread.yield();
          this.homeRoster.save(os);
          Thread.yield();
@@ -690,10 +690,10 @@ public class GameManager extends Component {
             DataInputStream is = new DataInputStream(new ByteArrayInputStream(record));
             this.gameData = new PlayerData((byte)0, (byte)0);
             this.gameData.load(is);
-            this.playerData = new StreamState();
-            this.playerData.readFrom(is);
-            this.teamData = new StreamState();
-            this.teamData.readFrom(is);
+            this.homeStats = new StreamState();
+            this.homeStats.readFrom(is);
+            this.awayStats = new StreamState();
+            this.awayStats.readFrom(is);
             this.homeRoster = TableEntry.readRef(is, this.rosters);
             this.awayRoster = TableEntry.readRef(is, this.rosters);
             is.close();
@@ -733,7 +733,7 @@ public class GameManager extends Component {
       }
 
       this.screen = next;
-      this.enableKeys();
+      this.showLoading();
       GameHost.context.loadScript(this.screen.getResourceUrl());
    }
 
@@ -747,7 +747,7 @@ public class GameManager extends Component {
          // PlayScreen -9503 to exist.
          if(!"game.txt".equals(this.screen.resourceName)) {
             if(!"plysel.txt".equals(this.screen.resourceName)) {
-               this.enableKeys();
+               this.showLoading();
                GameHost.context.loadScript(this.screen.getResourceUrl());
             } else {
                GameHost.context.postEvent(new CoreEvent((short)0, 6, GameHost.midlet.getResourcePath("plysel.txt")));
@@ -761,7 +761,7 @@ public class GameManager extends Component {
 
    }
 
-   public final void resetKeys() {
+   public final void hideLoading() {
       // Runs when a screen has been shown. It deactivates objects -2 to -8 and zeroes gauge -7.
       Component.setActive(-2, false);
       Component.setActive(-3, false);
@@ -773,7 +773,7 @@ public class GameManager extends Component {
       Component.setActive(-8, false);
    }
 
-   private void enableKeys() {
+   private void showLoading() {
       Component.setActive(-2, true);
       Component.setActive(-3, true);
       Component.setActive(-4, true);
@@ -811,8 +811,8 @@ public class GameManager extends Component {
       }
 
       if(null != m) {
-         this.resourceTable = null;
-         this.cachedSprites = null;
+         this.homePlayers = null;
+         this.awayPlayers = null;
          GameHost.context.removeObject(m, true);
       }
 

@@ -45,8 +45,8 @@ public class LevelController extends Component {
 		byte spriteA = 0, spriteB = 0;
 		GameManager game = (GameManager)GameHost.context.findObject(-1);
 		if (null != game && null != game.gameData) {
-			spriteA = game.gameData.randomSeedA;
-			spriteB = game.gameData.randomSeedB;
+			spriteA = game.gameData.windDirection;
+			spriteB = game.gameData.windSpeed;
 		}
 		Sprite.setFrame(-9405,spriteA);
 		Sprite.setPosition(-9405,((Sprite)markerA).posX+24,((Sprite)markerA).posY+16);
@@ -203,8 +203,8 @@ public class LevelController extends Component {
 		round = 0;
 		if (autoPlay) {
 			offset = 0;
-			// A bonus of zero or less shifts the autoplay target one step right.
-			if (0 >= levelData.gameState.bonus) { offset = 1; }
+			// A spotX of zero or less shifts the autoplay target one step right.
+			if (0 >= levelData.gameState.spotX) { offset = 1; }
 		}
 	}
 }

@@ -18,23 +18,23 @@ public class LoadingScreen extends Component
 		if(0 != gm.screen.kind || !gm.loadAll())
 		{
 			SaveData s = gm.settings;
-			// mode: the player's side from the exhibition screen; the second option is the quarter length
-			gm.gameData = new PlayerData(s.mode, s.sfxVolume);
-			// the skill option, kept with the game for the match's ballSide
-			gm.gameData.lives = s.musicVolume;
+			// userSide: the player's side from the exhibition screen; the second option is the quarter length
+			gm.gameData = new PlayerData(s.userSide, s.quarterLength);
+			// the skill option, kept with the game for the match's skill
+			gm.gameData.skill = s.skill;
 			// a new game starts with a kickoff
-			gm.gameData.extraA = 5;
-			gm.gameData.rollSeeds();
-			gm.playerData = new StreamState();
-			gm.teamData = new StreamState();
+			gm.gameData.situation = 5;
+			gm.gameData.rollWind();
+			gm.homeStats = new StreamState();
+			gm.awayStats = new StreamState();
 			gm.homeRoster = gm.rosters[s.homeIndex];
 			gm.awayRoster = gm.rosters[s.awayIndex];
 		}
-		PlayerRecord.loadInto(gm.homeRoster.id, gm.resourceTable = new Hashtable(), gm.awayRoster.id, gm.cachedSprites = new Hashtable(), players, 1);
-		gm.pendingScreens = TableRecord.loadByCategory(GameHost.midlet.getResourcePath("OffFormations.txt"), (byte)0);
-		gm.messageQueue = TableRecord.loadByCategory(GameHost.midlet.getResourcePath("DefFormations.txt"), (byte)0);
-		gm.spareScreens = TextRecord.loadRecords(GameHost.midlet.getResourcePath("OffPlays.txt"));
-		gm.savedScreens = TextRecord.loadRecords(GameHost.midlet.getResourcePath("DefPlays.txt"));
+		PlayerRecord.loadInto(gm.homeRoster.id, gm.homePlayers = new Hashtable(), gm.awayRoster.id, gm.awayPlayers = new Hashtable(), players, 1);
+		gm.offFormations = TableRecord.loadByCategory(GameHost.midlet.getResourcePath("OffFormations.txt"), (byte)0);
+		gm.defFormations = TableRecord.loadByCategory(GameHost.midlet.getResourcePath("DefFormations.txt"), (byte)0);
+		gm.offPlays = TextRecord.loadRecords(GameHost.midlet.getResourcePath("OffPlays.txt"));
+		gm.defPlays = TextRecord.loadRecords(GameHost.midlet.getResourcePath("DefPlays.txt"));
 	}
 
 	/** Its work is done at load, so it leaves on its first frame (a later game.txt loads it again). */

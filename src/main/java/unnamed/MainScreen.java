@@ -115,21 +115,21 @@ public class MainScreen extends Component
 		{
 			// switch to mode 1 (home team highlighted)
 			case 49:
-				state.settings.mode = 1;
+				state.settings.userSide = 1;
 				refreshSlots();
 				dispatchEvent = false;
 				break;
 						
 			// switch to mode 3 (away team highlighted)
 			case 51:
-				state.settings.mode = 3;
+				state.settings.userSide = 3;
 				refreshSlots();
 				dispatchEvent = false;
 				break;
 
 			// switch to mode 2 (no team highlighted)
 			case -9:
-				state.settings.mode = 2;
+				state.settings.userSide = 2;
 				refreshSlots();
 				dispatchEvent = false;
 				break;
@@ -258,7 +258,7 @@ public class MainScreen extends Component
 		throws IOException
 	{		
 		// activate the lamps which correspond to the current game mode.
-		switch( state.settings.mode )
+		switch( state.settings.userSide )
 		{
 			// Mode 1 lights lamps 70 and 72 and mode 3 lights 71 and 73. Mode 2 clears all four,
 			// and any other mode leaves them unchanged.

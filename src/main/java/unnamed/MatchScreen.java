@@ -24,17 +24,17 @@ public class MatchScreen extends Component
 	public PlayerData gameState;
 	public Team offSide, defSide;
 	public Camera cameraRig;
-	public Vec3 cameraPos;
+	public Vec3 ballSpot;
 	public Enemy ballPlay;
 	public Player2 ballHolder, selectedTarget;
-	public int lastKey, turnFlag, controlLayer, userRole, ballSide;
-	public int speed, difficulty;
-	public int cameraX, cameraY;
-	public Component banner, banner2;
+	public int lastKey, turnFlag, controlLayer, activeRole, skill;
+	public int framesPerSecond, frameRate;
+	public int kickPower, kickAim;
+	public Component fumbleBanner, commentaryBanner;
 	public DownDistanceHud ticker;
 	public GameManager session;
 
-	private int ballId, fieldId, meterId, timerId, commentaryId, bannerId;
+	private int ballId, fieldId, meterId, timerId, commentaryId, fumbleId;
 	private PlayCallScreen commentary;
 	private FixedPoint rows;
 	private Player2 controlled;
@@ -54,29 +54,29 @@ public class MatchScreen extends Component
 		meterId = p_Reader.readInt();
 		timerId = p_Reader.readInt();
 		commentaryId = p_Reader.readInt();
-		bannerId = p_Reader.readInt();
+		fumbleId = p_Reader.readInt();
 		session = GameManager.getInstance();
 		gameState = session.gameData;
 		cameraRig = new Camera();
-		cameraPos = new Vec3();
+		ballSpot = new Vec3();
 		rows = new FixedPoint();
-		speed = difficulty = GameHost.midlet.getFramerate();
-		ballSide = gameState.lives;
+		framesPerSecond = frameRate = GameHost.midlet.getFramerate();
+		skill = gameState.skill;
 		lastKey = -1;
 		teleport = true;
 	}
 
 	public Team activeSide()
 	{
-		return 1 == userRole ? offSide : defSide;
+		return 1 == activeRole ? offSide : defSide;
 	}
 
 	/** The team of layer p_Layer has the ball now. */
 	public void setActiveSide(int p_Layer)
 	{
-		userRole = controlLayer = p_Layer;
+		activeRole = controlLayer = p_Layer;
 		// mode 1: team B has the ball
-		gameState.mode = (byte)((1 == p_Layer ? offSide : defSide).isSwapped() ? 1 : 2);
+		gameState.possession = (byte)((1 == p_Layer ? offSide : defSide).isAway() ? 1 : 2);
 	}
 
 	public void setPhase(byte p_Phase)
@@ -90,7 +90,7 @@ public class MatchScreen extends Component
 	}
 
 	/** Both teams stand in formation: wait for the snap (fire, the computer's timer or the kick meter). */
-	public void loadState() throws Exception
+	public void formationsReady() throws Exception
 	{
 		boolean kick = false;
 		punter = null;
@@ -107,10 +107,10 @@ public class MatchScreen extends Component
 					punter = activeSide().getPlayer(i);
 			}
 		}
-		boolean computer = isHumanControlled() || 2 == userRole;
-		if(!isHumanControlled() && 2 == userRole)
+		boolean computer = computerPlaysBoth() || 2 == activeRole;
+		if(!computerPlaysBoth() && 2 == activeRole)
 		{
-			selectedTarget = offSide.findNearestPlayer(cameraPos);
+			selectedTarget = offSide.findNearestPlayer(ballSpot);
 			selectedTarget.setLocked(true);
 		}
 		setPhase((byte)(kick ? 7 : 5));
@@ -174,7 +174,7 @@ public class MatchScreen extends Component
 			if(2 == turnFlag)
 			{
 				if(out || 0 != (ball.flags & 16))
-					whistle(gameState.scoreValue, gameState.bonus, INCOMPLETE);
+					whistle(gameState.scrimmageZ, gameState.spotX, INCOMPLETE);
 			}
 			else if(4 == turnFlag)
 			{
@@ -201,16 +201,16 @@ public class MatchScreen extends Component
 	}
 
 	/** True when the computer plays both sides (the keys drive the role-1 team otherwise). */
-	public boolean isHumanControlled()
+	public boolean computerPlaysBoth()
 	{
-		return 1 != gameState.difficulty && 3 != gameState.difficulty;
+		return 1 != gameState.userSide && 3 != gameState.userSide;
 	}
 
 	/** The keys move the selected player: in a live play, or on defence before the snap. */
 	public boolean canAct()
 	{
 		return 2 == state && null != selectedTarget && 0 == (flags & 16)
-			&& (10 == phase || 11 == phase || (5 == phase && 2 == userRole));
+			&& (10 == phase || 11 == phase || (5 == phase && 2 == activeRole));
 	}
 
 	public void applyMove(Player2 p_Player, int p_Heading)
@@ -230,10 +230,10 @@ public class MatchScreen extends Component
 	}
 
 	/** Forward pass from the ball carrier to the receiver of slot p_Index, led by its run. */
-	public void applyPlay(int p_Index)
+	public void throwPass(int p_Index)
 	{
 		Team team = activeSide();
-		Player2 receiver = team.findPlayerById(team.getPlayValue(p_Index)), holder = ballHolder;
+		Player2 receiver = team.findPlayerByKey(team.getReceiverKey(p_Index)), holder = ballHolder;
 		if(null != receiver && null != holder)
 		{
 			Vec3 from = new Vec3(), to = new Vec3();
@@ -259,7 +259,7 @@ public class MatchScreen extends Component
 	public void changeState(int p_State) throws Exception
 	{
 		if(2 == turnFlag)
-			whistle(gameState.scoreValue, gameState.bonus, INCOMPLETE);
+			whistle(gameState.scrimmageZ, gameState.spotX, INCOMPLETE);
 		else if(4 == turnFlag)
 			kickResult(false);
 		else
@@ -270,11 +270,11 @@ public class MatchScreen extends Component
 	}
 
 	/** The other team took the ball during the play. */
-	public void flagRefresh()
+	public void turnover()
 	{
 		// a caught punt or kickoff is no turnover
 		if(3 > turnFlag)
-			(1 == userRole ? defSide : offSide).getStats().add(StreamState.TURNOVERS, 1);
+			(1 == activeRole ? defSide : offSide).getStats().add(StreamState.TURNOVERS, 1);
 		if(2 == turnFlag)
 			commentary.show(INTERCEPTED, 0, -1);
 	}
@@ -284,7 +284,7 @@ public class MatchScreen extends Component
 	{
 		ticker.setActive(true);
 		SceneLayer.renderById(fieldId, cameraRig);
-		if(null != gameState.slotBoard)
+		if(null != gameState.play)
 		{
 			preparePlay();
 			playReady = true;
@@ -302,7 +302,7 @@ public class MatchScreen extends Component
 	}
 
 	/** Pauses the match (the pause screen has just been pushed). */
-	public static void resumeIfPaused()
+	public static void pauseIfRunning()
 	{
 		MatchScreen m = (MatchScreen)GameHost.context.findObject(-9999);
 		if(null != m && 1 != m.state)
@@ -352,10 +352,10 @@ public class MatchScreen extends Component
 				// keys' team, team B when nobody plays) stops the game clock
 				if(5 == p_Event.subtype)
 				{
-					Team t = isHumanControlled() ? defSide : offSide;
-					if(0 < t.getCounter())
+					Team t = computerPlaysBoth() ? defSide : offSide;
+					if(0 < t.getTimeouts())
 					{
-						t.decrementCounter();
+						t.useTimeout();
 						ticker.stopGameClock();
 					}
 				}
@@ -363,8 +363,8 @@ public class MatchScreen extends Component
 			case 1010:
 				if(meterId == p_Event.intValue1)
 				{
-					cameraX = p_Event.intValue2;
-					cameraY = p_Event.intValue3;
+					kickPower = p_Event.intValue2;
+					kickAim = p_Event.intValue3;
 					LevelController.setActive(meterId, false);
 					snap();
 				}
@@ -373,14 +373,14 @@ public class MatchScreen extends Component
 				// the game clock ran out: the period ends at the next whistle; the play clock: snap, or
 				// while the player still calls the play, the computer calls it for him
 				if(1 == p_Event.subtype)
-					gameState.paused = true;
+					gameState.quarterOver = true;
 				else if(5 == phase)
 					snap();
 				else if(3 == state && "plysel.txt".equals(session.screen.resourceName))
 				{
 					choose(offSide);
-					gameState.overlay = offSide.formation;
-					gameState.slotBoard = offSide.plays;
+					gameState.formation = offSide.formation;
+					gameState.play = offSide.plays;
 					if(session.popScreen())
 						GameHost.context.broadcastEvent(new CoreEvent(1, 1, stateIndex));
 				}
@@ -398,7 +398,7 @@ public class MatchScreen extends Component
 			pause();
 			return false;
 		}
-		if(5 == phase && 1 == userRole && !isHumanControlled() && (8 == p_Key || 53 == p_Key))
+		if(5 == phase && 1 == activeRole && !computerPlaysBoth() && (8 == p_Key || 53 == p_Key))
 		{
 			snap();
 			return false;
@@ -421,9 +421,9 @@ public class MatchScreen extends Component
 				e.printStackTrace();
 			}
 			// option 203 switches the play clock on
-			if(1 == session.settings.vibration)
+			if(1 == session.settings.playClock)
 				ticker.startPlayClock((byte)40);
-			callPending = !session.openPlayerSelect();
+			callPending = !session.openPlaySelect();
 		}
 		if(controlled != selectedTarget)
 		{
@@ -432,8 +432,8 @@ public class MatchScreen extends Component
 			controlled = selectedTarget;
 		}
 		// the player chose a receiver (Team set lastKey)
-		if(10 == phase && null != ballHolder && -1 < lastKey && 1 == ballHolder.getLayer() && !isHumanControlled())
-			applyPlay(lastKey);
+		if(10 == phase && null != ballHolder && -1 < lastKey && 1 == ballHolder.getLayer() && !computerPlaysBoth())
+			throwPass(lastKey);
 		// the camera looks along the attack of the side with the ball, from 10 units behind it
 		Vec3 focus = ballPlay.position;
 		cameraRig.up.set(focus.x, 22 << 16, focus.z + (0 == cameraRig.getTilt() ? -10 << 16 : 10 << 16));
@@ -455,27 +455,27 @@ public class MatchScreen extends Component
 		ballPlay = (Enemy)GameHost.context.findObject(ballId);
 		ticker = (DownDistanceHud)GameHost.context.findObject(-9100);
 		commentary = (PlayCallScreen)GameHost.context.findObject(commentaryId);
-		banner = GameHost.context.findObject(bannerId);
-		banner2 = commentary;
+		fumbleBanner = GameHost.context.findObject(fumbleId);
+		commentaryBanner = commentary;
 		// the keys' team (role 1) plays team B (the away roster) only when the player chose B
-		Team b = 3 == gameState.difficulty ? offSide : defSide, a = b == offSide ? defSide : offSide;
+		Team b = 3 == gameState.userSide ? offSide : defSide, a = b == offSide ? defSide : offSide;
 		b.flags |= 2;
-		a.cache = session.resourceTable;
-		b.cache = session.cachedSprites;
-		a.ballState = session.homeRoster;
-		b.ballState = session.awayRoster;
+		a.cache = session.homePlayers;
+		b.cache = session.awayPlayers;
+		a.roster = session.homeRoster;
+		b.roster = session.awayRoster;
 		// mode 1: B has the ball; it attacks +z when its first-down line lies ahead in +z
-		Team has = 1 == gameState.mode ? b : a;
-		has.side = (byte)(gameState.energy > gameState.scoreValue ? 0 : -128);
+		Team has = 1 == gameState.possession ? b : a;
+		has.side = (byte)(gameState.firstDownZ > gameState.scrimmageZ ? 0 : -128);
 		(has == a ? b : a).side = (byte)(-128 - has.side);
 		setActiveSide(has == offSide ? 1 : 2);
 		Team.setActive(offSide.stateIndex, true);
 		Team.setActive(defSide.stateIndex, true);
 		ticker.setActive(true);
 		// a continued match saved while its game clock ran (soundOn) goes on with it running
-		if(gameState.soundOn)
+		if(gameState.gameClockRunning)
 			ticker.startGameClock();
-		setSpot(gameState.bonus, gameState.scoreValue);
+		setSpot(gameState.spotX, gameState.scrimmageZ);
 		cameraRig.dirty = true;
 		callPlays();
 	}
@@ -486,12 +486,12 @@ public class MatchScreen extends Component
 	 */
 	private void callPlays() throws Exception
 	{
-		int kick = 5 == gameState.extraA ? 1 : 4 == gameState.extraA ? 3 : 4 == gameState.level ? 2 : 0;
-		if(kick != category)
+		int situation = 5 == gameState.situation ? 1 : 4 == gameState.situation ? 3 : 4 == gameState.down ? 2 : 0;
+		if(situation != category)
 		{
-			category = kick;
-			session.pendingScreens = TableRecord.loadByCategory(GameHost.midlet.getResourcePath("OffFormations.txt"), (byte)kick);
-			session.messageQueue = TableRecord.loadByCategory(GameHost.midlet.getResourcePath("DefFormations.txt"), (byte)kick);
+			category = situation;
+			session.offFormations = TableRecord.loadByCategory(GameHost.midlet.getResourcePath("OffFormations.txt"), (byte)situation);
+			session.defFormations = TableRecord.loadByCategory(GameHost.midlet.getResourcePath("DefFormations.txt"), (byte)situation);
 		}
 		if(0 == activeSide().side)
 			cameraRig.disableFollow();
@@ -500,9 +500,9 @@ public class MatchScreen extends Component
 		cameraRig.lastTarget.set(cameraRig.target);
 		SceneLayer.renderById(fieldId, cameraRig);
 		ticker.resetPlay();
-		if(1 == kick)
+		if(1 == situation)
 			commentary.show(KICKOFF, 0, -1);
-		if(isHumanControlled())
+		if(computerPlaysBoth())
 		{
 			preparePlay();
 			state = 2;
@@ -514,15 +514,15 @@ public class MatchScreen extends Component
 	/** Both teams load their play and walk into formation. */
 	private void preparePlay() throws Exception
 	{
-		if(isHumanControlled())
+		if(computerPlaysBoth())
 			choose(offSide);
 		else
 		{
-			offSide.loadFormation(gameState.overlay.kind);
-			offSide.loadPlays(gameState.slotBoard.type);
+			offSide.loadFormation(gameState.formation.kind);
+			offSide.loadPlays(gameState.play.type);
 		}
 		choose(defSide);
-		if(teleport || 5 == gameState.extraA)
+		if(teleport || 5 == gameState.situation)
 		{
 			teleport = false;
 			offSide.applyDefaultFormation();
@@ -544,10 +544,10 @@ public class MatchScreen extends Component
 	private void choose(Team p_Team) throws Exception
 	{
 		boolean off = p_Team == activeSide();
-		Vector list = off ? session.pendingScreens : session.messageQueue;
+		Vector list = off ? session.offFormations : session.defFormations;
 		TableRecord formation = (TableRecord)list.elementAt(GameHost.randomInt(list.size()));
 		for(int i = 0; 2 == category && i < list.size(); ++i)
-			if(((TableRecord)list.elementAt(i)).kind == (55 > gameState.maxHealth ? 3 : 4) + (off ? 0 : 10))
+			if(((TableRecord)list.elementAt(i)).kind == (55 > gameState.yardLine ? 3 : 4) + (off ? 0 : 10))
 				formation = (TableRecord)list.elementAt(i);
 		p_Team.loadFormation(formation.kind);
 		p_Team.loadPlays(formation.values[GameHost.randomInt(formation.values.length)]);
@@ -562,10 +562,10 @@ public class MatchScreen extends Component
 		turnFlag = 0;
 		flags &= 127;
 		passed = false;
-		snapLayer = controlLayer = userRole;
-		if(5 == gameState.extraA)
-			gameState.extraA = 0;
-		ballPlay.position.set(cameraPos);
+		snapLayer = controlLayer = activeRole;
+		if(5 == gameState.situation)
+			gameState.situation = 0;
+		ballPlay.position.set(ballSpot);
 		ballPlay.setState((byte)4);
 		setBallHolder(null);
 		if(null != punter)
@@ -576,7 +576,7 @@ public class MatchScreen extends Component
 		}
 		ticker.stopPlayClock();
 		// the try is untimed
-		if(4 != gameState.extraA)
+		if(4 != gameState.situation)
 			ticker.startGameClock();
 		setPhase((byte)10);
 	}
@@ -591,7 +591,7 @@ public class MatchScreen extends Component
 	private void whistle(int p_Z, int p_X, int p_Msg) throws Exception
 	{
 		// the try ends without a kick through the posts
-		if(4 == gameState.extraA)
+		if(4 == gameState.situation)
 		{
 			kickResult(false);
 			return;
@@ -605,9 +605,9 @@ public class MatchScreen extends Component
 		}
 		if(0 > dir * (p_Z - own))
 		{
-			if(snapLayer == userRole)
+			if(snapLayer == activeRole)
 			{
-				(activeSide() == offSide ? defSide : offSide).adjustCounter((short)2);
+				(activeSide() == offSide ? defSide : offSide).addScore((short)2);
 				commentary.show(SAFETY, 0, -1);
 				kickoff(20);
 				endPlay(true);
@@ -617,10 +617,10 @@ public class MatchScreen extends Component
 			p_Msg = TOUCHBACK;
 		}
 		int z = FixedMath.clamp(p_Z, 1 << 16, 99 << 16);
-		int gain = dir * (z - gameState.scoreValue) / (1 << 16);
+		int gain = dir * (z - gameState.scrimmageZ) / (1 << 16);
 		int more = -1;
 		// a kick recovered by the kicking team gives it a new series too
-		boolean series = snapLayer != userRole || 2 < turnFlag;
+		boolean series = snapLayer != activeRole || 2 < turnFlag;
 		if(series)
 		{
 			if(0 > p_Msg)
@@ -631,36 +631,36 @@ public class MatchScreen extends Component
 			if(0 > p_Msg)
 				p_Msg = 0 < gain ? GAIN : 0 > gain ? LOSS : NO_GAIN;
 			activeSide().getStats().add(passed ? StreamState.PASS_YARDS : StreamState.RUSH_YARDS, gain);
-			if(0 <= dir * (z - gameState.energy))
+			if(0 <= dir * (z - gameState.firstDownZ))
 			{
 				more = FIRST_DOWN;
 				series = true;
 				activeSide().getStats().add(StreamState.FIRST_DOWNS, 1);
 			}
-			else if(4 < ++gameState.level)
+			else if(4 < ++gameState.down)
 			{
 				more = DOWNS;
 				series = true;
-				setActiveSide(3 - userRole);
+				setActiveSide(3 - activeRole);
 				dir = -dir;
 			}
 		}
 		if(series)
 		{
-			gameState.level = 1;
-			gameState.energy = FixedMath.clamp(z + dir * (10 << 16), 0, 100 << 16);
+			gameState.down = 1;
+			gameState.firstDownZ = FixedMath.clamp(z + dir * (10 << 16), 0, 100 << 16);
 		}
 		setBallHolder(null);
 		setSpot(FixedMath.clamp(p_X, -6 << 16, 6 << 16), z);
 		commentary.show(p_Msg, Math.abs(gain), more);
-		endPlay(snapLayer != userRole || 2 < turnFlag || INCOMPLETE == p_Msg || OUT == p_Msg);
+		endPlay(snapLayer != activeRole || 2 < turnFlag || INCOMPLETE == p_Msg || OUT == p_Msg);
 	}
 
-	/** The carrier stays the holder: phase 12 in mode 4 (extraA) lets him run on into the end zone. */
+	/** The carrier stays the holder: phase 12 in situation 4 lets him run on into the end zone. */
 	private void touchdown() throws Exception
 	{
-		activeSide().adjustCounter((short)6);
-		gameState.extraA = 4;
+		activeSide().addScore((short)6);
+		gameState.situation = 4;
 		commentary.show(TOUCHDOWN, 0, -1);
 		endPlay(true);
 	}
@@ -672,14 +672,14 @@ public class MatchScreen extends Component
 	private void kickResult(boolean p_Good) throws Exception
 	{
 		setActiveSide(snapLayer);
-		if(!p_Good && 4 != gameState.extraA)
+		if(!p_Good && 4 != gameState.situation)
 		{
 			setActiveSide(3 - snapLayer);
-			whistle(gameState.scoreValue, gameState.bonus, NO_GOOD);
+			whistle(gameState.scrimmageZ, gameState.spotX, NO_GOOD);
 			return;
 		}
 		if(p_Good)
-			activeSide().adjustCounter((short)(4 == gameState.extraA ? 1 : 3));
+			activeSide().addScore((short)(4 == gameState.situation ? 1 : 3));
 		commentary.show(p_Good ? GOOD : NO_GOOD, 0, -1);
 		kickoff(30);
 		endPlay(true);
@@ -690,9 +690,9 @@ public class MatchScreen extends Component
 	{
 		int dir = 0 == activeSide().side ? 1 : -1;
 		int z = 50 - (50 - p_Yards) * dir << 16;
-		gameState.extraA = 5;
-		gameState.level = 1;
-		gameState.energy = z + dir * (10 << 16);
+		gameState.situation = 5;
+		gameState.down = 1;
+		gameState.firstDownZ = z + dir * (10 << 16);
 		setBallHolder(null);
 		setSpot(0, z);
 	}
@@ -702,7 +702,7 @@ public class MatchScreen extends Component
 		if(p_Stop)
 			ticker.stopGameClock();
 		ticker.resetPlay();
-		banner.active = false;
+		fumbleBanner.active = false;
 		flags &= 127;
 		if(null != selectedTarget)
 			selectedTarget.setLocked(false);
@@ -720,10 +720,10 @@ public class MatchScreen extends Component
 	 */
 	private void nextPlay() throws Exception
 	{
-		if(gameState.paused && 4 != gameState.extraA)
+		if(gameState.quarterOver && 4 != gameState.situation)
 		{
-			gameState.paused = false;
-			if(4 < ++gameState.speed)
+			gameState.quarterOver = false;
+			if(4 < ++gameState.quarter)
 			{
 				ticker.stopGameClock();
 				state = 0;
@@ -731,19 +731,19 @@ public class MatchScreen extends Component
 				return;
 			}
 			ticker.resetGameClock();
-			if(3 == gameState.speed)
+			if(3 == gameState.quarter)
 			{
-				// prevMode: the team that kicked the opening kickoff (1 team B, 2 team A); the other kicks now
-				setActiveSide((2 == gameState.prevMode) == offSide.isSwapped() ? 1 : 2);
+				// openingKicker: the team that kicked the opening kickoff (1 team B, 2 team A); the other kicks now
+				setActiveSide((2 == gameState.openingKicker) == offSide.isAway() ? 1 : 2);
 				kickoff(30);
 			}
 		}
-		if(4 == gameState.extraA)
+		if(4 == gameState.situation)
 		{
 			// the try, from the 2-yard line; the scorer stays the holder while phase 12 runs on
 			int dir = 0 == activeSide().side ? 1 : -1;
-			gameState.level = 1;
-			gameState.energy = 50 + 50 * dir << 16;
+			gameState.down = 1;
+			gameState.firstDownZ = 50 + 50 * dir << 16;
 			setSpot(0, 50 + 48 * dir << 16);
 		}
 		callPlays();
@@ -751,19 +751,19 @@ public class MatchScreen extends Component
 
 	/**
 	 * The ball is spotted at (p_X, p_Z), the line of scrimmage; the first-down line is set already.
-	 * maxHealth is the yard line counted from the own goal of the side with the ball.
+	 * yardLine is the yard line counted from the own goal of the side with the ball.
 	 */
 	private void setSpot(int p_X, int p_Z)
 	{
-		gameState.bonus = p_X;
-		gameState.scoreValue = gameState.hitPoints = p_Z;
-		gameState.maxHealth = (byte)(0 == activeSide().side ? p_Z >> 16 : 100 - (p_Z >> 16));
-		gameState.startCount = (byte)(Math.abs(gameState.energy - p_Z) >> 16);
-		cameraPos.set(p_X, 0, p_Z);
-		ballPlay.position.set(cameraPos);
+		gameState.spotX = p_X;
+		gameState.scrimmageZ = gameState.spotZ = p_Z;
+		gameState.yardLine = (byte)(0 == activeSide().side ? p_Z >> 16 : 100 - (p_Z >> 16));
+		gameState.yardsToGo = (byte)(Math.abs(gameState.firstDownZ - p_Z) >> 16);
+		ballSpot.set(p_X, 0, p_Z);
+		ballPlay.position.set(ballSpot);
 		ballPlay.setState((byte)4);
 		// first-down row and line of scrimmage
-		rows.fixedX = gameState.energy >> 16;
+		rows.fixedX = gameState.firstDownZ >> 16;
 		rows.fixedY = p_Z >> 16;
 		((SceneLayer)GameHost.context.findObject(fieldId)).setFocusRows(rows);
 	}
@@ -771,6 +771,6 @@ public class MatchScreen extends Component
 	private void pause() throws Exception
 	{
 		if(session.pushScreen(new ResourceNode("pause.txt", session.screen, true), false))
-			resumeIfPaused();
+			pauseIfRunning();
 	}
 }

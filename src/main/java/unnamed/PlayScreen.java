@@ -90,7 +90,7 @@ public class PlayScreen extends Component {
 		field = (RectShape) GameHost.context.findObject( data.readInt() );  // param 4
 
 		// Side 1 takes the home roster's colour; any other side takes the away roster's.
-		frame = ( 1 == match.gameData.difficulty
+		frame = ( 1 == match.gameData.userSide
 		        ? match.homeRoster.value
 		        : match.awayRoster.value );
 
@@ -233,7 +233,7 @@ public class PlayScreen extends Component {
 
 						// Push the pause
 						if( true == match.pushScreen( new ResourceNode( "pause.txt", match.screen, true ), false ) ) {
-							MatchScreen.resumeIfPaused();
+							MatchScreen.pauseIfRunning();
 							GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
 							error = false;
 						}
@@ -259,7 +259,7 @@ public class PlayScreen extends Component {
 						if( true == this.skipAllowed ) {
 							// Push the pause
 							if( true == match.pushScreen( new ResourceNode( "pause.txt", match.screen, true ), false ) ) {
-								MatchScreen.resumeIfPaused();
+								MatchScreen.pauseIfRunning();
 								GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
 								error = false;
 							}
@@ -294,7 +294,7 @@ public class PlayScreen extends Component {
 			else if( ( -6 == actionCode ) || ( -7 == actionCode ) || ( -8 == actionCode ) ) {
 				// Push the pause
 				if( true == match.pushScreen( new ResourceNode( "pause.txt", match.screen, true ), false ) ) {
-					MatchScreen.resumeIfPaused();
+					MatchScreen.pauseIfRunning();
 					GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
 				}
 
@@ -329,12 +329,12 @@ public class PlayScreen extends Component {
 							TableRecord chosen = (TableRecord) this.players.elementAt( event.intValue3 );
 
 							if( null != chosen ) {
-								// Side 1 looks player numbers up in resourceTable and other sides
-								// in cachedSprites, matching the colour choice in update().
-								Hashtable port = ( 1 == match.gameData.difficulty ? match.resourceTable : match.cachedSprites );
+								// Side 1 looks player numbers up in homePlayers and other sides
+								// in awayPlayers, matching the colour choice in update().
+								Hashtable port = ( 1 == match.gameData.userSide ? match.homePlayers : match.awayPlayers );
 								Formation formation;
 								// Record the chosen formation in the match's game data.
-								if( match.gameData.isReady() ) {
+								if( match.gameData.userHasBall() ) {
 									// An id missing from the file gives null. buildPlayers then
 									// only clears the marks, and the null stored below makes back
 									// leave the screen instead of opening plays.
@@ -345,7 +345,7 @@ public class PlayScreen extends Component {
 									this.buildPlayers( formation, port, this.defX, this.defY );
 								}
 
-								match.gameData.overlay = formation;
+								match.gameData.formation = formation;
 							}
 
 							return false;
@@ -373,7 +373,7 @@ public class PlayScreen extends Component {
 			} else if( ( 0 == event.type ) && ( 1 == event.subtype ) ) {
 				// Push the pause
 				if( true == match.pushScreen( new ResourceNode( "pause.txt", match.screen, true ), false ) ) {
-					MatchScreen.resumeIfPaused();
+					MatchScreen.pauseIfRunning();
 					GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
 					return false;
 				}
@@ -509,7 +509,7 @@ public class PlayScreen extends Component {
 
 		this.field.fillColor = this.frame;
 		// No play is held while a formation is being picked.
-		match.gameData.slotBoard = null;
+		match.gameData.play = null;
 
 		// Show the formations list
 		ItemRow list = (ItemRow) GameHost.context.findObject( this.menuId );
@@ -517,9 +517,9 @@ public class PlayScreen extends Component {
 		if( null != list ) {
 			ChoiceItem item = (ChoiceItem) list.findItem( this.itemId );
 
-			// Offense picks from pendingScreens and defense from messageQueue; onPointer indexes
+			// Offense picks from offFormations and defense from defFormations; onPointer indexes
 			// the same vector by row.
-			this.players = ( match.gameData.isReady() ? match.pendingScreens : match.messageQueue );
+			this.players = ( match.gameData.userHasBall() ? match.offFormations : match.defFormations );
 			int count = this.players.size();
 			item.setOptionCount( count );
 
@@ -538,10 +538,10 @@ public class PlayScreen extends Component {
 			// -1 means no remembered row, so the row comes from the yard line. Offense at 65 gets
 			// row 6, defense at 65 gets (65-10)/10 = 5, and defense at 30 gets row 3.
 			if( -1 == index ) {
-				if( ( false == match.gameData.isReady() ) && ( 50 <= match.gameData.maxHealth ) ) {
-					index = ( match.gameData.maxHealth - 10 ) / 10;
+				if( ( false == match.gameData.userHasBall() ) && ( 50 <= match.gameData.yardLine ) ) {
+					index = ( match.gameData.yardLine - 10 ) / 10;
 				} else {
-					index = ( match.gameData.maxHealth ) / 10;
+					index = ( match.gameData.yardLine ) / 10;
 				}
 			}
 
@@ -607,7 +607,7 @@ public class PlayScreen extends Component {
 
 				// Labels appear only in mode 1 with showLabels. The list is sized for 22 entries:
 				// 11 marks plus 11 labels.
-				if( ( 1 == match.settings.mode ) && this.showLabels )  {
+				if( ( 1 == match.settings.userSide ) && this.showLabels )  {
 
 					PlayerRecord player = PlayerRecord.find(placement.playerId, port );
 
@@ -659,14 +659,14 @@ public class PlayScreen extends Component {
 			throws Exception {
 		// With no formation picked nothing changes and false is returned, so the caller leaves the
 		// screen.
-		if( null != match.gameData.overlay ) {
+		if( null != match.gameData.formation ) {
 			if( false == this.skipAllowed ) {
 				Component.setActive( -9514, false );
 
 				Component.setActive( -9516, true );
 			}
 
-			this.formation = match.gameData.overlay;
+			this.formation = match.gameData.formation;
 
 			// offense stays false from here on, even when a single play is loaded and false is
 			// returned.
@@ -688,10 +688,10 @@ public class PlayScreen extends Component {
 
 				if( null != list ) {
 					ChoiceItem item = (ChoiceItem) list.findItem( this.itemId );
-					Vector chain = ( match.gameData.isReady() ? match.spareScreens : match.savedScreens );
-					TableRecord root = match.gameData.overlay;
+					Vector chain = ( match.gameData.userHasBall() ? match.offPlays : match.defPlays );
+					TableRecord root = match.gameData.formation;
 					// Plays are filtered by the formation's kind from the side's chain:
-					// spareScreens for offense, savedScreens for defense.
+					// offPlays for offense, defPlays for defense.
 					this.playOptions = TextRecord.filterByFlag( ((TableRecord) root).kind, chain );
 					int count = this.playOptions.size();
 					item.setOptionCount( count );
@@ -706,7 +706,7 @@ public class PlayScreen extends Component {
 						// The starting row is the yard line's last digit, falling back to row 0
 						// when that is past the list. For yard line 37, 5 plays give row 0 and 8
 						// plays give row 7.
-						int slot = ( match.gameData.maxHealth % 10 );
+						int slot = ( match.gameData.yardLine % 10 );
 
 						if( slot > ( count - 1 ) ) {
 							slot = 0;
@@ -723,7 +723,7 @@ public class PlayScreen extends Component {
 				// Returns true even when the filtered list is empty.
 				return true;
 			} else  {
-				match.gameData.slotBoard = DataBlock.findRecord(this.formation.values[0], ( match.gameData.isReady() ? GameHost.midlet.getResourcePath("OffPlays.txt") : GameHost.midlet.getResourcePath("DefPlays.txt") ));
+				match.gameData.play = DataBlock.findRecord(this.formation.values[0], ( match.gameData.userHasBall() ? GameHost.midlet.getResourcePath("OffPlays.txt") : GameHost.midlet.getResourcePath("DefPlays.txt") ));
 			}
 		}
 
@@ -774,9 +774,9 @@ public class PlayScreen extends Component {
 		DataBlock play = null;
 
 		if( null != option ) {
-			play = DataBlock.findRecord( option.type, ( match.gameData.isReady() ? GameHost.midlet.getResourcePath( "OffPlays.txt" ) : GameHost.midlet.getResourcePath( "DefPlays.txt" ) ) );
+			play = DataBlock.findRecord( option.type, ( match.gameData.userHasBall() ? GameHost.midlet.getResourcePath( "OffPlays.txt" ) : GameHost.midlet.getResourcePath( "DefPlays.txt" ) ) );
 			// When an option exists, the game data takes its record, even if that record is null.
-			match.gameData.slotBoard = play;
+			match.gameData.play = play;
 		}
 
 		if( null != play ) {

@@ -84,15 +84,15 @@ public class ResultScreen extends Component {
 		short opponentScore;
 		// Side 1 makes the player the home team. The score texts below stay in home/away order
 		// either way.
-		if (1 == game.gameData.difficulty)
+		if (1 == game.gameData.userSide)
 		{
-			playerScore = game.gameData.bestScore;
-			opponentScore = game.gameData.score;
+			playerScore = game.gameData.homeScore;
+			opponentScore = game.gameData.awayScore;
 		}
 		else
 		{
-			playerScore = game.gameData.score;
-			opponentScore = game.gameData.bestScore;
+			playerScore = game.gameData.awayScore;
+			opponentScore = game.gameData.homeScore;
 		}
 		if (playerScore > opponentScore)
 		{
@@ -106,8 +106,8 @@ public class ResultScreen extends Component {
 		{
 			TextLabel2.setTextById(21, "YOU TIED!");
 		}
-		TextLabel2.setTextById(19, Integer.toString(game.gameData.bestScore));
-		TextLabel2.setTextById(20, Integer.toString(game.gameData.score));
+		TextLabel2.setTextById(19, Integer.toString(game.gameData.homeScore));
+		TextLabel2.setTextById(20, Integer.toString(game.gameData.awayScore));
     }
 	
 }

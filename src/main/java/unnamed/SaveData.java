@@ -16,46 +16,46 @@ import javax.microedition.rms.RecordStoreException;
 public class SaveData
 {
   public byte header = -108;
-  public byte musicVolume = 1;
-  public byte sfxVolume = 1;
-  public byte vibration = 1;
-  public byte startLevel;
-  public byte startStage;
+  public byte skill = 1;
+  public byte quarterLength = 1;
+  public byte playClock = 1;
+  public byte sound;
+  public byte vibration;
   public byte speed;
   public byte lives;
   public byte timeLimit;
   public byte bonusTime;
   public byte lastMenu;
-  public int score;
+  public int fieldFlags;
   public int coins;
   public boolean musicOn;
-  public boolean soundOn;
-  public byte controls;
-  public byte homeIndex, awayIndex = 1, mode = 1;
+  public boolean showCards;
+  public byte helpTopic;
+  public byte homeIndex, awayIndex = 1, userSide = 1;
   
   /**
-   * Takes start level, stage, score (hex), coins and the music and sound flags from data.
+   * Takes the sound and vibration options, the field flags (hex), coins and the music and card flags from data.
    * Everything else starts at fixed defaults.
    */
   public SaveData(ResourceTokenizer tokenizer)
   {
-    this.startLevel = ((byte)tokenizer.readInt());
-    this.startStage = ((byte)tokenizer.readInt());
+    this.sound = ((byte)tokenizer.readInt());
+    this.vibration = ((byte)tokenizer.readInt());
     this.speed = 1;
     this.lives = 3;
     this.timeLimit = 21;
     this.bonusTime = 12;
     this.lastMenu = -1;
-    this.controls = 1;
-    this.score = tokenizer.readHex();
+    this.helpTopic = 1;
+    this.fieldFlags = tokenizer.readHex();
     this.coins = tokenizer.readInt();
     this.musicOn = tokenizer.readBoolean();
-    this.soundOn = tokenizer.readBoolean();
+    this.showCards = tokenizer.readBoolean();
   }
   
   /**
-   * Writes eleven bytes in this order, beginning with the header marker. Score, coins, the on/off
-   * flags and controls are not part of the record.
+   * Writes eleven bytes in this order, beginning with the header marker. The field flags, coins, the
+   * on/off flags and the help topic are not part of the record.
    */
   public final void save(RecordStore store)
     throws RecordStoreException, IOException
@@ -63,11 +63,11 @@ public class SaveData
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream output;
     (output = new DataOutputStream(bytes)).writeByte(this.header);
-    output.writeByte(this.musicVolume);
-    output.writeByte(this.sfxVolume);
+    output.writeByte(this.skill);
+    output.writeByte(this.quarterLength);
+    output.writeByte(this.playClock);
+    output.writeByte(this.sound);
     output.writeByte(this.vibration);
-    output.writeByte(this.startLevel);
-    output.writeByte(this.startStage);
     output.writeByte(this.speed);
     output.writeByte(this.lives);
     output.writeByte(this.timeLimit);
@@ -96,11 +96,11 @@ public class SaveData
         if (-108 == (marker = input.readByte()))
         {
           this.header = marker;
-          this.musicVolume = input.readByte();
-          this.sfxVolume = input.readByte();
+          this.skill = input.readByte();
+          this.quarterLength = input.readByte();
+          this.playClock = input.readByte();
+          this.sound = input.readByte();
           this.vibration = input.readByte();
-          this.startLevel = input.readByte();
-          this.startStage = input.readByte();
           this.speed = input.readByte();
           this.lives = input.readByte();
           this.timeLimit = input.readByte();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public class SceneLayer extends Component {
 
     /**
-     * Bit flags copied from game.settings.score in update. Bits 1, 2 and 4 add dash sprites, 16
+     * Bit flags copied from game.settings.fieldFlags in update. Bits 1, 2 and 4 add dash sprites, 16
      * enables glowLayer, 32 enables rimLayer, and 512 picks tileBackground over solidFill.
      */
     private int layerFlags;
@@ -248,7 +248,7 @@ public class SceneLayer extends Component {
         super.stateIndex = res.readInt();
         super.tickCount = res.readInt();
         GameManager game = GameManager.getInstance();
-        layerFlags = game.settings.score;
+        layerFlags = game.settings.fieldFlags;
         int maxSprites = res.readInt();
         // Pool size 22 plus 4, 4 and 8 per maxSprites for flags 1, 2 and 4. Example: all three
         // with maxSprites 3 gives 22 + 12 + 12 + 24 = 70.

@@ -21,7 +21,7 @@ public class Team extends Component {
 
     public byte flags;
 
-    public TableEntry ballState;
+    public TableEntry roster;
 
     public Hashtable cache;
 
@@ -31,7 +31,7 @@ public class Team extends Component {
 
     private MatchScreen match;
 
-    private PosState heading;
+    private PosState nearestOpponent;
 
     public int cycleIndex;
 
@@ -97,7 +97,7 @@ public class Team extends Component {
         }
 
         flags = 0;
-        heading = new PosState();
+        nearestOpponent = new PosState();
 
         GameHost.midlet.collectGarbage();
     }
@@ -110,7 +110,7 @@ public class Team extends Component {
             if (0 != (match.flags & 16)) {
                 if (0 != (flags & 1)) {
                     flags &= ~1;
-                    setRenderer(match.cameraRig);
+                    applyCamera(match.cameraRig);
                 }
                 return;
             }
@@ -134,7 +134,7 @@ public class Team extends Component {
                         match.defSide.applyFormation();
                         match.defSide.linkPlays();
 
-                        match.loadState();
+                        match.formationsReady();
                     } else {
                         for (int i = 0; i < playerCount; i++) {
                             Player2 p = players[i];
@@ -165,7 +165,7 @@ public class Team extends Component {
 
                         int e2 = 0;
                         // A lastKey outside the play data yields -1, which matches no key.
-                        int key = possession.getPlayValue(match.lastKey);
+                        int key = possession.getReceiverKey(match.lastKey);
 
                         if (!passPlays) {
                             e2 = Player2.speeds[p.fallIndex];
@@ -224,20 +224,20 @@ public class Team extends Component {
 
                             // Evasion applies only within x of ±23 units (1507328 is 23 << 16).
                             if (-1507328 < p.position.x && 1507328 > p.position.x) {
-                                findNearestOpponent(heading, p);
+                                findNearestOpponent(nearestOpponent, p);
 
-                                if (20 > heading.value) {
+                                if (20 > nearestOpponent.value) {
                                     // Absolute gap between the team heading and the opponent's
                                     // bearing. The sign test goes through a byte, so a difference
                                     // that wraps past 127 counts as negative.
-                                    int threatDist = 0 <= (byte) (side - heading.col) ? side - heading.col : -(side - heading.col);
+                                    int threatDist = 0 <= (byte) (side - nearestOpponent.col) ? side - nearestOpponent.col : -(side - nearestOpponent.col);
 
                                     if (80 > threatDist) {
-                                        int angQ = FixedMath.cos(heading.col << 16);
+                                        int angQ = FixedMath.cos(nearestOpponent.col << 16);
                                         // Shifts bind looser than subtraction, so this is ((30 -
                                         // value) << 16) << 1: twice the remaining gap, in 16.16. A
                                         // value of 10 gives 40 units.
-                                        int radQ = 30 - heading.value << 16 << 1;
+                                        int radQ = 30 - nearestOpponent.value << 16 << 1;
 
                                         // Multiplies two 16.16 values without overflowing an int.
                                         // Each factor drops 8 fraction bits, so the product keeps
@@ -246,13 +246,13 @@ public class Team extends Component {
                                         // (65536), (10240 * 256) >> 16 gives a deflection of 40.
                                         int deflect = (radQ >> 8) * (angQ >> 8) >> 16;
 
-                                        if (0 < heading.col) {
+                                        if (0 < nearestOpponent.col) {
                                             deflect = -deflect;
                                         }
 
                                         p.facing = (byte) (side + deflect);
                                     } else {
-                                        p.facing = (byte) (heading.col - 128);
+                                        p.facing = (byte) (nearestOpponent.col - 128);
                                     }
                                 }
                             }
@@ -333,9 +333,9 @@ public class Team extends Component {
                             int goalX;
                             int goalY;
 
-                            // In mode 4 the holder keeps its x and heads for z 110 or -10 units
+                            // In situation 4 the holder keeps its x and heads for z 110 or -10 units
                             // depending on side, beyond the -9..109 clamp used for formations.
-                            if (4 == match.gameState.extraA && match.ballHolder.key == p.key) {
+                            if (4 == match.gameState.situation && match.ballHolder.key == p.key) {
                                 goalX = p.position.x;
                                 goalY = eastSide ? 110 << 16 : -10 << 16;
                             } else {
@@ -347,8 +347,8 @@ public class Team extends Component {
                                 // units left of targetX: index 0 at targetX - 5, index 5 at
                                 // targetX. goalY is lineY minus 6 units for side 0 and lineY plus
                                 // 6 otherwise.
-                                goalX = match.gameState.bonus + (p.stance << 16) - (offset << 16);
-                                goalY = match.gameState.scoreValue - (eastSide ? offset2 << 16 : -offset3 << 16);
+                                goalX = match.gameState.spotX + (p.stance << 16) - (offset << 16);
+                                goalY = match.gameState.scrimmageZ - (eastSide ? offset2 << 16 : -offset3 << 16);
                             }
 
                             p.scanTarget(goalX, goalY, 131072);
@@ -375,12 +375,12 @@ public class Team extends Component {
                         // keeps it at or above.
                         if (p.getLayer() != match.controlLayer) {
                             if (0 == side) {
-                                if (p.position.z > match.gameState.scoreValue) {
-                                    p.position.z = match.gameState.scoreValue;
+                                if (p.position.z > match.gameState.scrimmageZ) {
+                                    p.position.z = match.gameState.scrimmageZ;
                                 }
                             } else {
-                                if (p.position.z < match.gameState.scoreValue) {
-                                    p.position.z = match.gameState.scoreValue;
+                                if (p.position.z < match.gameState.scrimmageZ) {
+                                    p.position.z = match.gameState.scrimmageZ;
                                 }
                             }
                         }
@@ -390,14 +390,14 @@ public class Team extends Component {
                     break;
             }
 
-            setRenderer(match.cameraRig);
+            applyCamera(match.cameraRig);
 
             // Only the defending team runs the match-wide checks. Both teams get onPause, so this
             // keeps the checks to once per frame.
             if (stateIndex == match.defSide.stateIndex) {
                 if (10 == match.phase && null != match.ballHolder) {
                     int holderZ = match.ballHolder.position.z;
-                    int gZ = match.gameState.scoreValue;
+                    int gZ = match.gameState.scrimmageZ;
 
                     boolean onOwnHalf = 0 == match.activeSide().side ? true : false;
                     boolean flipped = onOwnHalf ? holderZ > gZ : holderZ < gZ;
@@ -437,7 +437,7 @@ public class Team extends Component {
             return true;
         }
 
-        if (match.isHumanControlled()) {
+        if (match.computerPlaysBoth()) {
             return true;
         }
 
@@ -519,7 +519,7 @@ public class Team extends Component {
                     Player2 ballHolder = match.ballHolder;
 
                     if (null != ballHolder && null != t && t.stateIndex == ballHolder.stateIndex && 1 == t.getLayer()
-                            && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getPlayValue(0)) {
+                            && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getReceiverKey(0)) {
                         match.lastKey = 3;
                         t.setState((byte) 3);
                         consumed = false;
@@ -533,7 +533,7 @@ public class Team extends Component {
                     Player2 ballHolder = match.ballHolder;
 
                     if (null != t && null != ballHolder && t.stateIndex == ballHolder.stateIndex && 1 == t.getLayer()
-                            && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getPlayValue(1)) {
+                            && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getReceiverKey(1)) {
                         match.lastKey = 1;
                         t.setState((byte) 3);
                         consumed = false;
@@ -547,7 +547,7 @@ public class Team extends Component {
                     Player2 ballHolder = match.ballHolder;
 
                     if (null != ballHolder && null != t && t.stateIndex == ballHolder.stateIndex && 1 == t.getLayer()
-                            && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getPlayValue(2)) {
+                            && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getReceiverKey(2)) {
                         match.lastKey = 2;
                         t.setState((byte) 3);
                         consumed = false;
@@ -639,7 +639,7 @@ public class Team extends Component {
         return consumed;
     }
 
-    public final void setRenderer(Camera camera) {
+    public final void applyCamera(Camera camera) {
         for (int i = 0; i < playerCount; i++) {
             Player2 p = players[i];
 
@@ -649,7 +649,7 @@ public class Team extends Component {
         }
     }
 
-    public final int getPlayValue(int index) {
+    public final int getReceiverKey(int index) {
         byte result = -1;
 
         if (null != plays.data) {
@@ -661,7 +661,7 @@ public class Team extends Component {
         return result;
     }
 
-    public final boolean isSwapped() {
+    public final boolean isAway() {
         if (0 != (flags & 2)) {
             return true;
         }
@@ -670,48 +670,48 @@ public class Team extends Component {
     }
 
     /**
-     * Bit 1 of flags picks the counters. When it is clear, this charges bestScore while
-     * decrementCounter and getCounter use maxStrikes. When it is set, score and maxRetries are
-     * used.
+     * Bit 1 of flags picks the counters. When it is clear, this charges homeScore while
+     * useTimeout and getTimeouts use homeTimeouts. When it is set, awayScore and awayTimeouts
+     * are used.
      */
-    public final void adjustCounter(short delta) {
+    public final void addScore(short delta) {
         if (0 == (flags & 2)) {
-            match.gameState.bestScore += delta;
+            match.gameState.homeScore += delta;
         } else {
-            match.gameState.score += delta;
+            match.gameState.awayScore += delta;
         }
     }
 
-    public final void decrementCounter() {
+    public final void useTimeout() {
         if (0 == (flags & 2)) {
-            match.gameState.maxStrikes--;
+            match.gameState.homeTimeouts--;
         } else {
-            match.gameState.maxRetries--;
+            match.gameState.awayTimeouts--;
         }
     }
 
-    public final int getCounter() {
+    public final int getTimeouts() {
         if (0 == (flags & 2)) {
-            return match.gameState.maxStrikes;
+            return match.gameState.homeTimeouts;
         }
 
-        return match.gameState.maxRetries;
+        return match.gameState.awayTimeouts;
     }
 
     public final StreamState getStats() {
         if (0 == (flags & 2)) {
-            return match.session.playerData;
+            return match.session.homeStats;
         }
 
-        return match.session.teamData;
+        return match.session.awayStats;
     }
 
     public final void loadFormation(int kind) throws IOException {
         // A computer-controlled offence reuses the shared match formation. Any formation is
         // dropped if its disabled flag differs from whether this team possesses, or if its kind
         // differs. It is then read from the file for that side.
-        if (match.offSide.stateIndex == stateIndex && !match.isHumanControlled()) {
-            formation = match.gameState.overlay;
+        if (match.offSide.stateIndex == stateIndex && !match.computerPlaysBoth()) {
+            formation = match.gameState.formation;
         }
 
         boolean onSide = stateIndex == match.activeSide().stateIndex;
@@ -728,8 +728,8 @@ public class Team extends Component {
     }
 
     public final void loadPlays(int kind) throws IOException {
-        if (match.offSide.stateIndex == stateIndex && !match.isHumanControlled()) {
-            plays = match.gameState.slotBoard;
+        if (match.offSide.stateIndex == stateIndex && !match.computerPlaysBoth()) {
+            plays = match.gameState.play;
         }
 
         // A kept block must have tempo equal to kind. A kept block gets updateSlots; a freshly
@@ -760,7 +760,7 @@ public class Team extends Component {
         mirror.set(0, 0, 1310720);
 
         if (null != match) {
-            mirror.set(match.cameraPos);
+            mirror.set(match.ballSpot);
             baseOrigin = match.cameraRig;
         }
 
@@ -820,9 +820,9 @@ public class Team extends Component {
                 boolean homeKit = false;
 
                 // homeKit is true for ballSide 0 with role 1, or ballSide 2 with role 2.
-                if (0 == match.ballSide && 1 == role) {
+                if (0 == match.skill && 1 == role) {
                     homeKit = true;
-                } else if (2 == match.ballSide && 2 == role) {
+                } else if (2 == match.skill && 2 == role) {
                     homeKit = true;
                 }
 
@@ -836,7 +836,7 @@ public class Team extends Component {
         Vec3 mirror = new Vec3();
         mirror.set(0, 0, 1310720);
 
-        mirror.set(match.cameraPos);
+        mirror.set(match.ballSpot);
         Camera cam = match.cameraRig;
 
         boolean onSide = stateIndex == match.activeSide().stateIndex;
@@ -880,9 +880,9 @@ public class Team extends Component {
 
                 boolean homeKit = false;
 
-                if (0 == match.ballSide && 1 == role) {
+                if (0 == match.skill && 1 == role) {
                     homeKit = true;
-                } else if (2 == match.ballSide && 2 == role) {
+                } else if (2 == match.skill && 2 == role) {
                     homeKit = true;
                 }
 
@@ -909,7 +909,7 @@ public class Team extends Component {
     public final void applyFormationPositions() throws IOException {
         Vec3 mirror = new Vec3();
 
-        mirror.set(match.cameraPos);
+        mirror.set(match.ballSpot);
 
         boolean onSide = stateIndex == match.activeSide().stateIndex;
         boolean underAttack = onSide != (0 == side ? true : false);
@@ -1012,12 +1012,12 @@ public class Team extends Component {
         return result;
     }
 
-    public final Player2 findPlayerById(int stateId) {
+    public final Player2 findPlayerByKey(int key) {
         for (int i = 0; i < playerCount; i++) {
             Player2 p = players[i];
 
             // Matches by key, not stateIndex. Every slot must be filled.
-            if (stateId == p.key) {
+            if (key == p.key) {
                 return p;
             }
         }
@@ -1025,12 +1025,12 @@ public class Team extends Component {
         return null;
     }
 
-    public final Player2 findMatchPlayerById(int stateId) {
+    public final Player2 findOpponentByKey(int key) {
         if (stateIndex == match.offSide.stateIndex) {
-            return match.defSide.findPlayerById(stateId);
+            return match.defSide.findPlayerByKey(key);
         }
 
-        return match.offSide.findPlayerById(stateId);
+        return match.offSide.findPlayerByKey(key);
     }
 
     public final Player2 findNearestOpponent(PosState ref, Player2 p) {
@@ -1113,7 +1113,7 @@ public class Team extends Component {
         boolean onOffSide = 0 == side ? true : false;
         // flipped is true when side 0 disagrees with whether this team is the user's. Step
         // offsets, headings and kicks are then mirrored.
-        boolean onLocalSide = match.userRole == role;
+        boolean onLocalSide = match.activeRole == role;
 
         boolean flipped = onOffSide != onLocalSide;
 
@@ -1132,12 +1132,12 @@ public class Team extends Component {
             case 0: {
                 // A player more than 50 units from lineY, or outside z -4..104 units, heads for
                 // the target. Inside x ±23 it keeps its heading, using 0 when the heading is -1.
-                int dist = 0 <= p.position.z - match.gameState.scoreValue ? p.position.z - match.gameState.scoreValue : -(p.position.z - match.gameState.scoreValue);
+                int dist = 0 <= p.position.z - match.gameState.scrimmageZ ? p.position.z - match.gameState.scrimmageZ : -(p.position.z - match.gameState.scrimmageZ);
 
                 boolean outsideBounds = 104 << 16 < p.position.z || -4 << 16 > p.position.z;
 
                 if (50 << 16 < dist || outsideBounds) {
-                    p.scanTarget(match.gameState.bonus, match.gameState.hitPoints, 131072);
+                    p.scanTarget(match.gameState.spotX, match.gameState.spotZ, 131072);
                     break;
                 }
 
@@ -1163,11 +1163,11 @@ public class Team extends Component {
                     }
 
                     if (null != p && null != ball) {
-                        // With cameraX 50 and tier 3, t is 10 + 30 + 3 = 43 units ahead, less a
-                        // random cut bounded by speeds3[tier]. t2 is (cameraY - 50) >> 1; mirrored
-                        // it is (50 - cameraY) >> 1, so cameraY 70 gives 10 or -10.
-                        int t = 10 + 60 * match.cameraX / 100 + p.tier;
-                        int t2 = match.cameraY - 50 >> 1;
+                        // With kickPower 50 and tier 3, t is 10 + 30 + 3 = 43 units ahead, less a
+                        // random cut bounded by speeds3[tier]. t2 is (kickAim - 50) >> 1; mirrored
+                        // it is (50 - kickAim) >> 1, so kickAim 70 gives 10 or -10.
+                        int t = 10 + 60 * match.kickPower / 100 + p.tier;
+                        int t2 = match.kickAim - 50 >> 1;
 
                         Vec3 ball0 = new Vec3();
                         ball0.set(p.position);
@@ -1177,7 +1177,7 @@ public class Team extends Component {
 
                         if (flipped) {
                             t = -t;
-                            t2 = 100 - match.cameraY - 50 >> 1;
+                            t2 = 100 - match.kickAim - 50 >> 1;
                         }
 
                         Vec3 ball1 = new Vec3();
@@ -1191,7 +1191,7 @@ public class Team extends Component {
 
                         match.setBallHolder(null);
 
-                        if (1 == p.getLayer() && !match.isHumanControlled()) {
+                        if (1 == p.getLayer() && !match.computerPlaysBoth()) {
                             p.facing = -1;
                             p.setLocked(true);
                         }
@@ -1204,16 +1204,16 @@ public class Team extends Component {
             }
             case 2: {
                 if (match.isPhase((byte) 10) && null != match.ballHolder && p.stateIndex == match.ballHolder.stateIndex && null != p && null != ball) {
-                    // Distance here is 10 + cameraX / 2, spread by up to t3 either way.
-                    int t = 10 + (match.cameraX >> 1);
-                    int t2 = match.cameraY - 50 >> 1;
+                    // Distance here is 10 + kickPower / 2, spread by up to t3 either way.
+                    int t = 10 + (match.kickPower >> 1);
+                    int t2 = match.kickAim - 50 >> 1;
 
                     int t3 = Player2.speeds3[p.tier];
                     t = t - t3 + GameHost.randomInt(t3 << 1);
 
                     if (flipped) {
                         t = -t;
-                        t2 = 100 - match.cameraY - 50 >> 1;
+                        t2 = 100 - match.kickAim - 50 >> 1;
                     }
 
                     Vec3 ball0 = new Vec3();
@@ -1231,7 +1231,7 @@ public class Team extends Component {
 
                     match.turnFlag = 3;
 
-                    if (1 == p.getLayer() && !match.isHumanControlled()) {
+                    if (1 == p.getLayer() && !match.computerPlaysBoth()) {
                         match.selectedTarget = p;
                         p.facing = -1;
                         p.setLocked(true);
@@ -1263,14 +1263,14 @@ public class Team extends Component {
             case 20: {
                 if (0 == p.frame3) {
                     // The wait lasts arg * speed frames. An arg of 0 uses half the speed for
-                    // ballSide 1 and a quarter for ballSide 2.
-                    int t = match.speed;
+                    // skill 1 and a quarter for skill 2.
+                    int t = match.framesPerSecond;
                     p.frame3 = p.step.arg * t;
 
                     if (0 == p.step.arg) {
-                        if (1 == match.ballSide) {
+                        if (1 == match.skill) {
                             p.frame3 = t >> 1;
-                        } else if (2 == match.ballSide) {
+                        } else if (2 == match.skill) {
                             p.frame3 = t >> 2;
                         }
                     }
@@ -1278,7 +1278,7 @@ public class Team extends Component {
 
                 p.frame3--;
 
-                // A wait of 0 frames (arg 0 with ballSide 0) ends at once too.
+                // A wait of 0 frames (arg 0 with skill 0) ends at once too.
                 if (0 >= p.frame3) {
                     p.frame3 = 0;
                     p.step = p.slot.nextStep();
@@ -1308,7 +1308,7 @@ public class Team extends Component {
             case 23: {
                 // Passes to the teammate whose key equals arg. The step advances even when no such
                 // teammate exists.
-                Player2 targetPlayer = findPlayerById(p.step.arg);
+                Player2 targetPlayer = findPlayerByKey(p.step.arg);
 
                 if (null != targetPlayer) {
                     match.setBallHolder(targetPlayer);
@@ -1316,10 +1316,10 @@ public class Team extends Component {
 
                     match.turnFlag = 1;
 
-                    if (1 == targetPlayer.getLayer() && !match.isHumanControlled()) {
+                    if (1 == targetPlayer.getLayer() && !match.computerPlaysBoth()) {
                         match.selectedTarget = targetPlayer;
 
-                        if (!match.isHumanControlled()) {
+                        if (!match.computerPlaysBoth()) {
                             targetPlayer.facing = -1;
                             targetPlayer.setLocked(true);
                             p.setLocked(false);
@@ -1331,7 +1331,7 @@ public class Team extends Component {
                 break;
             }
             case 24: {
-                if (1 == p.getLayer() && !match.isHumanControlled()) {
+                if (1 == p.getLayer() && !match.computerPlaysBoth()) {
                     p.facing = -1;
                     p.setLocked(true);
                     break;
@@ -1349,10 +1349,10 @@ public class Team extends Component {
                     cycleIndex++;
                 }
 
-                int linkId = getPlayValue(cycleIndex);
+                int linkId = getReceiverKey(cycleIndex);
 
                 if (-1 < linkId) {
-                    Player2 linkPlayer = findPlayerById(linkId);
+                    Player2 linkPlayer = findPlayerByKey(linkId);
 
                     if (null != linkPlayer) {
                         int dz = linkPlayer.position.z - p.position.z;
@@ -1389,7 +1389,7 @@ public class Team extends Component {
                         if (2 << 16 < springForce) {
                             springPlayAction = true;
                         } else {
-                            int dist = p.position.z - match.gameState.scoreValue;
+                            int dist = p.position.z - match.gameState.scrimmageZ;
                             int dist2 = 0 <= dist ? dist : -dist;
 
                             // Within 10 units of lineY the player turns away from the opponent;
@@ -1397,7 +1397,7 @@ public class Team extends Component {
                             if (10 << 16 > dist2) {
                                 p.facing = (byte) (-128 + ps.col);
                             } else {
-                                p.scanTarget(0 > p.position.x ? -27 << 16 : 27 << 16, match.gameState.scoreValue, 65536);
+                                p.scanTarget(0 > p.position.x ? -27 << 16 : 27 << 16, match.gameState.scrimmageZ, 65536);
                             }
 
                         }
@@ -1406,7 +1406,7 @@ public class Team extends Component {
 
                 if (springPlayAction) {
                     match.lastKey = cycleIndex;
-                    match.applyPlay(cycleIndex);
+                    match.throwPass(cycleIndex);
                 }
 
                 if (-1 == p.facing && 0 == p.speed) {
@@ -1420,10 +1420,10 @@ public class Team extends Component {
 
                 match.turnFlag = 1;
 
-                if (1 == p.getLayer() && !match.isHumanControlled()) {
+                if (1 == p.getLayer() && !match.computerPlaysBoth()) {
                     match.selectedTarget = p;
 
-                    if (!match.isHumanControlled()) {
+                    if (!match.computerPlaysBoth()) {
                         p.facing = -1;
                         p.setLocked(true);
                     }
@@ -1495,8 +1495,8 @@ public class Team extends Component {
                     y = -y;
                 }
 
-                x = match.gameState.bonus + x * 21845;
-                y = match.gameState.scoreValue + y * 21845;
+                x = match.gameState.spotX + x * 21845;
+                y = match.gameState.scrimmageZ + y * 21845;
 
                 // This step clamps y to -5..105 units, while step 52 uses 0..100.
                 if (105 << 16 < y) {
@@ -1520,8 +1520,8 @@ public class Team extends Component {
                     y = -y;
                 }
 
-                x = match.gameState.bonus + x * 21845;
-                y = match.gameState.scoreValue + y * 21845;
+                x = match.gameState.spotX + x * 21845;
+                y = match.gameState.scrimmageZ + y * 21845;
 
                 if (100 << 16 < y) {
                     y = 100 << 16;
@@ -1539,7 +1539,7 @@ public class Team extends Component {
                         p.heading = side;
                         p.step = p.slot.nextStep();
 
-                        if (1 == p.getLayer() && !match.isHumanControlled()) {
+                        if (1 == p.getLayer() && !match.computerPlaysBoth()) {
                             p.facing = -1;
                             p.setLocked(true);
                         }
@@ -1556,7 +1556,7 @@ public class Team extends Component {
                 if (-1 == targetId) {
                     target = findNearestOpponent(new PosState(), p);
                 } else {
-                    target = findMatchPlayerById(targetId);
+                    target = findOpponentByKey(targetId);
                 }
 
                 if (null == target) {
@@ -1614,7 +1614,7 @@ public class Team extends Component {
                 if (-1 == targetId) {
                     t = findNearestOpponent(new PosState(), p);
                 } else {
-                    t = findMatchPlayerById(targetId);
+                    t = findOpponentByKey(targetId);
                 }
 
                 if (null == t) {
@@ -1642,7 +1642,7 @@ public class Team extends Component {
                 break;
             }
             case 59: {
-                Player2 t = findMatchPlayerById(p.step.arg);
+                Player2 t = findOpponentByKey(p.step.arg);
 
                 if (null == t) {
                     p.step = p.slot.nextStep();
@@ -1674,7 +1674,7 @@ public class Team extends Component {
             }
             case 60: {
                 Vec3 pt = null;
-                Player2 t = findMatchPlayerById(p.step.arg);
+                Player2 t = findOpponentByKey(p.step.arg);
 
                 if (null != t) {
                     pt = t.position;
@@ -1692,14 +1692,14 @@ public class Team extends Component {
                         dz = -dz;
                     }
 
-                    p.scanTarget(pt.x, match.gameState.scoreValue - dz, p.toFixedX(1));
+                    p.scanTarget(pt.x, match.gameState.scrimmageZ - dz, p.toFixedX(1));
                 }
 
                 updateTimedPlay(p);
                 break;
             }
             case 61: {
-                Player2 t = findPlayerById(p.step.arg);
+                Player2 t = findPlayerByKey(p.step.arg);
 
                 p.facing = -1;
 
@@ -1826,8 +1826,8 @@ public class Team extends Component {
                 // Or-ing -128 sets every bit from 7 upward. The tests on match.flags & ~0x7f read
                 // those bits as one state, and flags &= 127 further down clears them.
                 match.flags |= -128;
-                ((Component) match.banner).active = true;
-                ((Component) match.banner2).active = false;
+                ((Component) match.fumbleBanner).active = true;
+                ((Component) match.commentaryBanner).active = false;
             }
         } else {
             // If the ball is not taken and its state is not 1, the nearest opponent within its own
@@ -1860,17 +1860,17 @@ public class Team extends Component {
                     match.setActiveSide(p.getLayer());
 
                     if (5 != match.turnFlag) {
-                        match.flagRefresh();
+                        match.turnover();
                     }
 
                     match.ticker.resetPlay();
 
-                    match.gameState.lastY = p.position.z;
+                    match.gameState.takeoverZ = p.position.z;
                 }
 
                 match.setBallHolder(p);
 
-                if (1 == p.getLayer() && !match.isHumanControlled()) {
+                if (1 == p.getLayer() && !match.computerPlaysBoth()) {
                     match.selectedTarget = p;
                     p.facing = -1;
                     p.setLocked(true);
@@ -1908,14 +1908,14 @@ public class Team extends Component {
                 ry = GameHost.randomInt(65536);
 
                 e.velocity.set(rx, ry, rz);
-                e.cooldown = (byte) (match.speed >> 1);
+                e.cooldown = (byte) (match.framesPerSecond >> 1);
             } else {
                 rx = (dx >> 2) + GameHost.randomInt(10000);
                 rz = (dz >> 2) + GameHost.randomInt(10000);
                 ry = (dy >> 1) + GameHost.randomInt(10000);
 
                 e.velocity.set(rx, ry, rz);
-                e.cooldown = (byte) (match.speed >> 1);
+                e.cooldown = (byte) (match.framesPerSecond >> 1);
             }
 
             match.setPhase((byte) 11);
@@ -1931,7 +1931,7 @@ public class Team extends Component {
         // at speed 15 gives 30, and arg 0 ends at once.
         if (0 <= arg) {
             if (0 == p.frame3) {
-                p.frame3 = arg * match.speed;
+                p.frame3 = arg * match.framesPerSecond;
             }
 
             p.frame3--;

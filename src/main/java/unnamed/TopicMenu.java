@@ -7,7 +7,7 @@ public class TopicMenu extends TrackGroup
 	public final void update(ResourceTokenizer p_Reader) throws Exception
 	{
 		super.update(p_Reader);
-		byte languageID = GameManager.getInstance().settings.controls;
+		byte languageID = GameManager.getInstance().settings.helpTopic;
 		String topic = null;
 		ResourceTokenizer reader = new ResourceTokenizer();
 		reader.openResource(GameHost.midlet.getResourcePath("Topics.txt"));

@@ -31,7 +31,7 @@ public class ExhibitionTest
 		int away = (id("awayRoster") + 31) % 32;
 		Phone.press(KeyEvent.VK_LEFT);
 		Phone.press(KeyEvent.VK_3, '3');
-		assertEquals(3, ((Byte)Phone.get(Phone.game(), "settings.mode")).intValue());
+		assertEquals(3, ((Byte)Phone.get(Phone.game(), "settings.userSide")).intValue());
 		Phone.press(KeyEvent.VK_ENTER);
 		assertEquals("game.txt", Phone.screen());
 		assertEquals(home, id("homeRoster"));

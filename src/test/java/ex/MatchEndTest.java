@@ -20,14 +20,14 @@ public class MatchEndTest
 	public void theLastWhistleShowsTheResultsAndFireLeadsToANewMatch() throws Exception
 	{
 		Phone.start();
-		Phone.set(Phone.game(), "settings.mode", (byte)2);
+		Phone.set(Phone.game(), "settings.userSide", (byte)2);
 		Phone.quickGame("game.txt");
 		synchronized(Phone.context())
 		{
-			Phone.set(Phone.game(), "gameData.speed", (byte)4);
-			Phone.set(Phone.game(), "gameData.tickDelay", (short)1);
-			Phone.set(Phone.game(), "gameData.bestScore", (short)3);
-			Phone.set(Phone.game(), "gameData.score", (short)7);
+			Phone.set(Phone.game(), "gameData.quarter", (byte)4);
+			Phone.set(Phone.game(), "gameData.gameClock", (short)1);
+			Phone.set(Phone.game(), "gameData.homeScore", (short)3);
+			Phone.set(Phone.game(), "gameData.awayScore", (short)7);
 		}
 		Phone.waitFor("results.txt");
 		assertEquals("3", Phone.get(Phone.find(19), "text"));
@@ -43,8 +43,8 @@ public class MatchEndTest
 		Phone.quickGame("game.txt");
 		Object match = Phone.find(-9999);
 		assertNotNull(match);
-		assertEquals(1, ((Number)Phone.get(Phone.game(), "gameData.speed")).intValue());
-		assertEquals(0, ((Number)Phone.get(Phone.game(), "gameData.score")).intValue());
+		assertEquals(1, ((Number)Phone.get(Phone.game(), "gameData.quarter")).intValue());
+		assertEquals(0, ((Number)Phone.get(Phone.game(), "gameData.awayScore")).intValue());
 		// the new match kicks off
 		long end = System.currentTimeMillis() + 20000;
 		while(10 > ((Number)Phone.get(match, "phase")).intValue())

@@ -11,8 +11,8 @@ import org.junit.Test;
 /** Jobs 6, 8 and 10: pause and time-out, quitting the match, quick game over a save, save and continue. */
 public class MatchPauseSaveTest
 {
-	private static final String[] SAVED = {"bestScore", "score", "mode", "speed", "tickDelay", "level", "startCount",
-		"maxHealth", "scoreValue", "bonus", "energy", "extraA", "maxStrikes", "maxRetries"};
+	private static final String[] SAVED = {"homeScore", "awayScore", "possession", "quarter", "gameClock", "down", "yardsToGo",
+		"yardLine", "scrimmageZ", "spotX", "firstDownZ", "situation", "homeTimeouts", "awayTimeouts"};
 
 	private static Object match() throws Exception
 	{
@@ -36,7 +36,7 @@ public class MatchPauseSaveTest
 		for(String name : SAVED)
 			b.append(name).append('=').append(data(name)).append(' ');
 		return b.append(Phone.get(Phone.game(), "homeRoster.id")).append(' ').append(Phone.get(Phone.game(), "awayRoster.id"))
-			.append(" role=").append(Phone.get(match(), "userRole")).append(" side=").append(Phone.get(match(), "offSide.side")).toString();
+			.append(" role=").append(Phone.get(match(), "activeRole")).append(" side=").append(Phone.get(match(), "offSide.side")).toString();
 	}
 
 	/** The match goes on: a play, or the walk after its whistle. */
@@ -87,12 +87,12 @@ public class MatchPauseSaveTest
 		before = snapshot() + Phone.get(match(), "ballPlay.position.z");
 		Thread.sleep(1500);
 		assertEquals(before, snapshot() + Phone.get(match(), "ballPlay.position.z"));
-		assertEquals(Boolean.TRUE, Phone.get(Phone.game(), "gameData.soundOn"));
+		assertEquals(Boolean.TRUE, Phone.get(Phone.game(), "gameData.gameClockRunning"));
 		// a time-out goes back too: it takes one of the player's three and stops the game clock
 		Phone.open(500, 502, "game.txt");
 		assertTrue(live());
-		assertEquals(2, data("maxStrikes"));
-		assertEquals(Boolean.FALSE, Phone.get(Phone.game(), "gameData.soundOn"));
+		assertEquals(2, data("homeTimeouts"));
+		assertEquals(Boolean.FALSE, Phone.get(Phone.game(), "gameData.gameClockRunning"));
 		// the MIDlet hidden
 		Phone.invoke(Phone.context(), "hideNotify");
 		Phone.invoke(Phone.context(), "showNotify");
@@ -125,16 +125,16 @@ public class MatchPauseSaveTest
 		// while the players walk to the new line: a score, the 2nd quarter, 3rd and 4
 		int dir = 0 == ((Number)Phone.get(Phone.invoke(match(), "activeSide"), "side")).intValue() ? 1 : -1;
 		Object d = Phone.get(Phone.game(), "gameData");
-		Phone.set(d, "bestScore", (short)7);
-		Phone.set(d, "score", (short)3);
-		Phone.set(d, "speed", (byte)2);
-		Phone.set(d, "tickDelay", (short)321);
-		Phone.set(d, "level", (byte)3);
-		Phone.set(d, "startCount", (byte)4);
-		Phone.set(d, "energy", data("scoreValue") + dir * (4 << 16));
+		Phone.set(d, "homeScore", (short)7);
+		Phone.set(d, "awayScore", (short)3);
+		Phone.set(d, "quarter", (byte)2);
+		Phone.set(d, "gameClock", (short)321);
+		Phone.set(d, "down", (byte)3);
+		Phone.set(d, "yardsToGo", (byte)4);
+		Phone.set(d, "firstDownZ", data("scrimmageZ") + dir * (4 << 16));
 		Phone.waitFor("plysel.txt");
 		String saved = snapshot();
-		assertTrue(saved, saved.startsWith("bestScore=7 score=3 ") && saved.contains(" speed=2 tickDelay=321 level=3 startCount=4 "));
+		assertTrue(saved, saved.startsWith("homeScore=7 awayScore=3 ") && saved.contains(" quarter=2 gameClock=321 down=3 yardsToGo=4 "));
 		quit();
 		Phone.stop();
 		Phone.start();
@@ -150,8 +150,8 @@ public class MatchPauseSaveTest
 		Phone.open(100, 101, "delqs.txt");
 		Phone.press(KeyEvent.VK_ENTER);
 		Phone.waitFor("plysel.txt");
-		assertEquals(0, data("bestScore"));
-		assertEquals(5, data("extraA"));
+		assertEquals(0, data("homeScore"));
+		assertEquals(5, data("situation"));
 		Phone.stop();
 	}
 }

@@ -67,9 +67,9 @@ public class MatchTest
 	{
 		callAndSnap(0);
 		Phone.waitUntil(match, "phase", 12);
-		int down = value("gameState.level"), toGo = value("gameState.startCount");
+		int down = value("gameState.down"), toGo = value("gameState.yardsToGo");
 		assertEquals(2, down);
-		assertEquals(Math.abs(value("gameState.energy") - value("gameState.scoreValue")) >> 16, toGo);
+		assertEquals(Math.abs(value("gameState.firstDownZ") - value("gameState.scrimmageZ")) >> 16, toGo);
 		Object hud = Phone.find(-9100);
 		long end = System.currentTimeMillis() + 10000;
 		while(!("2ND AND " + toGo).equals(Phone.get(hud, "downDistanceText.text")))
@@ -90,13 +90,13 @@ public class MatchTest
 		synchronized(context)
 		{
 			dir = 0 == ((Number)Phone.get(runner, "owner.side")).intValue() ? 1 : -1;
-			line = value("gameState.energy") + dir * (2 << 16);
+			line = value("gameState.firstDownZ") + dir * (2 << 16);
 			Phone.invoke(Phone.get(runner, "position"), "set", 27 << 16, 0, line);
 			Phone.invoke(match, "checkEdges");
-			assertEquals(1, value("gameState.level"));
-			assertEquals(line, value("gameState.scoreValue"));
-			assertEquals(6 << 16, value("gameState.bonus"));
-			assertEquals(line + dir * (10 << 16), value("gameState.energy"));
+			assertEquals(1, value("gameState.down"));
+			assertEquals(line, value("gameState.scrimmageZ"));
+			assertEquals(6 << 16, value("gameState.spotX"));
+			assertEquals(line + dir * (10 << 16), value("gameState.firstDownZ"));
 			assertEquals(12, value("phase"));
 		}
 		// a tackle: an opponent who is not blocked comes within a unit of the runner, away from
@@ -107,15 +107,15 @@ public class MatchTest
 		{
 			Object other = Phone.get(match, 1 == ((Number)Phone.invoke(runner, "getLayer")).intValue() ? "defSide" : "offSide");
 			Object tackler = Phone.invoke(other, "getPlayer", 0);
-			line = value("gameState.scoreValue") - dir * (3 << 16);
+			line = value("gameState.scrimmageZ") - dir * (3 << 16);
 			Phone.invoke(Phone.get(runner, "position"), "set", 20 << 16, 0, line);
 			Phone.invoke(Phone.get(tackler, "position"), "set", 20 << 16, 0, line + (1 << 15));
 			Phone.invoke(tackler, "setState", (byte)0);
 			Phone.invoke(match, "checkCollisions");
 			assertEquals(12, value("phase"));
-			assertEquals(line, value("gameState.scoreValue"));
-			assertEquals(6 << 16, value("gameState.bonus"));
-			assertEquals(2, value("gameState.level"));
+			assertEquals(line, value("gameState.scrimmageZ"));
+			assertEquals(6 << 16, value("gameState.spotX"));
+			assertEquals(2, value("gameState.down"));
 		}
 		// an incomplete pass: the ball lands, and the next down starts from the same spot
 		callAndSnap(2);
@@ -124,14 +124,14 @@ public class MatchTest
 		Phone.waitUntil(match, "turnFlag", 2);
 		synchronized(context)
 		{
-			line = value("gameState.scoreValue");
-			int down = value("gameState.level");
+			line = value("gameState.scrimmageZ");
+			int down = value("gameState.down");
 			Object ball = Phone.get(match, "ballPlay");
 			java.lang.reflect.Field flags = ball.getClass().getField("flags");
 			flags.setByte(ball, (byte)(flags.getByte(ball) | 16));
 			Phone.invoke(match, "checkEdges");
-			assertEquals(line, value("gameState.scoreValue"));
-			assertEquals(down + 1, value("gameState.level"));
+			assertEquals(line, value("gameState.scrimmageZ"));
+			assertEquals(down + 1, value("gameState.down"));
 		}
 	}
 }

@@ -23,18 +23,18 @@ public class MenusTest
 		Phone.start();
 		Phone.open(100, 105, "opts.txt");
 		// Values other than the defaults, so that only record 1 can bring them back.
-		for(int i = 0; i < 3 && 2 != setting("musicVolume"); ++i)
+		for(int i = 0; i < 3 && 2 != setting("skill"); ++i)
 			Phone.press(KeyEvent.VK_RIGHT);
-		assertEquals(2, setting("musicVolume"));
+		assertEquals(2, setting("skill"));
 		for(int i = 0; i < 3; ++i)
 			Phone.press(KeyEvent.VK_DOWN);
-		if(0 != setting("startLevel"))
+		if(0 != setting("sound"))
 			Phone.press(KeyEvent.VK_LEFT);
-		assertEquals(0, setting("startLevel"));
+		assertEquals(0, setting("sound"));
 		Phone.stop();
 		Phone.start();
-		assertEquals(2, setting("musicVolume"));
-		assertEquals(0, setting("startLevel"));
+		assertEquals(2, setting("skill"));
+		assertEquals(0, setting("sound"));
 		Phone.stop();
 	}
 

@@ -109,7 +109,7 @@ public final class Phone
 		return o;
 	}
 
-	/** Sets the field at a dotted path, e.g. set(game(), "gameData.speed", (byte)4). */
+	/** Sets the field at a dotted path, e.g. set(game(), "gameData.quarter", (byte)4). */
 	public static void set(Object o, String path, Object value) throws Exception
 	{
 		int dot = path.lastIndexOf('.');
