@@ -17,30 +17,30 @@ public class PlayScreen extends Component {
 	private GameManager match;
 
 	// Runtime state.
-	private boolean offense;       // true while the formation picker is showing
+	private boolean pickingFormation;       // true while the formation picker is showing
 	private boolean skipAllowed;   // soft key -6 opens the pause screen instead of the picker
 
 	// Configuration read by update(): identity, field geometry, and colours.
 	private int menuId;            // linked menu id
 	private int itemId;            // linked menu-item id
 	private RectShape field;
-	private int frame;             // field colour for the picker, the side's team colour
+	private int teamColor;             // field colour for the picker, the side's team colour
 	private int offX;              // where the offense's marks are centred on the field
 	private int offY;
 	private int defX;              // where the defense's marks are centred on the field
 	private int defY;
 	private int cellWidth;         // player mark dimensions and colour
 	private int cellHeight;
-	private int markSize;
+	private int markColor;
 
 	// Formations offered by the picker.
-	private Vector players;
+	private Vector formationOptions;
 
 	// Player marks and labels of the picked formation.
 	private Vector drawables;
 	private TextLabel2 labelPool;
 
-	private int altFrame;          // field colour while the play list is showing
+	private int playListColor;          // field colour while the play list is showing
 	private int originX;           // where route marks are centred on the field
 	private int originY;
 
@@ -64,9 +64,9 @@ public class PlayScreen extends Component {
 	private int colorB;
 	private int lineColor;
 	private int highlightColor;    // the focused route
-	private int shadowColor;       // the scrimmage lines
+	private int scrimmageColor;       // the scrimmage lines
 
-	private boolean loopEnabled;   // selects which HUD indicator is raised
+	private boolean fullHud;   // selects which HUD indicator is raised
 	private boolean showLabels;    // number the drawn player marks
 
 	/**
@@ -90,7 +90,7 @@ public class PlayScreen extends Component {
 		field = (RectShape) GameHost.context.findObject( data.readInt() );  // param 4
 
 		// Side 1 takes the home roster's colour; any other side takes the away roster's.
-		frame = ( 1 == match.gameData.userSide
+		teamColor = ( 1 == match.gameData.userSide
 		        ? match.homeRoster.value
 		        : match.awayRoster.value );
 
@@ -105,8 +105,8 @@ public class PlayScreen extends Component {
 		defY = data.readInt();  // param 10
 		cellWidth = data.readInt();  // param 11
 		cellHeight = data.readInt();  // param 12
-		markSize = data.readHex();  // param 13
-		altFrame = data.readHex();  // param 14
+		markColor = data.readHex();  // param 13
+		playListColor = data.readHex();  // param 14
 		originX = data.readInt();  // param 15
 		originY = data.readInt();  // param 16
 		dotSize = data.readInt();  // param 17
@@ -116,12 +116,12 @@ public class PlayScreen extends Component {
 		colorB = data.readHex();  // param 21
 		lineColor = data.readHex();  // param 22
 		highlightColor = data.readHex();  // param 23
-		shadowColor = data.readHex();  // param 24
+		scrimmageColor = data.readHex();  // param 24
 
 		// Template that is copied for each key label drawn on a route end marker.
 		numberPool = (TextLabel2) GameHost.context.findObject( data.readInt() );  // param 25
 
-		loopEnabled = data.readBoolean();  // param 26
+		fullHud = data.readBoolean();  // param 26
 
 		showLabels = data.readBoolean();  // param 27
 
@@ -219,14 +219,14 @@ public class PlayScreen extends Component {
 		// screen is inactive.
 		if( true == super.active ) {
 			// Is the play list showing?
-			if( false == this.offense ) {
-				boolean error = true;
+			if( false == this.pickingFormation ) {
+				boolean unhandled = true;
 
 				switch( actionCode ) {
 					// In the play list, -8 goes back to the formation picker.
 					case -8:
 						this.showPlacement();
-						error = false;
+						unhandled = false;
 						break;
 
 					case -7:
@@ -235,7 +235,7 @@ public class PlayScreen extends Component {
 						if( true == match.pushScreen( new ResourceNode( "pause.txt", match.screen, true ), false ) ) {
 							MatchScreen.pauseIfRunning();
 							GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
-							error = false;
+							unhandled = false;
 						}
 
 						break;
@@ -248,7 +248,7 @@ public class PlayScreen extends Component {
 						// Go back if there is somewhere to go back to
 						if( true == match.popScreen() ) {
 							GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
-							error = false;
+							unhandled = false;
 						}
 
 						break;
@@ -261,11 +261,11 @@ public class PlayScreen extends Component {
 							if( true == match.pushScreen( new ResourceNode( "pause.txt", match.screen, true ), false ) ) {
 								MatchScreen.pauseIfRunning();
 								GameHost.context.broadcastEvent( new CoreEvent( 1, 1, this.stateIndex ) );
-								error = false;
+								unhandled = false;
 							}
 						} else {
 							this.showPlacement();
-							error = false;
+							unhandled = false;
 						}
 
 						break;
@@ -274,7 +274,7 @@ public class PlayScreen extends Component {
 						break;
 				}
 
-				return error;
+				return unhandled;
 			} else if( ( 8 == actionCode ) || ( 53 == actionCode ) ) {
 				// If the play list was opened
 				if( true == this.loadPlays() ) {
@@ -317,7 +317,7 @@ public class PlayScreen extends Component {
 			// Type 4 is a menu event; subtype 3 with the linked item id is a row selection.
 			if( 4 == event.type ) {
 				// If the formation picker is showing
-				if( this.offense ) {
+				if( this.pickingFormation ) {
 					// Did something within the menu take place?
 					if( this.menuId == event.intValue1 ) {
 						match.screen.index = this.menuId;
@@ -326,7 +326,7 @@ public class PlayScreen extends Component {
 						if( ( 3 == event.subtype ) && ( this.itemId == event.intValue2 ) ) {
 							match.screen.slot = event.intValue3;
 
-							TableRecord chosen = (TableRecord) this.players.elementAt( event.intValue3 );
+							TableRecord chosen = (TableRecord) this.formationOptions.elementAt( event.intValue3 );
 
 							if( null != chosen ) {
 								// Side 1 looks player numbers up in homePlayers and other sides
@@ -388,7 +388,7 @@ public class PlayScreen extends Component {
 			throws Exception {
 		if( true == super.active ) {
 			// If this is the formations view
-			if( true == this.offense ) {
+			if( true == this.pickingFormation ) {
 				int count = this.drawables.size();
 				for( int i = 0; i < count; ++i ) {
 					Component mark = (Component) this.drawables.elementAt( i );
@@ -464,8 +464,8 @@ public class PlayScreen extends Component {
 			if( null != hud ) {
 				hud.setPanelRaised(false);
 
-				// loopEnabled picks between activating the HUD and raising its stat indicator.
-				if( this.loopEnabled ) {
+				// fullHud picks between activating the HUD and raising its stat indicator.
+				if( this.fullHud ) {
 					hud.setActive(true);
 				} else {
 					hud.setClockVisible(true);
@@ -505,9 +505,9 @@ public class PlayScreen extends Component {
 			Component.setActive( -9516, false );
 		}
 
-		this.offense = true;
+		this.pickingFormation = true;
 
-		this.field.fillColor = this.frame;
+		this.field.fillColor = this.teamColor;
 		// No play is held while a formation is being picked.
 		match.gameData.play = null;
 
@@ -519,12 +519,12 @@ public class PlayScreen extends Component {
 
 			// Offense picks from offFormations and defense from defFormations; onPointer indexes
 			// the same vector by row.
-			this.players = ( match.gameData.userHasBall() ? match.offFormations : match.defFormations );
-			int count = this.players.size();
+			this.formationOptions = ( match.gameData.userHasBall() ? match.offFormations : match.defFormations );
+			int count = this.formationOptions.size();
 			item.setOptionCount( count );
 
 			for( int i = 0; i < count; ++i ) {
-				TableRecord chosen = (TableRecord) this.players.elementAt( i );
+				TableRecord chosen = (TableRecord) this.formationOptions.elementAt( i );
 				item.setOption( i, chosen.name );
 			}
 
@@ -581,8 +581,8 @@ public class PlayScreen extends Component {
 				mark.width = this.cellWidth;
 				mark.height = this.cellHeight;
 				mark.filled = true;
-				mark.borderColor = this.markSize;
-				mark.fillColor = this.markSize;
+				mark.borderColor = this.markColor;
+				mark.fillColor = this.markColor;
 				mark.active = true;
 
 				// Marks are centred on the start point. x is then clamped to 1 ..
@@ -630,13 +630,13 @@ public class PlayScreen extends Component {
 	}
 
 	// Scales a formation offset to field pixels by the field width; wide formations and far offsets use other factors.
-	private int scale( short offset, boolean sideWidth ) {
+	private int scale( short offset, boolean wide ) {
 		// Uses integer arithmetic with truncation. For a 176-pixel field: the wide kind gives
 		// 176*170/100 = 299, so offset 20 becomes 59. Offsets within -39..39 use 142%, so 20
 		// becomes 49. Farther offsets use 85%, so 50 becomes 74.
 		int fieldWidth = this.field.width;
 
-		return ( sideWidth
+		return ( wide
 		        ? ( offset * ( fieldWidth * 170 / 100 ) / 100 )
 		        : ( ( ( 40 > offset ) && ( -40 < offset ) )
 		          ? ( offset * ( fieldWidth * 142 / 100 ) / 100 )
@@ -668,9 +668,9 @@ public class PlayScreen extends Component {
 
 			this.formation = match.gameData.formation;
 
-			// offense stays false from here on, even when a single play is loaded and false is
+			// pickingFormation stays false from here on, even when a single play is loaded and false is
 			// returned.
-			this.offense = false;
+			this.pickingFormation = false;
 
 			this.clearLists();
 
@@ -679,7 +679,7 @@ public class PlayScreen extends Component {
 			{
 				// Several plays open the play-list view. A single play skips the list and is
 				// loaded straight into the game data.
-				this.field.fillColor = this.altFrame;
+				this.field.fillColor = this.playListColor;
 
 				this.buildLines(this.field.x, this.field.width );
 
@@ -754,9 +754,9 @@ public class PlayScreen extends Component {
 		}
 
 		// One line is drawn at originY and a second scaleY(30) pixels above it, both in
-		// shadowColor.
-		this.fieldMarks.addElement( newSegment( leftX + 1, this.originY, fieldWidth - 2, this.originY, this.shadowColor ) );
-		this.fieldMarks.addElement( newSegment( leftX + 1, this.originY - scaleY( (short) 30 ), fieldWidth - 2, this.originY - scaleY( (short) 30 ), this.shadowColor ) );
+		// scrimmageColor.
+		this.fieldMarks.addElement( newSegment( leftX + 1, this.originY, fieldWidth - 2, this.originY, this.scrimmageColor ) );
+		this.fieldMarks.addElement( newSegment( leftX + 1, this.originY - scaleY( (short) 30 ), fieldWidth - 2, this.originY - scaleY( (short) 30 ), this.scrimmageColor ) );
 	}
 
 	/**
@@ -860,7 +860,7 @@ public class PlayScreen extends Component {
 	 * segments for each leg, and end markers at the start and end when a
 	 * target key is given.
 	 */
-	private void buildRoute( PointTable entry, byte zone, int target, boolean skip ) {
+	private void buildRoute( PointTable entry, byte zone, int target, boolean focused ) {
 		boolean done = false;
 		// A player missing from the formation draws no route.
 		FormationStep placement = this.findEntry( entry.kind );
@@ -872,7 +872,7 @@ public class PlayScreen extends Component {
 			// Keys above -1 get an end marker at the player's start point and another at the last
 			// point reached.
 			if( -1 < target ) {
-				this.addMarker( routeX, routeY, target, zone, skip );
+				this.addMarker( routeX, routeY, target, zone, focused );
 			}
 
 			Vector points = entry.entries;
@@ -922,8 +922,8 @@ public class PlayScreen extends Component {
 
 							// Each leg is drawn twice, the second copy one pixel to the left,
 							// giving a two-pixel line.
-							this.segments.addElement( newSegment( routeX, routeY, nextX, nextY, ( ( false == skip ) && ( 3 != zone ) ) ? this.lineColor : this.highlightColor ) );
-							this.segments.addElement( newSegment( routeX - 1, routeY, nextX - 1, nextY, ( ( false == skip ) && ( 3 != zone ) ) ? this.lineColor : this.highlightColor ) );
+							this.segments.addElement( newSegment( routeX, routeY, nextX, nextY, ( ( false == focused ) && ( 3 != zone ) ) ? this.lineColor : this.highlightColor ) );
+							this.segments.addElement( newSegment( routeX - 1, routeY, nextX - 1, nextY, ( ( false == focused ) && ( 3 != zone ) ) ? this.lineColor : this.highlightColor ) );
 
 							routeX = nextX;
 							routeY = nextY;
@@ -955,7 +955,7 @@ public class PlayScreen extends Component {
 
 				// The end marker is added only when the route has a point list.
 				if( -1 < target ) {
-					this.addMarker( routeX, routeY, target, zone, skip );
+					this.addMarker( routeX, routeY, target, zone, focused );
 				}
 			}
 		}

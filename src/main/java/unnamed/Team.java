@@ -152,7 +152,7 @@ public class Team extends Component {
                     // When this team holds possession, only the player whose key matches the
                     // current play value reacts to the ball, with twice the base reach. The others
                     // get reach 0 and fall through to their play steps.
-                    boolean passPlays = possession.stateIndex == stateIndex;
+                    boolean hasBall = possession.stateIndex == stateIndex;
 
                     for (int i = 0; i < playerCount; i++) {
                         Player2 p = players[i];
@@ -161,26 +161,26 @@ public class Team extends Component {
                         // Tests bit p.key of the mask, which is clear for keys 0 to 5, 27 and 30.
                         // Java masks an int shift count to five bits, so key 32 behaves like key
                         // 0.
-                        boolean actionKey = 0 != (1 << p.key & 0xb7ffffc0);
+                        boolean eligible = 0 != (1 << p.key & 0xb7ffffc0);
 
-                        int e2 = 0;
+                        int reach = 0;
                         // A lastKey outside the play data yields -1, which matches no key.
                         int key = possession.getReceiverKey(match.lastKey);
 
-                        if (!passPlays) {
-                            e2 = Player2.speeds[p.fallIndex];
+                        if (!hasBall) {
+                            reach = Player2.speeds[p.fallIndex];
                         } else {
                             if (p.key == key) {
-                                e2 = Player2.speeds[p.fallIndex] << 1;
+                                reach = Player2.speeds[p.fallIndex] << 1;
                             }
                         }
 
                         if (0 == (p.flags & 4)) {
-                            if (0 == (p.flags & 4) && actionKey && ps.value < e2 && e.canAttackAt(e2)) {
+                            if (0 == (p.flags & 4) && eligible && ps.value < reach && e.canAttackAt(reach)) {
                                 // With ball flag 16 set and the ball in reach, the player faces
                                 // the contact bearing. Otherwise it runs to the landing spot and
                                 // stops inside its braking distance.
-                                if (0 != (e.flags & 16) && p.toFixedY(e2) > ps.value << 16) {
+                                if (0 != (e.flags & 16) && p.toFixedY(reach) > ps.value << 16) {
                                     p.facing = ps.col;
                                 } else if (Player2.distance(e.lastPosition, p.position) > Player2.brakeSpeeds[p.fallIndex]) {
                                     p.facing = Player2.direction(e.lastPosition, p.position);
@@ -230,9 +230,9 @@ public class Team extends Component {
                                     // Absolute gap between the team heading and the opponent's
                                     // bearing. The sign test goes through a byte, so a difference
                                     // that wraps past 127 counts as negative.
-                                    int threatDist = 0 <= (byte) (side - nearestOpponent.col) ? side - nearestOpponent.col : -(side - nearestOpponent.col);
+                                    int bearingGap = 0 <= (byte) (side - nearestOpponent.col) ? side - nearestOpponent.col : -(side - nearestOpponent.col);
 
-                                    if (80 > threatDist) {
+                                    if (80 > bearingGap) {
                                         int angQ = FixedMath.cos(nearestOpponent.col << 16);
                                         // Shifts bind looser than subtraction, so this is ((30 -
                                         // value) << 16) << 1: twice the remaining gap, in 16.16. A
@@ -268,16 +268,16 @@ public class Team extends Component {
                             } else if (null != holder) {
                                 dest.set(holder.position);
 
-                                boolean intercept = 0 != (1 << p.key & 0xb7ffffc0);
-                                if (intercept) {
-                                    int e2 = Player2.distance(holder.position, p.position);
+                                boolean eligible = 0 != (1 << p.key & 0xb7ffffc0);
+                                if (eligible) {
+                                    int holderDist = Player2.distance(holder.position, p.position);
 
                                     // Lead is added only when the holder is between 5 and 30 units
                                     // away. The target z is then clamped to 1..99 units (65536 to
                                     // 6488064).
-                                    if (p.toFixedY(5) < e2 && p.toFixedY(30) > e2) {
+                                    if (p.toFixedY(5) < holderDist && p.toFixedY(30) > holderDist) {
                                         Vec3 leadDelta = new Vec3();
-                                        Vec3.scaleInto(leadDelta, e2, holder.velocity);
+                                        Vec3.scaleInto(leadDelta, holderDist, holder.velocity);
                                         dest.add(leadDelta);
 
                                         if (65536 > dest.z) {
@@ -328,7 +328,7 @@ public class Team extends Component {
                         } else {
                             p.setState((byte) 12);
 
-                            boolean eastSide = 0 == side;
+                            boolean attacksPlusZ = 0 == side;
 
                             int goalX;
                             int goalY;
@@ -337,7 +337,7 @@ public class Team extends Component {
                             // depending on side, beyond the -9..109 clamp used for formations.
                             if (4 == match.gameState.situation && match.ballHolder.key == p.key) {
                                 goalX = p.position.x;
-                                goalY = eastSide ? 110 << 16 : -10 << 16;
+                                goalY = attacksPlusZ ? 110 << 16 : -10 << 16;
                             } else {
                                 int offset = 5;
                                 int offset2 = 6;
@@ -348,7 +348,7 @@ public class Team extends Component {
                                 // targetX. goalY is lineY minus 6 units for side 0 and lineY plus
                                 // 6 otherwise.
                                 goalX = match.gameState.spotX + (p.stance << 16) - (offset << 16);
-                                goalY = match.gameState.scrimmageZ - (eastSide ? offset2 << 16 : -offset3 << 16);
+                                goalY = match.gameState.scrimmageZ - (attacksPlusZ ? offset2 << 16 : -offset3 << 16);
                             }
 
                             p.scanTarget(goalX, goalY, 131072);
@@ -397,13 +397,13 @@ public class Team extends Component {
             if (stateIndex == match.defSide.stateIndex) {
                 if (10 == match.phase && null != match.ballHolder) {
                     int holderZ = match.ballHolder.position.z;
-                    int gZ = match.gameState.scrimmageZ;
+                    int scrimmageZ = match.gameState.scrimmageZ;
 
-                    boolean onOwnHalf = 0 == match.activeSide().side ? true : false;
-                    boolean flipped = onOwnHalf ? holderZ > gZ : holderZ < gZ;
+                    boolean holderAttacksPlusZ = 0 == match.activeSide().side ? true : false;
+                    boolean crossed = holderAttacksPlusZ ? holderZ > scrimmageZ : holderZ < scrimmageZ;
 
                     // The holder has crossed lineY. Phase 11 then begins with turnFlag 1.
-                    if (flipped) {
+                    if (crossed) {
                         match.setPhase((byte) 11);
                         match.turnFlag = 1;
                     }
@@ -445,7 +445,7 @@ public class Team extends Component {
             return true;
         }
 
-        boolean consumed = true;
+        boolean unhandled = true;
 
         switch (keyCode) {
             case 1:
@@ -453,25 +453,25 @@ public class Team extends Component {
                 // Each direction is shifted by the camera tilt. The eight key offsets lie 32
                 // heading steps apart.
                 match.applyMove(match.selectedTarget, keyOffsets[1] + match.cameraRig.getTilt());
-                consumed = false;
+                unhandled = false;
                 break;
             }
             case 2:
             case 52: {
                 match.applyMove(match.selectedTarget, keyOffsets[7] + match.cameraRig.getTilt());
-                consumed = false;
+                unhandled = false;
                 break;
             }
             case 5:
             case 54: {
                 match.applyMove(match.selectedTarget, keyOffsets[3] + match.cameraRig.getTilt());
-                consumed = false;
+                unhandled = false;
                 break;
             }
             case 6:
             case 56: {
                 match.applyMove(match.selectedTarget, keyOffsets[5] + match.cameraRig.getTilt());
-                consumed = false;
+                unhandled = false;
                 break;
             }
             case 8:
@@ -484,7 +484,7 @@ public class Team extends Component {
                         if (match.isPhase((byte) 10) && 1 == plays.kind) {
                             match.lastKey = 0;
                             t.setState((byte) 3);
-                            consumed = false;
+                            unhandled = false;
                             break;
                         }
 
@@ -496,7 +496,7 @@ public class Team extends Component {
                                 t.setState((byte) 9);
                             }
 
-                            consumed = false;
+                            unhandled = false;
                         }
                         break;
                     }
@@ -508,7 +508,7 @@ public class Team extends Component {
 
                         t.setState((byte) 4);
                         t.flags &= ~8;
-                        consumed = false;
+                        unhandled = false;
                     }
                 }
                 break;
@@ -522,7 +522,7 @@ public class Team extends Component {
                             && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getReceiverKey(0)) {
                         match.lastKey = 3;
                         t.setState((byte) 3);
-                        consumed = false;
+                        unhandled = false;
                     }
                 }
                 break;
@@ -536,7 +536,7 @@ public class Team extends Component {
                             && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getReceiverKey(1)) {
                         match.lastKey = 1;
                         t.setState((byte) 3);
-                        consumed = false;
+                        unhandled = false;
                     }
                 }
                 break;
@@ -550,35 +550,35 @@ public class Team extends Component {
                             && match.isPhase((byte) 10) && 1 == plays.kind && 0 < match.activeSide().getReceiverKey(2)) {
                         match.lastKey = 2;
                         t.setState((byte) 3);
-                        consumed = false;
+                        unhandled = false;
                     }
                 }
                 break;
             }
             case 49: {
                 match.applyMove(match.selectedTarget, keyOffsets[0] + match.cameraRig.getTilt());
-                consumed = false;
+                unhandled = false;
                 break;
             }
             case 51: {
                 match.applyMove(match.selectedTarget, keyOffsets[2] + match.cameraRig.getTilt());
-                consumed = false;
+                unhandled = false;
                 break;
             }
             case 55: {
                 match.applyMove(match.selectedTarget, keyOffsets[6] + match.cameraRig.getTilt());
-                consumed = false;
+                unhandled = false;
                 break;
             }
             case 57: {
                 match.applyMove(match.selectedTarget, keyOffsets[4] + match.cameraRig.getTilt());
-                consumed = false;
+                unhandled = false;
                 break;
             }
             default:
                 break;
         }
-        return consumed;
+        return unhandled;
     }
 
     public final boolean onKeyReleased(int keyCode) throws Exception {
@@ -590,7 +590,7 @@ public class Team extends Component {
             return true;
         }
 
-        boolean consumed = false;
+        boolean unhandled = false;
         byte offset = -1;
         boolean matched = true;
 
@@ -624,7 +624,7 @@ public class Team extends Component {
                 offset = (byte) (keyOffsets[4] + match.cameraRig.getTilt());
                 break;
             default:
-                consumed = true;
+                unhandled = true;
                 matched = false;
                 break;
         }
@@ -636,7 +636,7 @@ public class Team extends Component {
             match.applyMove(match.selectedTarget, -1);
         }
 
-        return consumed;
+        return unhandled;
     }
 
     public final void applyCamera(Camera camera) {
@@ -754,20 +754,20 @@ public class Team extends Component {
      * starting state from the step kind.
      */
     public final void applyFormation() throws IOException {
-        Camera baseOrigin = null;
+        Camera camera = null;
 
         Vec3 mirror = new Vec3();
         mirror.set(0, 0, 1310720);
 
         if (null != match) {
             mirror.set(match.ballSpot);
-            baseOrigin = match.cameraRig;
+            camera = match.cameraRig;
         }
 
         boolean onSide = stateIndex == match.activeSide().stateIndex;
         // When possession disagrees with side 0, the offsets are negated so the formation mirrors
         // through the camera position.
-        boolean underAttack = onSide != (0 == side ? true : false);
+        boolean flipped = onSide != (0 == side ? true : false);
         byte tilt = match.cameraRig.getTilt();
 
         for (int i = 0; i < playerCount; i++) {
@@ -782,7 +782,7 @@ public class Team extends Component {
             int stepY = step.offsetY;
             byte stepKind = step.lane;
 
-            if (underAttack) {
+            if (flipped) {
                 stepX = -stepX;
                 stepY = -stepY;
             }
@@ -808,7 +808,7 @@ public class Team extends Component {
                 p.setState((byte) 0);
             }
 
-            p.applyCamera(baseOrigin);
+            p.applyCamera(camera);
             p.advanceAnim(tilt);
             p.setLocked(false);
             p.flags &= ~2;
@@ -817,17 +817,17 @@ public class Team extends Component {
             // A profile loads only once here, whereas applyDefaultFormation reloads it on every
             // call.
             if (null == p.profile) {
-                boolean homeKit = false;
+                boolean boosted = false;
 
-                // homeKit is true for ballSide 0 with role 1, or ballSide 2 with role 2.
+                // boosted is true for skill 0 with role 1, or skill 2 with role 2.
                 if (0 == match.skill && 1 == role) {
-                    homeKit = true;
+                    boosted = true;
                 } else if (2 == match.skill && 2 == role) {
-                    homeKit = true;
+                    boosted = true;
                 }
 
                 boolean kitRole = match.activeSide().stateIndex == stateIndex;
-                p.loadProfile(cache, kitRole, homeKit);
+                p.loadProfile(cache, kitRole, boosted);
             }
         }
     }
@@ -840,7 +840,7 @@ public class Team extends Component {
         Camera cam = match.cameraRig;
 
         boolean onSide = stateIndex == match.activeSide().stateIndex;
-        boolean underAttack = onSide != (0 == side ? true : false);
+        boolean flipped = onSide != (0 == side ? true : false);
         byte tilt = match.cameraRig.getTilt();
 
         if (null != formation) {
@@ -856,7 +856,7 @@ public class Team extends Component {
                 byte stepY = step.slot;
                 byte stepDir = step.facing;
 
-                if (underAttack) {
+                if (flipped) {
                     stepX = (byte) -stepX;
                     stepY = (byte) -stepY;
                     // Adding -128 turns the start heading around, matching the negated offsets.
@@ -878,16 +878,16 @@ public class Team extends Component {
                 p.flags &= ~2;
                 p.flags &= ~8;
 
-                boolean homeKit = false;
+                boolean boosted = false;
 
                 if (0 == match.skill && 1 == role) {
-                    homeKit = true;
+                    boosted = true;
                 } else if (2 == match.skill && 2 == role) {
-                    homeKit = true;
+                    boosted = true;
                 }
 
                 boolean kitRole = match.activeSide().stateIndex == stateIndex;
-                p.loadProfile(cache, kitRole, homeKit);
+                p.loadProfile(cache, kitRole, boosted);
             }
         }
     }
@@ -912,7 +912,7 @@ public class Team extends Component {
         mirror.set(match.ballSpot);
 
         boolean onSide = stateIndex == match.activeSide().stateIndex;
-        boolean underAttack = onSide != (0 == side ? true : false);
+        boolean flipped = onSide != (0 == side ? true : false);
 
         for (int i = 0; i < playerCount; i++) {
             Player2 p = getPlayer(i);
@@ -925,7 +925,7 @@ public class Team extends Component {
             short stepX = step.offsetX;
             short stepY = step.offsetY;
 
-            if (underAttack) {
+            if (flipped) {
                 stepX = (short) -stepX;
                 stepY = (short) -stepY;
             }
@@ -1111,7 +1111,7 @@ public class Team extends Component {
         }
 
         boolean onOffSide = 0 == side ? true : false;
-        // flipped is true when side 0 disagrees with whether this team is the user's. Step
+        // flipped is true when side 0 disagrees with whether this team has the ball. Step
         // offsets, headings and kicks are then mirrored.
         boolean onLocalSide = match.activeRole == role;
 
@@ -1339,8 +1339,8 @@ public class Team extends Component {
 
                 p.facing = -1;
 
-                boolean springPlayAction = false;
-                int springForce = 0;
+                boolean throwNow = false;
+                int clearance = 0;
 
                 // cycleIndex runs 0..5 and advances before use: 0, 1, 2, 3, 4, 5, 0.
                 if (4 < cycleIndex) {
@@ -1361,13 +1361,13 @@ public class Team extends Component {
                             dz = -dz;
                         }
 
-                        // A receiver counts only when ahead after mirroring. springForce is then
+                        // A receiver counts only when ahead after mirroring. clearance is then
                         // the distance from its nearest opponent, in 16.16.
                         if (0 < dz) {
                             PosState ps2 = new PosState();
                             findNearestOpponent(ps2, linkPlayer);
 
-                            springForce = ps2.value << 16;
+                            clearance = ps2.value << 16;
                         }
                     }
                 }
@@ -1375,19 +1375,19 @@ public class Team extends Component {
                 // A receiver more than 6 units clear triggers the play. Otherwise, with an
                 // opponent within 5 units, the free distance doubles outside x ±5 and 2 units then
                 // suffice.
-                if (6 << 16 < springForce) {
-                    springPlayAction = true;
+                if (6 << 16 < clearance) {
+                    throwNow = true;
                 } else {
                     PosState ps = new PosState();
                     findNearestOpponent(ps, p);
 
                     if (5 > ps.value) {
                         if (-5 << 16 > p.position.x || 5 << 16 < p.position.x) {
-                            springForce = springForce << 1;
+                            clearance = clearance << 1;
                         }
 
-                        if (2 << 16 < springForce) {
-                            springPlayAction = true;
+                        if (2 << 16 < clearance) {
+                            throwNow = true;
                         } else {
                             int dist = p.position.z - match.gameState.scrimmageZ;
                             int dist2 = 0 <= dist ? dist : -dist;
@@ -1404,7 +1404,7 @@ public class Team extends Component {
                     }
                 }
 
-                if (springPlayAction) {
+                if (throwNow) {
                     match.lastKey = cycleIndex;
                     match.throwPass(cycleIndex);
                 }
@@ -1455,9 +1455,9 @@ public class Team extends Component {
                 break;
             }
             case 27: {
-                boolean p2AttackBall = null != match && null != match.ballPlay && match.ballPlay.canAttackAt(Player2.speeds[p.fallIndex]);
+                boolean ballInReach = null != match && null != match.ballPlay && match.ballPlay.canAttackAt(Player2.speeds[p.fallIndex]);
 
-                if (p2AttackBall) {
+                if (ballInReach) {
                     p.facing = Player2.direction(match.ballPlay.position, p.position);
                 } else {
                     PosState ps = new PosState();
@@ -1470,15 +1470,15 @@ public class Team extends Component {
 
                     // The outer radius is arg thirds of a unit plus fixedY. The player faces the
                     // opponent only between fixedX and that radius.
-                    int ballProtected = p.step.arg * 21845 + p.fixedY;
+                    int guardRadius = p.step.arg * 21845 + p.fixedY;
                     // The complement of 0x4800003f excludes keys 0 to 5, 27 and 30, the same set
                     // the 0xb7ffffc0 mask admits elsewhere. The int shift is widened to long
                     // before the mask is applied.
-                    boolean ballKey = 0L != (1 << p2.key & ~0x4800003fL) ? true : false;
+                    boolean eligible = 0L != (1 << p2.key & ~0x4800003fL) ? true : false;
 
                     int dist = ps.value << 16;
 
-                    if (ballKey && dist < ballProtected && p.fixedX < dist) {
+                    if (eligible && dist < guardRadius && p.fixedX < dist) {
                         p.facing = ps.col;
                     } else {
                         p.facing = -1;
@@ -1564,40 +1564,40 @@ public class Team extends Component {
                     break;
                 }
 
-                // dx offsets z and dy offsets x. Step 53 stands one unit off on z; 54 and 55 add
+                // dz offsets z and dx offsets x. Step 53 stands one unit off on z; 54 and 55 add
                 // ±1 unit on x and face 32 steps either side.
-                int dx = -1 << 16;
-                int dy = 0;
+                int dz = -1 << 16;
+                int dx = 0;
 
                 byte fc = side;
 
                 if (54 == stepOp) {
-                    dy = 1 << 16;
+                    dx = 1 << 16;
                     fc = (byte) (side - 32);
                 } else if (55 == stepOp) {
-                    dy = -1 << 16;
+                    dx = -1 << 16;
                     fc = (byte) (side + 32);
                 }
 
                 if (flipped) {
+                    dz = -dz;
                     dx = -dx;
-                    dy = -dy;
                 }
 
-                int targetX = target.position.x + dy;
-                int targetZ = target.position.z + dx;
+                int targetX = target.position.x + dx;
+                int targetZ = target.position.z + dz;
 
-                int runIndex = Player2.speeds4[p.tier];
+                int reach = Player2.speeds4[p.tier];
 
                 // turnFlag 5 or 3 doubles the reach.
                 if (5 == match.turnFlag || 3 == match.turnFlag) {
-                    runIndex = Player2.speeds4[p.tier] << 1;
+                    reach = Player2.speeds4[p.tier] << 1;
                 }
 
-                runIndex = runIndex + p.fixedY;
+                reach = reach + p.fixedY;
 
-                int dist = p.scanTarget(targetX, targetZ, runIndex);
-                if (dist <= runIndex) {
+                int dist = p.scanTarget(targetX, targetZ, reach);
+                if (dist <= reach) {
                     p.setState((byte) 2);
                     p.facing = fc;
                 } else {
@@ -1622,13 +1622,13 @@ public class Team extends Component {
                     break;
                 }
 
-                int dx = -2 << 16;
+                int dz = -2 << 16;
                 if (flipped) {
-                    dx = -dx;
+                    dz = -dz;
                 }
 
                 int targetX = t.position.x;
-                int targetZ = t.position.z + dx;
+                int targetZ = t.position.z + dz;
 
                 // Uses a zero arrival radius; arrival is judged by toFixedY(2) below.
                 int dist = p.scanTarget(targetX, targetZ, 0);
@@ -1734,7 +1734,7 @@ public class Team extends Component {
         int dist = 65470464;
 
         if (null != match.ballPlay && match.ballPlay.canAttack()) {
-            Player2 controllable = null;
+            Player2 chaser = null;
             PosState ps = new PosState();
 
             Vec3 ballPos = new Vec3();
@@ -1743,12 +1743,12 @@ public class Team extends Component {
             for (int i = 0; i < playerCount; i++) {
                 Player2 p = getPlayer(i);
 
-                boolean p2Key = 0 != (1 << p.key & 0xb7ffffc0);
+                boolean eligible = 0 != (1 << p.key & 0xb7ffffc0);
 
                 // While any bit above 6 of match.flags is set, every player may chase the ball,
                 // not only players whose key passes the mask.
-                if (p2Key || 0 != (match.flags & ~0x7f)) {
-                    int eq = p.probeTo(ps, ballPos);
+                if (eligible || 0 != (match.flags & ~0x7f)) {
+                    int ballDist = p.probeTo(ps, ballPos);
 
                     // This refreshes each considered player's contact. The phase 10 loop reads
                     // p.contact straight after, so assignChaser must run before that loop.
@@ -1756,16 +1756,16 @@ public class Team extends Component {
 
                     // A player qualifies only if its reach (brakeSpeeds plus fixedY) is at least
                     // the ball height. The nearest qualifying player wins.
-                    if (eq < dist && Player2.brakeSpeeds[p.fallIndex] + p.fixedY >= ballPos.y) {
-                        dist = eq;
-                        controllable = p;
+                    if (ballDist < dist && Player2.brakeSpeeds[p.fallIndex] + p.fixedY >= ballPos.y) {
+                        dist = ballDist;
+                        chaser = p;
                     }
                 }
             }
 
-            if (null != controllable) {
-                if (dist < Player2.brakeSpeeds[controllable.fallIndex] + controllable.fixedX) {
-                    dist = chooseBallAction(controllable, match.ballPlay, dist);
+            if (null != chaser) {
+                if (dist < Player2.brakeSpeeds[chaser.fallIndex] + chaser.fixedX) {
+                    dist = chooseBallAction(chaser, match.ballPlay, dist);
                 }
             }
         }
@@ -1784,18 +1784,18 @@ public class Team extends Component {
         }
 
         boolean inField = -28 << 16 < p.position.x && 28 << 16 > p.position.x;
-        boolean ballHolder = p.getLayer() == match.controlLayer;
+        boolean onControlLayer = p.getLayer() == match.controlLayer;
 
         // While the high flag bits are clear, some turnFlag values end the turn through
         // changeState(9): 5, 3 or 4 for a player on the control layer, and 4 alone for the other
         // side.
         if (0 == (match.flags & ~0x7f)) {
-            if (ballHolder && (5 == match.turnFlag || 3 == match.turnFlag || 4 == match.turnFlag)) {
+            if (onControlLayer && (5 == match.turnFlag || 3 == match.turnFlag || 4 == match.turnFlag)) {
                 match.changeState(9);
                 return dist;
             }
 
-            if (!ballHolder && 4 == match.turnFlag) {
+            if (!onControlLayer && 4 == match.turnFlag) {
                 match.changeState(9);
                 return dist;
             }
@@ -1809,7 +1809,7 @@ public class Team extends Component {
         if (0 != (match.flags & ~0x7f)) {
             attacked = 20 - p.fallIndex > GameHost.randomInt(50);
         } else if (5 != match.turnFlag && 3 != match.turnFlag) {
-            if (ballHolder) {
+            if (onControlLayer) {
                 attacked = 12 - p.fallIndex > GameHost.randomInt(50);
             } else {
                 attacked = 40 - p.fallIndex > GameHost.randomInt(50);
@@ -1856,7 +1856,7 @@ public class Team extends Component {
 
                 // The active side switches only inside x ±28 units and only for a player off the
                 // control layer.
-                if (inField && !ballHolder) {
+                if (inField && !onControlLayer) {
                     match.setActiveSide(p.getLayer());
 
                     if (5 != match.turnFlag) {
