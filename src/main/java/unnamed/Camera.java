@@ -9,7 +9,7 @@ public class Camera
 {
     public Vec3 eye;
     public Vec3 target;
-    public Vec3 up; 
+    public Vec3 goalEye; 
     public Vec3 lastTarget;
     private int zoom;
     public int stateFlags;
@@ -43,7 +43,7 @@ public class Camera
         target = new Vec3();
         target.set(-0x002800 << 8, 0x000000 << 8, 0x000000 << 8);
         
-        up = new Vec3();
+        goalEye = new Vec3();
         lastTarget = new Vec3();
         
         // GameHost.context must already exist when a Camera is built.
@@ -126,11 +126,11 @@ public class Camera
     // Returns true if need to translate...
     public final boolean update()
     {   
-        // When dirty, the eye jumps straight to up. Otherwise the eye eases toward up and the
+        // When dirty, the eye jumps straight to goalEye. Otherwise the eye eases toward goalEye and the
         // target roll toward lastTarget, both by a quarter of the gap per call.
         if(dirty)
         {
-            eye.set(up);
+            eye.set(goalEye);
             recompute();
             dirty = false;
             return true;
@@ -144,7 +144,7 @@ public class Camera
             Vec3 targetShift = new Vec3();
             Vec3 eyeShift = new Vec3();
             Vec3.subtractInto(targetShift,lastTarget,target);
-            Vec3.subtractInto(eyeShift,up,eye);
+            Vec3.subtractInto(eyeShift,goalEye,eye);
             
             int eyeDistance = eyeShift.lengthSquared();
             int targetDistance = targetShift.lengthSquared();
@@ -163,7 +163,7 @@ public class Camera
             // nor moved.
             if(eyeDistance < 100)
             {
-                eye.set(up);
+                eye.set(goalEye);
             }
             else if(moveEye)
             {

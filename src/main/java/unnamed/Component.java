@@ -41,12 +41,12 @@ public class Component
 	}
 
 	/** Called every frame. */
-	public void onPause() throws Exception
+	public void onFrame() throws Exception
 	{
 	}
 
 	/** Called when the object is removed with removeObject(object, true). */
-	public void onEnter() throws Exception
+	public void onRemove() throws Exception
 	{
 	}
 

@@ -48,7 +48,7 @@ public class CountdownTimer extends Component {
      * Polls for expiry. It does nothing while paused or when startedAt is 0, meaning never started
      * or reset.
      */
-    public void onPause() {
+    public void onFrame() {
         if (paused || 0 >= startedAt) {
             return;
         }

@@ -9,7 +9,7 @@ public class DelayTimer extends CountdownTimer
 	private int period;
 	private int framesLeft;
 
-	public void onPause()
+	public void onFrame()
 	{
 		if(running && !paused && 0 >= --framesLeft)
 		{

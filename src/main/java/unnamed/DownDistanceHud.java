@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class DownDistanceHud extends Component{
 
-	private Sprite titleLabel, clockFrame, downDistanceLabel, quarterLabel, teamLabel;
+	private Sprite titleLabel, clockFrame, possessionArrow, quarterLabel, teamLabel;
 	private TextLabel downDistanceText, gameClockText, playClockText;
 	private StringBuffer statusBuffer;
 	private RectShape greenbar; 
@@ -30,7 +30,7 @@ public class DownDistanceHud extends Component{
 		greenbar = (RectShape)GameHost.context.findObject( data.readInt());
 		teamLabel = (Sprite)GameHost.context.findObject( data.readInt());
 		clockFrame = (Sprite)GameHost.context.findObject( data.readInt());
-		downDistanceLabel = (Sprite)GameHost.context.findObject( data.readInt());
+		possessionArrow = (Sprite)GameHost.context.findObject( data.readInt());
 		quarterLabel = (Sprite)GameHost.context.findObject( data.readInt());
 		downDistanceText = (TextLabel)GameHost.context.findObject( data.readInt());
 		gameClockText = (TextLabel)GameHost.context.findObject( data.readInt());		
@@ -71,12 +71,12 @@ public class DownDistanceHud extends Component{
 		
 	}
 	
-	public final void onEnter () throws Exception{
+	public final void onRemove () throws Exception{
 		GameHost.context.removeObject ( titleLabel, true);
 		GameHost.context.removeObject ( greenbar, true);
 		GameHost.context.removeObject ( teamLabel, true);
 		GameHost.context.removeObject ( clockFrame, true);
-		GameHost.context.removeObject ( downDistanceLabel, true);
+		GameHost.context.removeObject ( possessionArrow, true);
 		GameHost.context.removeObject ( quarterLabel, true);
 		GameHost.context.removeObject ( downDistanceText, true);
 		
@@ -85,7 +85,7 @@ public class DownDistanceHud extends Component{
 	}
 	
 
-	public final void onPause ()  throws Exception {
+	public final void onFrame ()  throws Exception {
 
 		// Nothing ticks while matchScreen.state is 1.
 		if ( 1 != matchScreen.state ) {	
@@ -187,8 +187,8 @@ public class DownDistanceHud extends Component{
 							phase = 1;
 							if ( null != downDistanceText ) {
 							
-								if ( null != downDistanceLabel ) {
-									downDistanceLabel.posX = ((TextLabel2)downDistanceText).x - ( downDistanceLabel.getFrameWidth() + 1 );
+								if ( null != possessionArrow ) {
+									possessionArrow.posX = ((TextLabel2)downDistanceText).x - ( possessionArrow.getFrameWidth() + 1 );
 								}
 								// In possession 1 the home part is set first only to read its width. The
 								// label is moved just past it before the full score replaces the
@@ -196,8 +196,8 @@ public class DownDistanceHud extends Component{
 								if ( 1 == gameData.possession ) {
 									downDistanceText.setText( new StringBuffer().append( game.homeRoster.displayName ).append( ' ' ).append( gameData.homeScore ).append( ' ' ).toString() );	
 									
-									if ( null != downDistanceLabel ) {
-										downDistanceLabel.posX += ((TextLabel2)downDistanceText).width + ( downDistanceLabel.getFrameWidth() + 1 );
+									if ( null != possessionArrow ) {
+										possessionArrow.posX += ((TextLabel2)downDistanceText).width + ( possessionArrow.getFrameWidth() + 1 );
 									}							
 								}
 								downDistanceText.setText( new StringBuffer().append( game.homeRoster.displayName ).append( ' ' ).append( gameData.homeScore ).append( "  " ).append( game.awayRoster.displayName ).append( ' ' ).append( gameData.awayScore ).toString() );							
@@ -218,7 +218,7 @@ public class DownDistanceHud extends Component{
 		 			quarterLabel.frame = ( 5 > gameData.quarter )? ( gameData.quarter - 1 ) : 4;
 		 			quarterLabel.active = true;
 		 			gameClockText.active = true;		 			
-					downDistanceLabel.active = true;
+					possessionArrow.active = true;
 				} break;
 				case 2:
 				case 3:{
@@ -226,7 +226,7 @@ public class DownDistanceHud extends Component{
 		 			quarterLabel.frame = ( 5 > gameData.quarter )? ( gameData.quarter - 1 ) : 4;
 		 			quarterLabel.active = true;
 		 			gameClockText.active = true;		 			
-					downDistanceLabel.active = false;
+					possessionArrow.active = false;
 				} break;
 			}
 		}
@@ -274,7 +274,7 @@ public class DownDistanceHud extends Component{
 		titleLabel.active = active;
 		greenbar.active = active;
 		teamLabel.active = active;
-		downDistanceLabel.active = active;
+		possessionArrow.active = active;
 		quarterLabel.active = active;
 		downDistanceText.active = active;
 		gameClockText.active = active;	
@@ -357,7 +357,7 @@ public class DownDistanceHud extends Component{
 		if ( reset) {
 			teamLabel.posY = 	greenbar.y + 2;
 			// Vertical centring: a 20 px bar and an 8 px frame give an offset of 10 - 4 = 6.
-			downDistanceLabel.posY = 	greenbar.y + ( ( greenbar.height >> 1) - ( downDistanceLabel.getFrameHeight() >> 1 ) );
+			possessionArrow.posY = 	greenbar.y + ( ( greenbar.height >> 1) - ( possessionArrow.getFrameHeight() >> 1 ) );
 			quarterLabel.posY = 	greenbar.y + 4;
 			downDistanceText.y = (greenbar.y + ( ( greenbar.height >> 1) - ( downDistanceText.getFontHeight() >> 1 ) ) );
 			gameClockText.y = teamLabel.posY + ( (teamLabel.getFrameHeight() >> 1) - (gameClockText.getFontHeight() >> 1) + 1 );			

@@ -47,7 +47,7 @@ public class Enemy extends Sprite {
     }
 	
 	
-    public final void onPause() throws Exception 
+    public final void onFrame() throws Exception 
 	{
 		// Animation advances only with a target whose state is neither 1 nor 3 and whose bit 16 is
 		// clear.
@@ -153,7 +153,7 @@ public class Enemy extends Sprite {
     }
 	
 	
-    public final void jumpTo(Vec3 start, Vec3 waypoint, Vec3 target) 
+    public final void throwPass(Vec3 start, Vec3 waypoint, Vec3 target) 
 	{
 		steer(start, target, 1638400);
 		setState((byte) 2);
@@ -163,7 +163,7 @@ public class Enemy extends Sprite {
     }
 	
 	
-    public final void lunge(Vec3 start, Vec3 end) 
+    public final void placeKick(Vec3 start, Vec3 end) 
 	{
 		steer(start, end, 1310720);
 		setState((byte) 3);
@@ -171,7 +171,7 @@ public class Enemy extends Sprite {
     }
 	
 	
-    public final void pounce(Vec3 start, Vec3 end) 
+    public final void punt(Vec3 start, Vec3 end) 
 	{
 		steer(start, end, 983040);
 		setState((byte) 2);

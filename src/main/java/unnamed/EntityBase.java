@@ -20,19 +20,19 @@ public abstract class EntityBase extends Component {
 
     public abstract void onMessage(Object msg);
 
-    public abstract void onExit();
+    public abstract void enable();
 
     public abstract void paintAt(Graphics g, int sx, int sy) throws Exception;
 
-    public abstract void onEnter2();
+    public abstract void disable();
 
     public abstract boolean isDone();
 
     public abstract boolean respondTo(int keyCode);
 
-    public abstract void activate();
+    public abstract void deselect();
 
-    public abstract void deactivate();
+    public abstract void tick();
 
     /**
      * The three senders differ only in subtype: 0 plain, 1 with a data object, 2 cancel. All post
@@ -53,7 +53,7 @@ public abstract class EntityBase extends Component {
     /**
      * Pausing removes this entity from the context.
      */
-    public final void onPause() throws Exception {
+    public final void onFrame() throws Exception {
         GameHost.context.removeObject(this, false);
     }
 

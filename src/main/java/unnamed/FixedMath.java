@@ -8,7 +8,7 @@ import java.io.InputStream;
 public class FixedMath
 {
 	private static byte[] ratioTable;
-	private static int[] sinTable;
+	private static int[] cosTable;
 
 	public static final int clamp(int p_Value, int p_Min, int p_Max)
 	{
@@ -123,13 +123,13 @@ public class FixedMath
 		// turn makes sin read the cos table. Adding 0x4000 rounds to the nearest step.
 		p_Radian -= 0x00400000;
 		p_Radian += 0x00004000;
-		return sinTable[(p_Radian >> 15) & 0x01FF];
+		return cosTable[(p_Radian >> 15) & 0x01FF];
 	}
 
 	public static final int cos(int p_Radian)
 	{
 		p_Radian += 0x00004000;
-		return sinTable[(p_Radian >> 15) & 0x01FF];
+		return cosTable[(p_Radian >> 15) & 0x01FF];
 	}
 	
 	public static final void loadTables(String p_RatioTable, String p_SinTable) throws IOException
@@ -149,15 +149,15 @@ public class FixedMath
 			}
 			is.close();
 		}
-		if(null == sinTable)
+		if(null == cosTable)
 		{
-			sinTable = new int[512];
+			cosTable = new int[512];
 			DataInputStream dis = new DataInputStream
 			(
 				p_SinTable.getClass().getResourceAsStream(p_SinTable)
 			);
-			for(int i = 0; i < sinTable.length; ++i)
-				sinTable[i] = dis.readInt();
+			for(int i = 0; i < cosTable.length; ++i)
+				cosTable[i] = dis.readInt();
 			dis.close();
 		}
 	}
@@ -165,7 +165,7 @@ public class FixedMath
 	public static final void releaseTables()
 	{
 		ratioTable = null;
-		sinTable = null;
+		cosTable = null;
 	}
 
 	private FixedMath() {}

@@ -68,8 +68,8 @@ public class Formation
             // Fields are read in this fixed order. Each is cast to byte or short, so larger values
             // wrap.
             this.playerId = (byte) tokenizer.readIntUntil( ',' );
-            this.role = (byte) tokenizer.readIntUntil( ',' );
-            this.slot = (byte) tokenizer.readIntUntil( ',' );
+            this.startX = (byte) tokenizer.readIntUntil( ',' );
+            this.startY = (byte) tokenizer.readIntUntil( ',' );
             this.facing = (byte) tokenizer.readInt();
             this.offsetX = (short) tokenizer.readIntUntil( ',' );
             this.offsetY = (short) tokenizer.readIntUntil( ',' );
@@ -78,9 +78,9 @@ public class Formation
 
         public byte playerId;
 
-        public byte role;
+        public byte startX;
 
-        public byte slot;
+        public byte startY;
 
         public byte facing;
 

@@ -141,10 +141,10 @@ public class GameManager extends Component {
       running = true;
    }
 
-   public final void onEnter() throws Exception {
+   public final void onRemove() throws Exception {
    }
 
-   public final void onPause() throws Exception {
+   public final void onFrame() throws Exception {
       // Once running has been cleared by a quit confirmation, the next pause stops the context.
       if(!running) {
          GameHost.context.stop();
@@ -249,7 +249,7 @@ public class GameManager extends Component {
                // A record 4 longer than one byte is a saved game, so the item for no save is
                // removed.
                if(1 < rs.getRecordSize(4)) {
-                  ItemRow.clearItem(100, 103);
+                  ItemRow.enableItem(100, 103);
                }
 
                rs.closeRecordStore();
@@ -301,7 +301,7 @@ public class GameManager extends Component {
                   // 2".
                   value = (byte)(1 == this.gameData.userSide?this.gameData.homeTimeouts:this.gameData.awayTimeouts);
                   if(0 >= value) {
-                     ItemRow.removeItem(500, 502);
+                     ItemRow.disableItem(500, 502);
                   } else {
                      Object obj = GameHost.context.findObject(500);
                      if(null != obj) {
@@ -338,14 +338,14 @@ public class GameManager extends Component {
          switch(evt.subtype) {
          case 1:
             // This ends a delay started by beginBusy. At zero the pending switch runs: a null
-            // parent means a pop, otherwise the parent is the pushed target.
+            // pendingScreen means a pop, otherwise it is the pushed target.
             if(!this.transitioning || 0 < this.busyCount) {
                --this.busyCount;
                if(0 >= this.busyCount) {
-                  if(null == this.screen.parent) {
+                  if(null == this.screen.pendingScreen) {
                      this.showNextScreen();
                   } else {
-                     this.showScreen(this.screen.parent, this.screen.dirty);
+                     this.showScreen(this.screen.pendingScreen, this.screen.dirty);
                   }
                }
             }
@@ -549,7 +549,7 @@ public class GameManager extends Component {
       if(null != p && !this.transitioning && 0 == this.busyCount) {
          if(null != this.screen.resourceName) {
             this.screenStack.insertElementAt(this.screen, 0);
-            this.screen.parent = null;
+            this.screen.pendingScreen = null;
          }
 
          this.screen = new ResourceNode("plysel.txt", this.screen, true);
@@ -609,8 +609,8 @@ public class GameManager extends Component {
          if(0 >= this.busyCount) {
             this.showScreen(screen, dirty);
          } else {
-            // The deferred target is kept in parent until the busy count falls back to zero.
-            this.screen.parent = screen;
+            // The deferred target is kept in pendingScreen until the busy count falls back to zero.
+            this.screen.pendingScreen = screen;
             this.screen.dirty = dirty;
          }
 
@@ -624,8 +624,8 @@ public class GameManager extends Component {
       if(!this.transitioning) {
          this.transitioning = true;
          if(0 < this.screenStack.size()) {
-            // A null parent marks the deferred switch as a pop.
-            this.screen.parent = null;
+            // A null pendingScreen marks the deferred switch as a pop.
+            this.screen.pendingScreen = null;
             this.busyCount = 0;
             GameHost.context.broadcastEvent(new CoreEvent((short)1, 0));
             if(0 >= this.busyCount) {
@@ -725,7 +725,7 @@ public class GameManager extends Component {
       GameHost.context.clearAll();
       if(null != this.screen.resourceName) {
          this.screenStack.insertElementAt(this.screen, 0);
-         this.screen.parent = null;
+         this.screen.pendingScreen = null;
       }
 
       if(clearTransients) {

@@ -11,8 +11,8 @@ public class Gauge extends Component
     public int y;
     public int width;
     public int height;
-    public int emptyColor;
-    public int fillColor;
+    public int barColor;
+    public int trackColor;
     public int minValue;
     public int maxValue;
     public int value2;
@@ -29,8 +29,8 @@ public class Gauge extends Component
         height = file.readInt();
         tickCount = file.readInt();
         active = file.readBoolean();
-        emptyColor = file.readHex();
-        fillColor = file.readHex();
+        barColor = file.readHex();
+        trackColor = file.readHex();
         minValue = file.readInt();
         maxValue = file.readInt();
         value2 = file.readInt();
@@ -49,12 +49,12 @@ public class Gauge extends Component
                 int consumedHeight = (height * (maxValue - value2)) / range;
                 int unconsumed = height - consumedHeight;
                 // Draw consumed fill first:
-                gfx.setColor(fillColor);
+                gfx.setColor(trackColor);
                 gfx.fillRect(x,y,width,consumedHeight);
                 if(0 < unconsumed)
                 {
                     // Draw remaining portion:
-                    gfx.setColor(emptyColor);
+                    gfx.setColor(barColor);
                     gfx.fillRect(x, y + consumedHeight, width, unconsumed);
                 }
             }
@@ -64,13 +64,13 @@ public class Gauge extends Component
                 int consumedWidth = (width * (maxValue - value2)) / range;
                 int unconsumed = width - consumedWidth;
                 // Draw consumed fill first:
-                gfx.setColor(fillColor);
+                gfx.setColor(trackColor);
                 // The horizontal fill is anchored at the right edge.
                 gfx.fillRect(x + unconsumed, y, consumedWidth, height);
                 if(0 < unconsumed)
                 {
                     // Draw remaining portion:
-                    gfx.setColor(emptyColor);
+                    gfx.setColor(barColor);
                     gfx.fillRect(x, y, unconsumed, height);
                 }
             }

@@ -62,7 +62,7 @@ public class ItemRow extends Component
 	}
 	
 	
-	public void onPause()
+	public void onFrame()
 		throws Exception
 	{
 		if ( super.active )
@@ -73,7 +73,7 @@ public class ItemRow extends Component
 			for( int ii = 0; ii < itemCount; ii += 1 )
 			{
 				EntityBase item = (EntityBase)items.elementAt( ii );
-				item.deactivate();
+				item.tick();
 			}
 		}
 	}
@@ -303,7 +303,7 @@ public class ItemRow extends Component
 		if ( -1 < selected )
 		{
 			EntityBase oldItem = (EntityBase)items.elementAt( selected );
-			oldItem.activate();
+			oldItem.deselect();
 		}
 		else
 			selected = 0;
@@ -368,7 +368,7 @@ public class ItemRow extends Component
 		if ( -1 < selected )
 		{
 			EntityBase oldItem = (EntityBase)items.elementAt( selected );
-			oldItem.activate();
+			oldItem.deselect();
 		}
 		else
 			selected = itemCount-1;
@@ -558,7 +558,7 @@ public class ItemRow extends Component
 	}
 	
 	
-	public final static void removeItem( int rowId, int itemId )
+	public final static void disableItem( int rowId, int itemId )
 		throws Exception
 	{
 		ItemRow row = (ItemRow)GameHost.context.findObject( rowId );
@@ -572,7 +572,7 @@ public class ItemRow extends Component
 				// If the item to remove is selected, select another one. 
 				int idx = row.items.indexOf( item );
 				
-				// The selection moves away before the item receives onEnter2(). It goes toward the
+				// The selection moves away before the item receives disable(). It goes toward the
 				// next item unless the removed one is last.
 				if( ( -1 < idx ) && ( idx == row.selected ) )
 				{
@@ -582,14 +582,14 @@ public class ItemRow extends Component
 						row.selectPrevious();
 				}
 				
-				item.onEnter2();
+				item.disable();
 			}
 		}
 	}
 	
 	
-	// calls onExit on an item without scrolling, selecting, or firing any events.
-	public final static void clearItem( int rowId, int itemId )
+	// calls enable on an item without scrolling, selecting, or firing any events.
+	public final static void enableItem( int rowId, int itemId )
 	{
 		ItemRow row = (ItemRow)GameHost.context.findObject( rowId );
 		
@@ -598,7 +598,7 @@ public class ItemRow extends Component
 			EntityBase item = row.findItem( itemId );
 		
 			if ( null != item )
-				item.onExit();
+				item.enable();
 		}
 	}
 	
@@ -627,7 +627,7 @@ public class ItemRow extends Component
 					if ( -1 < row.selected )
 					{
 						EntityBase oldItem = (EntityBase)row.items.elementAt( row.selected );
-						oldItem.activate();
+						oldItem.deselect();
 					}
 					
 					if ( newIdx > row.selected )

@@ -59,7 +59,7 @@ public class LevelController extends Component {
 		GameHost.midlet.collectGarbage();
 	}
 	
-	public final void onEnter() throws Exception {
+	public final void onRemove() throws Exception {
 		//Allow visuals to appear
 		GameHost.context.removeObject(markerA,true);
 		GameHost.context.removeObject(markerB,true);
@@ -69,7 +69,7 @@ public class LevelController extends Component {
 		GameHost.context.removeObject(GameHost.context.findObject(-9407),true);
 	}
 	
-	public final void onPause() throws Exception {
+	public final void onFrame() throws Exception {
 		// States: 1 start, 2/3 arrow forward/back, 4/5 along the path and back, 6 stopped. Nothing
 		// advances while levelData.state is 1 or 3.
 		if (1 != levelData.state && 3 != levelData.state && 6 != state) {

@@ -101,12 +101,12 @@ public class ListContainer extends EntityBase
         return super.enabled; 
     }
     
-    public final void activate() 
+    public final void deselect() 
     { 
         /* Do Nothing */ 
     }
     
-    public final void deactivate()
+    public final void tick()
     {
         super.enabled = true;
     }
@@ -125,9 +125,9 @@ public class ListContainer extends EntityBase
     
     public final boolean respondTo(int operation) { return true; }
     
-    public final void onEnter2() { }
+    public final void disable() { }
     
-    public final void onExit() { }
+    public final void enable() { }
     
     /**
      * Align 1 centres, 2 right-aligns, and anything else left-aligns. Example: a 60-wide slot with

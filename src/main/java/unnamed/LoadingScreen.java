@@ -38,7 +38,7 @@ public class LoadingScreen extends Component
 	}
 
 	/** Its work is done at load, so it leaves on its first frame (a later game.txt loads it again). */
-	public void onPause() throws Exception
+	public void onFrame() throws Exception
 	{
 		GameHost.context.removeObject(this, false);
 	}

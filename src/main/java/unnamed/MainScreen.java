@@ -76,11 +76,11 @@ public class MainScreen extends Component
 			}
 			
 			// set/display the starting values of the home and away teams.
-			choiceHome.onExit();
+			choiceHome.enable();
 			// The roster id doubles as the option index, so it must lie in 0..31 or onMessage
 			// throws.
 			choiceHome.onMessage( new Integer( state.homeRoster.id ));
-			choiceAway.onExit();
+			choiceAway.enable();
 			choiceAway.onMessage( new Integer( state.awayRoster.id ));
 		}
 		
@@ -297,15 +297,15 @@ public class MainScreen extends Component
 			setSlotDisplay( 33, 
 										34, 
 										teamDef.value, 
-										teamDef.imageWidth );
+										teamDef.offense );
 			setSlotDisplay( 43, 
 										44, 
 										teamDef.value, 
-										teamDef.imageHeight );
+										teamDef.defense );
 			setSlotDisplay( 53, 
 										54, 
 										teamDef.value, 
-										teamDef.weight );
+										teamDef.kicking );
 
 			// show the card representing this team.
 			state.showIcon( false, teamDef.displayName );
@@ -320,15 +320,15 @@ public class MainScreen extends Component
 			setSlotDisplay( 35, 
 										36, 
 										teamDef.value, 
-										teamDef.imageWidth );
+										teamDef.offense );
 			setSlotDisplay( 45, 
 										46, 
 										teamDef.value, 
-										teamDef.imageHeight );
+										teamDef.defense );
 			setSlotDisplay( 55, 
 										56, 
 										teamDef.value, 
-										teamDef.weight );
+										teamDef.kicking );
 
 			// show the card representing this team.
 			state.showIcon( true, teamDef.displayName );
@@ -345,7 +345,7 @@ public class MainScreen extends Component
 
 		if ( null != meter )
 		{
-			meter.emptyColor = colorIdx;
+			meter.barColor = colorIdx;
 			meter.value2 = perc;
 		}
 

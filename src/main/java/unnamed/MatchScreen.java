@@ -9,7 +9,7 @@ import java.util.Vector;
  * 11 past it) and the whistle with the walk to the new spot (12).
  * States: 0 idle, 1 paused, 2 playing, 3 play calling, 9 after the whistle.
  * Record: id, ball, field, kick meter, timer (co.Timer), commentary (gm.Commentary), banner.
- * Every other object of game.txt has an id from -9998 to -6100; onEnter removes them all.
+ * Every other object of game.txt has an id from -9998 to -6100; onRemove removes them all.
  */
 public class MatchScreen extends Component
 {
@@ -244,7 +244,7 @@ public class MatchScreen extends Component
 			Vec3.scaleInto(to, distance + distance / 5, receiver.velocity);
 			to.add(receiver.position);
 			to.y = 1 << 16;
-			ballPlay.jumpTo(from, receiver.position, to);
+			ballPlay.throwPass(from, receiver.position, to);
 			holder.heading = ballPlay.phase;
 			holder.setState((byte)7);
 			holder.setLocked(false);
@@ -406,7 +406,7 @@ public class MatchScreen extends Component
 		return true;
 	}
 
-	public void onPause() throws Exception
+	public void onFrame() throws Exception
 	{
 		if(!started || 1 == state)
 			return;
@@ -436,13 +436,13 @@ public class MatchScreen extends Component
 			throwPass(lastKey);
 		// the camera looks along the attack of the side with the ball, from 10 units behind it
 		Vec3 focus = ballPlay.position;
-		cameraRig.up.set(focus.x, 22 << 16, focus.z + (0 == cameraRig.getTilt() ? -10 << 16 : 10 << 16));
+		cameraRig.goalEye.set(focus.x, 22 << 16, focus.z + (0 == cameraRig.getTilt() ? -10 << 16 : 10 << 16));
 		if(cameraRig.update())
 			GameHost.context.broadcastEvent(new CoreEvent(1000, 2, cameraRig));
 	}
 
 	/** Removal: every other match object goes too, so that the next game.txt loads afresh. */
-	public void onEnter() throws Exception
+	public void onRemove() throws Exception
 	{
 		for(int id = -9998; id <= -6100; ++id)
 			GameHost.context.removeObject(GameHost.context.findObject(id), true);

@@ -13,9 +13,9 @@ public class MenuItem
   private Sprite cursor;
   private Sprite prevButton;
   private Sprite nextButton;
-  private int downSpeed;
-  private int upSpeed;
-  private int idleSpeed;
+  private int selectedColor;
+  private int normalColor;
+  private int disabledColor;
   private boolean active2;
   private boolean animDone;
   
@@ -25,9 +25,9 @@ public class MenuItem
     // The three values after the base fields are caption colour node ids, read in the order up,
     // down, idle.
     super.update(tokenizer);
-    this.upSpeed = tokenizer.readInt();
-    this.downSpeed = tokenizer.readInt();
-    this.idleSpeed = tokenizer.readInt();
+    this.normalColor = tokenizer.readInt();
+    this.selectedColor = tokenizer.readInt();
+    this.disabledColor = tokenizer.readInt();
     int id;
     // An id of 0 means the part is absent. A nonzero id must name a node of the cast type.
     if (0 != (id = tokenizer.readInt()))
@@ -70,7 +70,7 @@ public class MenuItem
     return this.active2;
   }
   
-  public final void activate()
+  public final void deselect()
   {
     if (this.enabled)
     {
@@ -96,7 +96,7 @@ public class MenuItem
    * towards 0 otherwise. animDone stays true while a step happened, which hides caption and arrows
    * in paintAt.
    */
-  public final void deactivate()
+  public final void tick()
   {
     this.animDone = false;
     if (this.enabled)
@@ -104,7 +104,7 @@ public class MenuItem
       if (this.active2)
       {
         if (null != this.caption) {
-          this.caption.setColor(this.downSpeed);
+          this.caption.setColor(this.selectedColor);
         }
         if ((null != this.cursor) && (this.cursor.getFrameCount() - 1 > this.cursor.frame))
         {
@@ -115,7 +115,7 @@ public class MenuItem
       else
       {
         if (null != this.caption) {
-          this.caption.setColor(this.upSpeed);
+          this.caption.setColor(this.normalColor);
         }
         if ((null != this.cursor) && (0 < this.cursor.frame))
         {
@@ -127,7 +127,7 @@ public class MenuItem
     else
     {
       if (null != this.caption) {
-        this.caption.setColor(this.idleSpeed);
+        this.caption.setColor(this.disabledColor);
       }
       if ((null != this.cursor) && (0 < this.cursor.frame))
       {
@@ -193,12 +193,12 @@ public class MenuItem
     }
   }
   
-  public final void onEnter2()
+  public final void disable()
   {
     this.enabled = false;
   }
   
-  public final void onExit()
+  public final void enable()
   {
     this.enabled = true;
   }

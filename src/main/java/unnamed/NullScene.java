@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
 public class NullScene extends EntityBase
 {
 	public void onMessage(Object msg) {}
-	public void onExit() {}
+	public void enable() {}
 	public void paintAt(Graphics g, int sx, int sy) {}
-	public void onEnter2() {}
+	public void disable() {}
 	public boolean isDone() { return false; }
 	public boolean respondTo(int keyCode) { return true; }
-	public void activate() {}
-	public void deactivate() {}
+	public void deselect() {}
+	public void tick() {}
 }

@@ -40,7 +40,7 @@ public class PlayCallScreen extends Component
 		countdown = frames;
 	}
 
-	public void onPause() throws Exception
+	public void onFrame() throws Exception
 	{
 		if(active && 0 >= --countdown)
 			active = false;

@@ -147,7 +147,7 @@ public class PlayScreen extends Component {
 	}
 
 	/** Activates every linked menu component that exists. */
-	public final void onEnter()
+	public final void onRemove()
 			throws Exception {
 		Component menu = GameHost.context.findObject( -9501 );
 
@@ -529,7 +529,7 @@ public class PlayScreen extends Component {
 			}
 
 			item.setVisibleParts( 1 >= count, true, false );
-			item.onExit();
+			item.enable();
 			ItemRow.selectItem( this.menuId, this.itemId );
 
 			// Put the menu on the selected row.
@@ -613,7 +613,7 @@ public class PlayScreen extends Component {
 
 					TextLabel2 number = (TextLabel2) this.labelPool.copy();
 
-					number.setText( Integer.toString( player.group ) );
+					number.setText( Integer.toString( player.number ) );
 
 					// Centres the label in the cell using the template's own offset. For example,
 					// cellWidth 12, template x 0 and width 6 give an inset of 3. A label wider
@@ -692,7 +692,7 @@ public class PlayScreen extends Component {
 					TableRecord root = match.gameData.formation;
 					// Plays are filtered by the formation's kind from the side's chain:
 					// offPlays for offense, defPlays for defense.
-					this.playOptions = TextRecord.filterByFlag( ((TableRecord) root).kind, chain );
+					this.playOptions = TextRecord.filterByFormation( ((TableRecord) root).kind, chain );
 					int count = this.playOptions.size();
 					item.setOptionCount( count );
 					if( 0 < count ) {
@@ -701,7 +701,7 @@ public class PlayScreen extends Component {
 							item.setOption( i, chosen.text );
 						}
 
-						item.onExit();
+						item.enable();
 						ItemRow.selectItem( this.menuId, this.itemId );
 						// The starting row is the yard line's last digit, falling back to row 0
 						// when that is past the list. For yard line 37, 5 plays give row 0 and 8

@@ -14,8 +14,8 @@ public class Player2 extends Sprite
 	public Vec3 position = new Vec3(), velocity = new Vec3(), probe = new Vec3();
 	public PosState contact = new PosState();
 	public Team owner;
-	public byte stance, key, flags, state, facing, heading;
-	public int speed, speedIndex, strideIndex, fallIndex, tier, fixedX, fixedY, frame3;
+	public byte spawnIndex, key, flags, state, facing, heading;
+	public int speed, speedIndex, strideIndex, handsIndex, tier, fixedX, fixedY, frame3;
 	public PointTable slot;
 	public RouteStep step;
 	public Object profile;
@@ -39,7 +39,7 @@ public class Player2 extends Sprite
 		speedsB = new int[4];
 		for(int i = 0; i < 10; ++i)
 		{
-			// by fallIndex: ball reaction reach in whole yards, catch reach 1.0 to 1.9 yards
+			// by handsIndex: ball reaction reach in whole yards, catch reach 1.0 to 1.9 yards
 			speeds[i] = 8 + i;
 			brakeSpeeds[i] = 65536 + i * 6554;
 			// by tier: kick spread in whole yards, block reach 1.0 to 3.25 yards
@@ -177,7 +177,7 @@ public class Player2 extends Sprite
 	}
 
 	/** True while no timed action runs, i.e. the player may start a dive. */
-	public boolean isAirborne()
+	public boolean canAct()
 	{
 		return 0 == timer;
 	}
@@ -232,14 +232,14 @@ public class Player2 extends Sprite
 		if(null != record)
 		{
 			int bonus = p_Boosted ? 10 : 0;
-			derive(record.x + bonus, record.y + bonus, (p_HasBall ? record.range : record.width) + bonus, record.height + bonus);
+			derive(record.speed + bonus, record.hands + bonus, (p_HasBall ? record.overall : record.strength) + bonus, record.agility + bonus);
 		}
 	}
 
 	private void derive(int p_Speed, int p_Hands, int p_Skill, int p_Agility)
 	{
 		speedIndex = rate(p_Speed, 8);
-		fallIndex = rate(p_Hands, 10);
+		handsIndex = rate(p_Hands, 10);
 		tier = rate(p_Skill, 10);
 		strideIndex = rate(p_Agility, 4);
 		// stop radius 0.25 to 0.64 yards; the walk radius is three times that

@@ -15,28 +15,28 @@ public class PlayerRecord
         this.name = tokenizer.readToken();
 
         // Side 1 reads a two-token name and the full stats. Other sides read one range value,
-        // copied into x, y, width and height, with group -1.
+        // copied into speed, hands, strength and agility, with number -1.
         if( 1 == side )
         {
             this.name += ' ';
             this.name += tokenizer.readToken();
 
-            this.x = (short)tokenizer.readInt();
-            this.y = (short)tokenizer.readInt();
+            this.speed = (short)tokenizer.readInt();
+            this.hands = (short)tokenizer.readInt();
 
-            this.width = (short)tokenizer.readInt();
-            this.height = (short)tokenizer.readInt();
-            this.range = (short)tokenizer.readInt();
+            this.strength = (short)tokenizer.readInt();
+            this.agility = (short)tokenizer.readInt();
+            this.overall = (short)tokenizer.readInt();
 
-            this.group = (byte)tokenizer.readInt();
+            this.number = (byte)tokenizer.readInt();
         }
         else
         {
-            this.range = (short)tokenizer.readInt();
+            this.overall = (short)tokenizer.readInt();
 
-            this.x = this.y = this.width = this.height = this.range;
+            this.speed = this.hands = this.strength = this.agility = this.overall;
 
-            this.group = -1;
+            this.number = -1;
         }
     }
 
@@ -143,10 +143,10 @@ public class PlayerRecord
 
     public String name;
     public byte kind;
-    public short x;
-    public short y;
-    public short width;
-    public short height;
-    public short range;
-    public byte group;
+    public short speed;
+    public short hands;
+    public short strength;
+    public short agility;
+    public short overall;
+    public byte number;
 }

@@ -4,7 +4,7 @@ package unnamed;
 public class ResourceNode {
 
     public String resourceName;
-    public ResourceNode parent;
+    public ResourceNode pendingScreen;
     public int index;
     public int slot;
     public byte kind;
@@ -20,7 +20,7 @@ public class ResourceNode {
         index = -1;
         slot = -1;
         dirty = false;
-        this.parent = null;
+        this.pendingScreen = null;
     }
 
     public final String getResourceUrl() {

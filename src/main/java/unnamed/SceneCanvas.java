@@ -155,7 +155,7 @@ public class SceneCanvas extends Canvas implements GameLoop
 			if(0 <= index)
 			{
 				if(p_CallFn)
-					p_Object.onEnter();
+					p_Object.onRemove();
 				// The slot is nulled instead of removed, so index loops running in the same frame
 				// stay valid. processFrame() compacts the list afterwards.
 				objects.setElementAt(null, index);
@@ -433,7 +433,7 @@ public class SceneCanvas extends Canvas implements GameLoop
 					}
 					// Every visited object gets this call each frame, even when there are no
 					// events.
-					object.onPause();
+					object.onFrame();
 				}
 			}
 		}

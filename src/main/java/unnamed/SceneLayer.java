@@ -310,7 +310,7 @@ public class SceneLayer extends Component {
      * Releases every referenced object and clears the field so setActive and renderLayers skip it
      * afterwards.
      */
-    public final void onEnter() throws Exception {
+    public final void onRemove() throws Exception {
         if (null != solidFill) {
             GameHost.context.removeObject(solidFill, true);
             solidFill = null;

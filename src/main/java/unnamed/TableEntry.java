@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStoreException;
 public class TableEntry {
 	public byte id;
 	public String displayName,description;
-	public short imageWidth,imageHeight,weight;
+	public short offense,defense,kicking;
 	public int value;
 	public byte[] dialog;
 	
@@ -18,9 +18,9 @@ public class TableEntry {
 		id = (byte)res.readInt();
 		displayName = res.readToken();
 		description = res.readToken();
-		imageWidth = (short)res.readInt();
-		imageHeight = (short)res.readInt();
-		weight = (short)res.readInt();
+		offense = (short)res.readInt();
+		defense = (short)res.readInt();
+		kicking = (short)res.readInt();
 		// Value is stored as hex text.
 		value = res.readHex();
 		//Handle dialog array

@@ -8,10 +8,10 @@ public class TableRecord
 	public byte kind;
 	public String name;
 	public byte category;
-	public boolean disabled;
+	public boolean offense;
 	public byte[] values;
 
-	public void read(ResourceTokenizer p_Reader, boolean p_Disabled)
+	public void read(ResourceTokenizer p_Reader, boolean p_Offense)
 	{
 		// Fields are read in this order: kind, name, category, value count, then that many
 		// comma-separated values. Each value is truncated to a byte.
@@ -25,7 +25,7 @@ public class TableRecord
 			int next = p_Reader.readIntUntil(',');
 			values[i] = (byte)next;
 		}
-		disabled = p_Disabled;
+		offense = p_Offense;
 	}
 
 	public static final Vector loadByCategory(String p_CharacterAtlas, byte p_Category)
@@ -40,7 +40,7 @@ public class TableRecord
 			// Records are split on '$' and fields on '\n'. The delimiter has to be restored before
 			// looking for the next record.
 			tokenizer.setDelimiter('\n');
-			// Every record is marked disabled when the resource name contains "Off".
+			// Every record is marked offense when the resource name contains "Off".
 			record.read(tokenizer, -1 != p_CharacterAtlas.indexOf("Off"));
 			tokenizer.setDelimiter('$');
 			byte category = record.category;

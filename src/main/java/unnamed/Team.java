@@ -7,7 +7,7 @@ import unnamed.Formation.FormationStep;
 
 /**
  * One side of the match. It owns a fixed array of players, a formation and a play block, and
- * drives each player once per frame from onPause.
+ * drives each player once per frame from onFrame.
  */
 public class Team extends Component {
 
@@ -71,8 +71,8 @@ public class Team extends Component {
             // is a quarter of a 16.16 unit, so posX 92 lands at x = 65536. z grows as posY falls,
             // and posY 200 maps to z = 0.
             p.position.set(((Sprite) p).posX - 88 << 14, 0, 200 - ((Sprite) p).posY << 14);
-            // stance keeps the spawn index; phase 12 spaces the players one unit apart by it.
-            p.stance = (byte) i;
+            // spawnIndex keeps the spawn index; phase 12 spaces the players one unit apart by it.
+            p.spawnIndex = (byte) i;
             p.owner = this;
 
             if (-6100 == stateIndex) {
@@ -102,7 +102,7 @@ public class Team extends Component {
         GameHost.midlet.collectGarbage();
     }
 
-    public final void onPause() throws Exception {
+    public final void onFrame() throws Exception {
         // Match states 0, 1 and 3 freeze the team entirely.
         if (null != match && 1 != match.state && 3 != match.state && 0 != match.state) {
             // While match flag 16 is set nobody moves. The camera is re-applied once per pointer
@@ -168,10 +168,10 @@ public class Team extends Component {
                         int key = possession.getReceiverKey(match.lastKey);
 
                         if (!hasBall) {
-                            reach = Player2.speeds[p.fallIndex];
+                            reach = Player2.speeds[p.handsIndex];
                         } else {
                             if (p.key == key) {
-                                reach = Player2.speeds[p.fallIndex] << 1;
+                                reach = Player2.speeds[p.handsIndex] << 1;
                             }
                         }
 
@@ -182,7 +182,7 @@ public class Team extends Component {
                                 // stops inside its braking distance.
                                 if (0 != (e.flags & 16) && p.toFixedY(reach) > ps.value << 16) {
                                     p.facing = ps.col;
-                                } else if (Player2.distance(e.lastPosition, p.position) > Player2.brakeSpeeds[p.fallIndex]) {
+                                } else if (Player2.distance(e.lastPosition, p.position) > Player2.brakeSpeeds[p.handsIndex]) {
                                     p.facing = Player2.direction(e.lastPosition, p.position);
                                 } else {
                                     p.facing = -1;
@@ -293,7 +293,7 @@ public class Team extends Component {
 
                             // Diving happens only near the target, with a chance that rises with
                             // tier.
-                            if (p.isAirborne() && targetDist < p.toFixedY(5) && p.tier > GameHost.randomInt(150)) {
+                            if (p.canAct() && targetDist < p.toFixedY(5) && p.tier > GameHost.randomInt(150)) {
                                 p.setState((byte) 4);
                             } else {
                                 p.setState((byte) 1);
@@ -347,7 +347,7 @@ public class Team extends Component {
                                 // units left of targetX: index 0 at targetX - 5, index 5 at
                                 // targetX. goalY is lineY minus 6 units for side 0 and lineY plus
                                 // 6 otherwise.
-                                goalX = match.gameState.spotX + (p.stance << 16) - (offset << 16);
+                                goalX = match.gameState.spotX + (p.spawnIndex << 16) - (offset << 16);
                                 goalY = match.gameState.scrimmageZ - (attacksPlusZ ? offset2 << 16 : -offset3 << 16);
                             }
 
@@ -392,7 +392,7 @@ public class Team extends Component {
 
             applyCamera(match.cameraRig);
 
-            // Only the defending team runs the match-wide checks. Both teams get onPause, so this
+            // Only the defending team runs the match-wide checks. Both teams get onFrame, so this
             // keeps the checks to once per frame.
             if (stateIndex == match.defSide.stateIndex) {
                 if (10 == match.phase && null != match.ballHolder) {
@@ -501,7 +501,7 @@ public class Team extends Component {
                         break;
                     }
 
-                    if (null != t && t.isAirborne()) {
+                    if (null != t && t.canAct()) {
                         if (null != ballHolder) {
                             t.heading = Player2.direction(ballHolder.position, t.position);
                         }
@@ -708,7 +708,7 @@ public class Team extends Component {
 
     public final void loadFormation(int kind) throws IOException {
         // A computer-controlled offence reuses the shared match formation. Any formation is
-        // dropped if its disabled flag differs from whether this team possesses, or if its kind
+        // dropped if its offense flag differs from whether this team possesses, or if its kind
         // differs. It is then read from the file for that side.
         if (match.offSide.stateIndex == stateIndex && !match.computerPlaysBoth()) {
             formation = match.gameState.formation;
@@ -716,7 +716,7 @@ public class Team extends Component {
 
         boolean onSide = stateIndex == match.activeSide().stateIndex;
 
-        if (null != formation && (onSide != formation.disabled || ((TableRecord) formation).kind != kind)) {
+        if (null != formation && (onSide != formation.offense || ((TableRecord) formation).kind != kind)) {
             formation = null;
         }
 
@@ -852,8 +852,8 @@ public class Team extends Component {
                     continue;
                 }
 
-                byte stepX = step.role;
-                byte stepY = step.slot;
+                byte stepX = step.startX;
+                byte stepY = step.startY;
                 byte stepDir = step.facing;
 
                 if (flipped) {
@@ -1184,7 +1184,7 @@ public class Team extends Component {
                         // The shift applies to the whole sum. x spreads across t3 around t2, y is
                         // 3 units, and z is t units from the kicker.
                         ball1.set(t2 - (t3 >> 1) + GameHost.randomInt(t3) << 16, 3 << 16, ball0.z + (t << 16));
-                        ball.lunge(ball0, ball1);
+                        ball.placeKick(ball0, ball1);
 
                         p.heading = ball.phase;
                         p.setState((byte) 7);
@@ -1222,7 +1222,7 @@ public class Team extends Component {
                     Vec3 ball1 = new Vec3();
                     ball1.set(t2 - t3 + GameHost.randomInt(t3 << 1) << 16, 3 << 16, ball0.z + (t << 16));
 
-                    ball.pounce(ball0, ball1);
+                    ball.punt(ball0, ball1);
 
                     p.heading = ball.phase;
                     p.setState((byte) 7);
@@ -1250,7 +1250,7 @@ public class Team extends Component {
                 if (match.isPhase((byte) 10)) {
                     int dist = Player2.distance(match.ballPlay.lastPosition, p.position);
 
-                    if (Player2.brakeSpeeds[p.fallIndex] > dist) {
+                    if (Player2.brakeSpeeds[p.handsIndex] > dist) {
                         p.facing = -1;
                     } else {
                         p.facing = Player2.direction(match.ballPlay.lastPosition, p.position);
@@ -1444,7 +1444,7 @@ public class Team extends Component {
                 if (null != pos) {
                     int dist = p.scanTarget(pos.x, pos.z, p.toFixedY(1));
 
-                    if (dist < p.toFixedY(5) && p.isAirborne() && p.tier > GameHost.randomInt(150)) {
+                    if (dist < p.toFixedY(5) && p.canAct() && p.tier > GameHost.randomInt(150)) {
                         p.setState((byte) 4);
                     }
 
@@ -1455,7 +1455,7 @@ public class Team extends Component {
                 break;
             }
             case 27: {
-                boolean ballInReach = null != match && null != match.ballPlay && match.ballPlay.canAttackAt(Player2.speeds[p.fallIndex]);
+                boolean ballInReach = null != match && null != match.ballPlay && match.ballPlay.canAttackAt(Player2.speeds[p.handsIndex]);
 
                 if (ballInReach) {
                     p.facing = Player2.direction(match.ballPlay.position, p.position);
@@ -1756,7 +1756,7 @@ public class Team extends Component {
 
                     // A player qualifies only if its reach (brakeSpeeds plus fixedY) is at least
                     // the ball height. The nearest qualifying player wins.
-                    if (ballDist < dist && Player2.brakeSpeeds[p.fallIndex] + p.fixedY >= ballPos.y) {
+                    if (ballDist < dist && Player2.brakeSpeeds[p.handsIndex] + p.fixedY >= ballPos.y) {
                         dist = ballDist;
                         chaser = p;
                     }
@@ -1764,7 +1764,7 @@ public class Team extends Component {
             }
 
             if (null != chaser) {
-                if (dist < Player2.brakeSpeeds[chaser.fallIndex] + chaser.fixedX) {
+                if (dist < Player2.brakeSpeeds[chaser.handsIndex] + chaser.fixedX) {
                     dist = chooseBallAction(chaser, match.ballPlay, dist);
                 }
             }
@@ -1803,19 +1803,19 @@ public class Team extends Component {
 
         boolean attacked = false;
 
-        // Odds fall as fallIndex rises. The base is 20 while the high flag bits are set, 12 for
+        // Odds fall as handsIndex rises. The base is 20 while the high flag bits are set, 12 for
         // the control layer and 40 otherwise, and 10 under turnFlag 5 or 3, each measured against
         // randomInt(50).
         if (0 != (match.flags & ~0x7f)) {
-            attacked = 20 - p.fallIndex > GameHost.randomInt(50);
+            attacked = 20 - p.handsIndex > GameHost.randomInt(50);
         } else if (5 != match.turnFlag && 3 != match.turnFlag) {
             if (onControlLayer) {
-                attacked = 12 - p.fallIndex > GameHost.randomInt(50);
+                attacked = 12 - p.handsIndex > GameHost.randomInt(50);
             } else {
-                attacked = 40 - p.fallIndex > GameHost.randomInt(50);
+                attacked = 40 - p.handsIndex > GameHost.randomInt(50);
             }
         } else {
-            attacked = 10 - p.fallIndex > GameHost.randomInt(50);
+            attacked = 10 - p.handsIndex > GameHost.randomInt(50);
         }
 
         boolean actionTaken = false;
@@ -1831,7 +1831,7 @@ public class Team extends Component {
             }
         } else {
             // If the ball is not taken and its state is not 1, the nearest opponent within its own
-            // reach may knock it away, with odds rising with its fallIndex.
+            // reach may knock it away, with odds rising with its handsIndex.
             if (1 != e.state) {
                 PosState ps = new PosState();
                 Player2 p2 = findNearestOpponent(ps, p);
@@ -1839,11 +1839,11 @@ public class Team extends Component {
                 int recover = 0;
 
                 if (null != p2) {
-                    recover = recover + (Player2.brakeSpeeds[p2.fallIndex] + p2.fixedX);
+                    recover = recover + (Player2.brakeSpeeds[p2.handsIndex] + p2.fixedX);
                 }
 
                 if (ps.value << 16 <= recover) {
-                    if (p2.fallIndex + 20 > GameHost.randomInt(50)) {
+                    if (p2.handsIndex + 20 > GameHost.randomInt(50)) {
                         e.flags |= 8;
                         actionTaken = true;
                         p2.setState((byte) 6);

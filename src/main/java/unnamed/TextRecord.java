@@ -7,13 +7,13 @@ public class TextRecord
 {
     public byte type;
     public String text;
-    public byte flags;
+    public byte formationId;
     
     public final void read(final ResourceTokenizer in)
     {
         type = (byte)in.readInt();
         text = in.readToken();
-        flags = (byte)in.readInt();
+        formationId = (byte)in.readInt();
     }
     
     /**
@@ -40,9 +40,9 @@ public class TextRecord
     }
     
     /**
-     * Matches on each record's flags field, not its type field. Input order is kept.
+     * Matches on each record's formationId field, not its type field. Input order is kept.
      */
-    public static final Vector filterByFlag(
+    public static final Vector filterByFormation(
       byte type, Vector byflag)
     {
         Vector filtered = new Vector();
@@ -51,7 +51,7 @@ public class TextRecord
         {
             TextRecord next = 
              (TextRecord)byflag.elementAt(e);
-            if(type == next.flags)
+            if(type == next.formationId)
             {
                 filtered.addElement(next);
             }

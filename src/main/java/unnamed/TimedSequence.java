@@ -45,7 +45,7 @@ public class TimedSequence extends Component
 	}
 	
 	
-	public final void onPause()
+	public final void onFrame()
 		throws Exception
 	{
 		advance();
