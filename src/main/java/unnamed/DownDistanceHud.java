@@ -55,8 +55,8 @@ public class DownDistanceHud extends Component{
 		clockFrame.posX = GameHost.context.getWidth() - clockFrame.getFrameWidth() - 2;
 		clockFrame.posY = GameHost.context.getHeight() - clockFrame.getFrameHeight() - 36;
 
-				((TextLabel2) this.playClockText).x = ((Sprite) this.clockFrame).posX + 2 + 5;
-		((TextLabel2) this.playClockText).y = ((Sprite) this.clockFrame).posY + 6;
+				this.playClockText.x = this.clockFrame.posX + 2 + 5;
+		this.playClockText.y = this.clockFrame.posY + 6;
 		
 		panelRaised = true;	
 
@@ -188,7 +188,7 @@ public class DownDistanceHud extends Component{
 							if ( null != downDistanceText ) {
 							
 								if ( null != possessionArrow ) {
-									possessionArrow.posX = ((TextLabel2)downDistanceText).x - ( possessionArrow.getFrameWidth() + 1 );
+									possessionArrow.posX = downDistanceText.x - ( possessionArrow.getFrameWidth() + 1 );
 								}
 								// In possession 1 the home part is set first only to read its width. The
 								// label is moved just past it before the full score replaces the
@@ -197,7 +197,7 @@ public class DownDistanceHud extends Component{
 									downDistanceText.setText( new StringBuffer().append( game.homeRoster.displayName ).append( ' ' ).append( gameData.homeScore ).append( ' ' ).toString() );	
 									
 									if ( null != possessionArrow ) {
-										possessionArrow.posX += ((TextLabel2)downDistanceText).width + ( possessionArrow.getFrameWidth() + 1 );
+										possessionArrow.posX += downDistanceText.width + ( possessionArrow.getFrameWidth() + 1 );
 									}							
 								}
 								downDistanceText.setText( new StringBuffer().append( game.homeRoster.displayName ).append( ' ' ).append( gameData.homeScore ).append( "  " ).append( game.awayRoster.displayName ).append( ' ' ).append( gameData.awayScore ).toString() );							

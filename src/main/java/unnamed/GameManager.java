@@ -108,7 +108,7 @@ public class GameManager extends Component {
       settings = new SaveData(r);
       // This nameless node is never pushed onto the stack, because showScreen skips nodes without
       // a resource name.
-      screen = new ResourceNode((String)null, (ResourceNode)null, true);
+      screen = new ResourceNode(null, null, true);
       RecordStore rs = null;
 
       try {
@@ -299,7 +299,7 @@ public class GameManager extends Component {
                   // User side 1 shows homeTimeouts, anything else awayTimeouts. With zero or fewer
                   // left, item 502 is removed; otherwise its caption gains " - n", for example " -
                   // 2".
-                  value = (byte)(1 == this.gameData.userSide?this.gameData.homeTimeouts:this.gameData.awayTimeouts);
+                  value = 1 == this.gameData.userSide?this.gameData.homeTimeouts:this.gameData.awayTimeouts;
                   if(0 >= value) {
                      ItemRow.disableItem(500, 502);
                   } else {
@@ -326,7 +326,7 @@ public class GameManager extends Component {
                // A replay chosen from the pause menu runs only after the game screen has come
                // back.
                if(this.timeoutRequested) {
-                  GameHost.context.postEvent(new CoreEvent((short)1000, 5));
+                  GameHost.context.postEvent(new CoreEvent(1000, 5));
                   this.timeoutRequested = false;
                }
             }
@@ -555,7 +555,7 @@ public class GameManager extends Component {
          this.screen = new ResourceNode("plysel.txt", this.screen, true);
          // The player-select screen is reused rather than reloaded from a script. Only its shown
          // event is posted.
-         GameHost.context.postEvent(new CoreEvent((short)0, 6, GameHost.midlet.getResourcePath("plysel.txt")));
+         GameHost.context.postEvent(new CoreEvent(0, 6, GameHost.midlet.getResourcePath("plysel.txt")));
          p.setActive(true);
          dirty = true;
       }
@@ -605,7 +605,7 @@ public class GameManager extends Component {
          // The count must be reset before dispatch so that only this event's listeners count.
          this.busyCount = 0;
          // listeners may raise busyCount to delay the switch until they finish
-         GameHost.context.broadcastEvent(new CoreEvent((short)1, 0));
+         GameHost.context.broadcastEvent(new CoreEvent(1, 0));
          if(0 >= this.busyCount) {
             this.showScreen(screen, dirty);
          } else {
@@ -627,7 +627,7 @@ public class GameManager extends Component {
             // A null pendingScreen marks the deferred switch as a pop.
             this.screen.pendingScreen = null;
             this.busyCount = 0;
-            GameHost.context.broadcastEvent(new CoreEvent((short)1, 0));
+            GameHost.context.broadcastEvent(new CoreEvent(1, 0));
             if(0 >= this.busyCount) {
                this.showNextScreen();
             }
@@ -750,12 +750,12 @@ public class GameManager extends Component {
                this.showLoading();
                GameHost.context.loadScript(this.screen.getResourceUrl());
             } else {
-               GameHost.context.postEvent(new CoreEvent((short)0, 6, GameHost.midlet.getResourcePath("plysel.txt")));
+               GameHost.context.postEvent(new CoreEvent(0, 6, GameHost.midlet.getResourcePath("plysel.txt")));
                PlayScreen p = (PlayScreen)GameHost.context.findObject(-9503);
                p.setActive(true);
             }
          } else {
-            GameHost.context.postEvent(new CoreEvent((short)0, 6, GameHost.midlet.getResourcePath("game.txt")));
+            GameHost.context.postEvent(new CoreEvent(0, 6, GameHost.midlet.getResourcePath("game.txt")));
          }
       }
 

@@ -82,10 +82,9 @@ public class ImageLoader {
 		// -1 loads the pack without a palette. Any other frameCount is used as an index into the
 		// .pal entries, and the others are dropped.
 		if (-1 == frameCount) {
-			loader = new ImageLoader(new StringBuffer().append(path).append(".pak").toString(), (byte[]) null, false);
+			loader = new ImageLoader(new StringBuffer().append(path).append(".pak").toString(), null, false);
 		} else {
-			ImageLoader lpal;
-			byte[][] paletteData = (lpal = new ImageLoader(new StringBuffer().append(paletteName).append(".pal").toString(), (byte[]) null, true)).palettes;
+			byte[][] paletteData = new ImageLoader(new StringBuffer().append(paletteName).append(".pal").toString(), null, true).palettes;
 			// Keep only the selected palette
 			for (int index = 0; index < paletteData.length; ++index) {
 				if (frameCount != index) {

@@ -563,7 +563,7 @@ public class PlayScreen extends Component {
 		int halfCell = this.cellWidth >> 1;
 		int markCount = this.drawables.size();
 		// Formations of kind 70 use the wide scaling factor for every offset.
-		boolean sideWide = ( null != formation ) && ( 70 == ((TableRecord) formation).kind );
+		boolean sideWide = ( null != formation ) && ( 70 == formation.kind );
 		int step;
 
 		// The count was read before removing, so this empties the list from the front.
@@ -689,10 +689,9 @@ public class PlayScreen extends Component {
 				if( null != list ) {
 					ChoiceItem item = (ChoiceItem) list.findItem( this.itemId );
 					Vector chain = ( match.gameData.userHasBall() ? match.offPlays : match.defPlays );
-					TableRecord root = match.gameData.formation;
 					// Plays are filtered by the formation's kind from the side's chain:
 					// offPlays for offense, defPlays for defense.
-					this.playOptions = TextRecord.filterByFormation( ((TableRecord) root).kind, chain );
+					this.playOptions = TextRecord.filterByFormation( match.gameData.formation.kind, chain );
 					int count = this.playOptions.size();
 					item.setOptionCount( count );
 					if( 0 < count ) {

@@ -405,8 +405,6 @@ public class SceneLayer extends Component {
      * screen is kept even with both ends outside.
      */
     private boolean placeSprite(int spriteIdx, int x1, int y1, int x2, int y2, int r, int g, int b, int intensity) {
-        int newX1 = 0;
-        int newY1 = 0;
         int width = GameHost.context.getWidth();
         int height = GameHost.context.getHeight();
         boolean offscreen = false;

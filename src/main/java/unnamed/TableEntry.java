@@ -61,6 +61,6 @@ public class TableEntry {
 	
 	public static final TableEntry readRef(DataInputStream in, TableEntry[] collect) throws IOException, RecordStoreException {
 		// Expects the table built by parseTable for the same package that was used when saving.
-		return collect[(int)in.readByte()];
+		return collect[in.readByte()];
 	}
 }

@@ -70,7 +70,7 @@ public class Team extends Component {
             // Subtraction binds before the shift, so this is (posX - 88) << 14. One sprite pixel
             // is a quarter of a 16.16 unit, so posX 92 lands at x = 65536. z grows as posY falls,
             // and posY 200 maps to z = 0.
-            p.position.set(((Sprite) p).posX - 88 << 14, 0, 200 - ((Sprite) p).posY << 14);
+            p.position.set(p.posX - 88 << 14, 0, 200 - p.posY << 14);
             // spawnIndex keeps the spawn index; phase 12 spaces the players one unit apart by it.
             p.spawnIndex = (byte) i;
             p.owner = this;
@@ -118,8 +118,7 @@ public class Team extends Component {
             byte tilt = match.cameraRig.getTilt();
             long frameTime = System.currentTimeMillis();
 
-            byte phase = match.phase;
-            switch (phase) {
+            switch (match.phase) {
                 case 6:
                     applyFormationPositions();
                     checkPositions();
@@ -716,7 +715,7 @@ public class Team extends Component {
 
         boolean onSide = stateIndex == match.activeSide().stateIndex;
 
-        if (null != formation && (onSide != formation.offense || ((TableRecord) formation).kind != kind)) {
+        if (null != formation && (onSide != formation.offense || formation.kind != kind)) {
             formation = null;
         }
 
@@ -826,8 +825,7 @@ public class Team extends Component {
                     boosted = true;
                 }
 
-                boolean kitRole = match.activeSide().stateIndex == stateIndex;
-                p.loadProfile(cache, kitRole, boosted);
+                p.loadProfile(cache, onSide, boosted);
             }
         }
     }
@@ -886,8 +884,7 @@ public class Team extends Component {
                     boosted = true;
                 }
 
-                boolean kitRole = match.activeSide().stateIndex == stateIndex;
-                p.loadProfile(cache, kitRole, boosted);
+                p.loadProfile(cache, onSide, boosted);
             }
         }
     }
@@ -1826,8 +1823,8 @@ public class Team extends Component {
                 // Or-ing -128 sets every bit from 7 upward. The tests on match.flags & ~0x7f read
                 // those bits as one state, and flags &= 127 further down clears them.
                 match.flags |= -128;
-                ((Component) match.fumbleBanner).active = true;
-                ((Component) match.commentaryBanner).active = false;
+                match.fumbleBanner.active = true;
+                match.commentaryBanner.active = false;
             }
         } else {
             // If the ball is not taken and its state is not 1, the nearest opponent within its own
