@@ -6,7 +6,7 @@ import java.awt.event.KeyEvent;
 
 import org.junit.Test;
 
-/** Job 5: the exhibition screen picks both teams and the player's side, and fire starts the match with them. */
+/** The exhibition screen picks both teams and the player's side, and fire starts the match with them. */
 public class ExhibitionTest
 {
 	private static int id(String roster) throws Exception

@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1 and 2: the MIDlet starts through load.txt into the main menu, which moves and opens. */
+/** The MIDlet starts through load.txt into the main menu, which moves and opens. */
 public class MainMenuTest
 {
 	@BeforeClass

@@ -10,7 +10,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Job 9: the clock of the fourth quarter runs out in a match the computer plays for both teams; the
+ * The clock of the fourth quarter runs out in a match the computer plays for both teams; the
  * next whistle shows the results, fire returns to the main menu without any match object, and a new
  * match starts from the first quarter.
  */

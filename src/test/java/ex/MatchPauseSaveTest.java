@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 
 import org.junit.Test;
 
-/** Jobs 6, 8 and 10: pause and time-out, quitting the match, quick game over a save, save and continue. */
+/** Pause and time-out, quitting the match, quick game over a save, save and continue. */
 public class MatchPauseSaveTest
 {
 	private static final String[] SAVED = {"homeScore", "awayScore", "possession", "quarter", "gameClock", "down", "yardsToGo",

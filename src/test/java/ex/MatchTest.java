@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 7: a quick game with the player's team at home; the plays are called and snapped with the
+ * A quick game with the player's team at home; the plays are called and snapped with the
  * keys, and the whistle rules are checked on live plays.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

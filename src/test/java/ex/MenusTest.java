@@ -9,7 +9,7 @@ import java.awt.event.KeyEvent;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 3, 4, 11 and 12: options kept across a restart, help topics, quitting, suspend and resume. */
+/** Options kept across a restart, help topics, quitting, suspend and resume. */
 public class MenusTest
 {
 	private static int setting(String name) throws Exception

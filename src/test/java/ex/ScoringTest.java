@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 7: the player's punt through the kick meter, then the rules of scoring, kicks and quarters,
+ * The player's punt through the kick meter, then the rules of scoring, kicks and quarters,
  * applied by the match to situations set while the game loop waits (play calling, frozen).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
