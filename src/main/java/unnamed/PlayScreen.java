@@ -17,14 +17,14 @@ public class PlayScreen extends Component {
 	private GameManager match;
 
 	// Runtime state.
-	private boolean pickingFormation;       // true while the formation picker is showing
+	private boolean pickingFormation; // true while the formation picker is showing
 	private boolean skipAllowed;   // soft key -6 opens the pause screen instead of the picker
 
 	// Configuration read by update(): identity, field geometry, and colours.
 	private int menuId;            // linked menu id
 	private int itemId;            // linked menu-item id
 	private RectShape field;
-	private int teamColor;             // field colour for the picker, the side's team colour
+	private int teamColor;         // field colour for the picker, the side's team colour
 	private int offX;              // where the offense's marks are centred on the field
 	private int offY;
 	private int defX;              // where the defense's marks are centred on the field
@@ -40,7 +40,7 @@ public class PlayScreen extends Component {
 	private Vector drawables;
 	private TextLabel2 labelPool;
 
-	private int playListColor;          // field colour while the play list is showing
+	private int playListColor;     // field colour while the play list is showing
 	private int originX;           // where route marks are centred on the field
 	private int originY;
 
@@ -64,9 +64,9 @@ public class PlayScreen extends Component {
 	private int colorB;
 	private int lineColor;
 	private int highlightColor;    // the focused route
-	private int scrimmageColor;       // the scrimmage lines
+	private int scrimmageColor;    // the scrimmage lines
 
-	private boolean fullHud;   // selects which HUD indicator is raised
+	private boolean fullHud;       // selects which HUD indicator is raised
 	private boolean showLabels;    // number the drawn player marks
 
 	/**
